@@ -1,0 +1,21 @@
+package com.free.music.mp3.player.data.models.sorts;
+
+/**
+ * Each constant carries a fixed string that getValue returns.
+ */
+public enum ArtistSort {
+    NAME("Name"),
+    NO_OF_ALBUMS("No_of_albums"),
+    NO_OF_TRACKS("No_of_tracks");
+    protected String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    ArtistSort(String v) {
+        value = v;
+    }
+
+
+}
