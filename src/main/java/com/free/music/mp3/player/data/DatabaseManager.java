@@ -65,7 +65,7 @@ public class DatabaseManager {
                 session = null;
             }
             if (null != database) {
-                database.e();
+                database.close();
                 database = null;
             }
             daoHelper = null;

@@ -23,9 +23,8 @@ public class DirectoryObserver extends FileObserver {
 	@Override
 	public void onEvent(int event, String path) {
 		Intent intent = new Intent(context.getApplicationContext(), ObserverService.class);
-		switch (event) {
-		// Events are matched by exact value. A new or finished file is added, and a new
-		// subdirectory gets its own observer.
+		switch (event & FileObserver.ALL_EVENTS) {
+		// A new or finished file is added, and a new subdirectory gets its own observer.
 		case FileObserver.CLOSE_WRITE:
 			DebugLog.loge("Observe Event : " + event + "\nPath : " + path);
 			intent.setAction("com.free.filemanager.add_path");

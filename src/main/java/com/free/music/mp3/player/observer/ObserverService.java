@@ -9,6 +9,7 @@ import android.os.FileObserver;
 import android.os.IBinder;
 
 import com.free.music.mp3.player.ui.settings.LocaleContextWrapper;
+import com.free.music.mp3.player.utils.file.FileOperations;
 import com.free.music.mp3.player.utils.file.FileUtils;
 import com.free.music.mp3.player.utils.file.MediaFileHelper;
 import com.utility.DebugLog;
@@ -104,7 +105,7 @@ public class ObserverService extends Service {
 				// Paths marked through untrack_path are skipped, and only supported media files
 				// are added.
 				if (!isUntracked(path)) {
-					if (FileUtils.isSupportedFile(file)) {
+					if (FileOperations.isAudioFile(file.getName().toLowerCase())) {
 						MediaFileHelper.addFile(getApplicationContext(), path);
 					}
 				}
@@ -144,7 +145,7 @@ public class ObserverService extends Service {
 			observers = new HashMap<String, FileObserver>();
 		}
 		
-		String sdcardPath = FileUtils.getSdCardPath(this);
+		String sdcardPath = FileOperations.getExternalSdCardPath(this);
 
 		String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		Stack<String> paths = new Stack<String>();
@@ -176,7 +177,7 @@ public class ObserverService extends Service {
 						String filePath = fileIn.getAbsolutePath();
 						if (!filePath.contains(hiddenPathMarker)) {
 							if (fileIn.isDirectory() && FileUtils.isValidFolder(fileIn)) {
-								if (treePaths.contains(treePaths) || FileUtils.isExcludedFolder(fileIn)) {
+								if (treePaths.contains(filePath) || FileUtils.isExcludedFolder(fileIn)) {
 									treePaths.add(filePath);
 								} else {
 									paths.push(filePath);

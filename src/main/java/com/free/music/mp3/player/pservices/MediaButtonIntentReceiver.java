@@ -161,7 +161,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     private static void sendServiceCommand(Context context, String command) {
         Intent intent = new Intent(context, MusicService.class);
         intent.setAction(command);
-        android.support.v4.content.a_2.a(context, intent);
+        android.support.v4.content.ContextCompat.startForegroundService(context, intent);
     }
 
     @SuppressLint("InvalidWakeLockTag")

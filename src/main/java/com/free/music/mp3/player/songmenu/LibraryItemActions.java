@@ -1,7 +1,10 @@
 package com.free.music.mp3.player.songmenu;
 
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +32,7 @@ import com.free.music.mp3.player.ui.base.BaseActivity;
 import com.free.music.mp3.player.ui.playlist.addsong.song.SongToPlaylistActivity;
 import com.free.music.mp3.player.utils.AppUtils;
 import com.free.music.mp3.player.utils.files.FileOperationResult;
-import com.free.music.mp3.player.utils.files.FileOperations;
+import com.free.music.mp3.player.utils.file.FileOperations;
 import com.free.music.mp3.player.utils.files.MediaScanner;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -81,28 +84,28 @@ public class LibraryItemActions {
                 context.startActivity(intent);
                 return;
             }
-            g_2.a((i_2<List<Song>>) emitter -> {
+            Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> {
                 try {
                     List<Song> songs = DatabaseManager.getInstance().getDaoHelper().getSongListInAlbum(album.getAlbumName(),
-                            AppPreferences.getSongSort(context), AppPreferences.isSongSortAscending(context));
+                            AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
                     // A null result becomes an empty list, so the song callback still receives a
                     // list. PLAY then shows the no-song toast instead of playing.
                     if (songs == null) songs = new ArrayList<>();
-                    emitter.a(songs);
+                    emitter.onNext(songs);
                 } catch (Exception e) {
                     // Any query exception goes to the second lambda below, which only logs the
                     // message. The user gets no toast.
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.K_();
+                emitter.onComplete();
             })
-                    .b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a((a.b.d.d<List<Song>>) songs -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<Song>>) songs -> {
                         if (songs != null) {
                             applySongsAction(songs, menuAction, "");
                         }
-                    }, (a.b.d.d<Throwable>) throwable -> {
+                    }, (Consumer<Throwable>) throwable -> {
                         DebugLog.loge(throwable.getMessage());
                     });
 
@@ -115,24 +118,24 @@ public class LibraryItemActions {
                 return;
 
             }
-            g_2.a((i_2<List<Song>>) emitter -> {
+            Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> {
                 try {
                     List<Song> songs = DatabaseManager.getInstance().getDaoHelper().getSongListOfArtist(artist.getArtistName(),
-                            AppPreferences.getSongSort(context), AppPreferences.isSongSortAscending(context));
+                            AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
                     if (songs == null) songs = new ArrayList<>();
-                    emitter.a(songs);
+                    emitter.onNext(songs);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.K_();
+                emitter.onComplete();
             })
-                    .b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a((a.b.d.d<List<Song>>) songs -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<Song>>) songs -> {
                         if (songs != null) {
                             applySongsAction(songs, menuAction, "");
                         }
-                    }, (a.b.d.d<Throwable>) throwable -> {
+                    }, (Consumer<Throwable>) throwable -> {
                         DebugLog.loge(throwable.getMessage());
                     });
 
@@ -152,7 +155,7 @@ public class LibraryItemActions {
             // songs and -3 most played. The last two ignore the user's sort preference.
             if (playlist.getId() == -1) {
                 songs = DatabaseManager.getInstance().getDaoHelper().getSongListInHistory(AppPreferences.getSongSort(context),
-                        AppPreferences.isSongSortAscending(context));
+                        AppPreferences.getSongSortAscending(context));
 
             } else if (playlist.getId() == -2) {
                 songs = RecentSongsLoader.getRecentSongs(context);
@@ -160,7 +163,7 @@ public class LibraryItemActions {
                 songs = MostPlayedSongsLoader.getMostPlayedSongs(context);
             } else if (playlist.getSongList() != null) {
                 songs  = DatabaseManager.getInstance().getDaoHelper().getSongListOfPlaylist(playlist.getId(), AppPreferences.getSongSort(context),
-                        AppPreferences.isSongSortAscending(context));
+                        AppPreferences.getSongSortAscending(context));
 
             }
 
@@ -181,7 +184,7 @@ public class LibraryItemActions {
             if (folder.getSongList() != null) {
                 List<Song> songs = DatabaseManager.getInstance().getDaoHelper().getSongListInFolder(
                         folder.getId(), AppPreferences.getSongSort(context),
-                        AppPreferences.isSongSortAscending(context));
+                        AppPreferences.getSongSortAscending(context));
                 applySongsAction(songs, menuAction, "");
             }
         }
@@ -209,31 +212,31 @@ public class LibraryItemActions {
         // dialog opened.
         final String oldName = originalName;
         new MaterialDialog.Builder(context)
-                .a(title)
-                .a(false)
-                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.lbl_name), originalName, new MaterialDialog.InputCallback() {
+                .title(title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.lbl_name), originalName, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 })
-                .e(R.string.msg_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.msg_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        UtilsLib.hideKeyboard(context, dialog.g());
+                        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
 
                     }
                 })
-                .c(false)
-                .d(R.string.lbl_change)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .autoDismiss(false)
+                .positiveText(R.string.lbl_change)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The input is trimmed, so "  Rock " and "Rock" count as the same name.
-                        String name = dialog.g().getText().toString().trim();
+                        String name = dialog.getInputEditText().getText().toString().trim();
                         // An empty or whitespace-only name shows a toast without dismissing, so
                         // the user can retype.
                         if (name.isEmpty()) {
@@ -251,20 +254,20 @@ public class LibraryItemActions {
                             // below.
                             if (FileOperations.requiresPermission(context, item)) {
                                 if (context instanceof BaseActivity) {
-                                    ((BaseActivity) context).dispatchLifecycle(new ActionRequest(ActionRequest.ActionType.RENAME, item, name));
+                                    ((BaseActivity) context).setPendingAction(new ActionRequest(ActionRequest.ActionType.RENAME, item, name));
                                     FileOperations.requestPermission(context);
                                 }
                             } else {
                                 renameItem(item, name);
                             }
-                            UtilsLib.hideKeyboard(context, dialog.g());
+                            UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                             dialog.dismiss();
                         }
                     }
 
 
                 })
-                .c().show();
+                .build().show();
 
     }
 
@@ -281,7 +284,7 @@ public class LibraryItemActions {
             }
         }
         showProgress();
-        g_2.a((i_2<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             boolean ok = true;
             if (item instanceof Album) {
                 ok = renameAlbum((Album) item, name);
@@ -298,11 +301,11 @@ public class LibraryItemActions {
                 ok = renameFolder((Folder) item, name);
             }
             // An item of any other type leaves ok true, and the result lambda then shows no toast.
-            emitter.a(ok);
-            emitter.K_();
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) success -> {
+            emitter.onNext(ok);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) success -> {
                     // hideProgress runs only in this success lambda.
                     hideProgress();
                     if (success) {
@@ -416,14 +419,14 @@ public class LibraryItemActions {
             message = context.getString(R.string.confirm_delete_folder);
         }
         new MaterialDialog.Builder(context)
-                .b(message)
-                .e(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a((dialog, which) -> {
+                .content(message)
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive((dialog, which) -> {
                     // For DELETE, the queued request holds only the item, as args[0].
                     if (FileOperations.requiresPermission(context, item)) {
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).dispatchLifecycle(new ActionRequest(ActionRequest.ActionType.DELETE, item));
+                            ((BaseActivity) context).setPendingAction(new ActionRequest(ActionRequest.ActionType.DELETE, item));
                             FileOperations.requestPermission(context);
                         }
                     } else {
@@ -431,7 +434,7 @@ public class LibraryItemActions {
                     }
 
                 })
-                .c().show();
+                .build().show();
 
     }
 
@@ -441,7 +444,7 @@ public class LibraryItemActions {
         if (context != null && context instanceof BaseActivity) {
             ((BaseActivity) context).showProgress(context.getString(R.string.lbl_please_wait));
         }
-        g_2.a((i_2<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             boolean ok = true;
             // Album, artist and playlist deletion is a single DaoHelper call. Only the folder
             // branch touches files.
@@ -465,11 +468,11 @@ public class LibraryItemActions {
                 }
                 ok = result.isSuccessful();
             }
-            emitter.a(ok);
-            emitter.K_();
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) success -> {
+            emitter.onNext(ok);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) success -> {
                     if (context != null && context instanceof BaseActivity) {
                         ((BaseActivity) context).dismissProgress();
                     }
@@ -507,7 +510,7 @@ public class LibraryItemActions {
             if (list.isEmpty()) {
                 AppUtils.showToast(context, R.string.s_no_song_to_play);
             } else {
-                MusicPlayer2.playSongs(list, 0, true);
+                MusicPlayer2.openQueue(list, 0, true);
             }
 
         } else if (action == MenuAction.PLAY_NEXT) {
@@ -517,7 +520,7 @@ public class LibraryItemActions {
             MusicPlayer2.addToQueue(list);
 
         } else if (action == MenuAction.SHUFFLE_ALL) {
-            MusicPlayer2.shuffleSongs(list, true);
+            MusicPlayer2.shuffleAllSongs(list, true);
 
         } else if (action == MenuAction.ADD_TO_FAVORITES) {
             addToFavorites(list);
@@ -534,7 +537,7 @@ public class LibraryItemActions {
     }
 
     private void addToFavorites(List<Song> list) {
-        g_2.a((i_2<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 Playlist playlist = DatabaseManager.getInstance().getDaoHelper().getFavoritesPlaylist();
                 // The favorites playlist is created on first use, then read again to obtain its
@@ -560,23 +563,23 @@ public class LibraryItemActions {
                     //send event
                     MediaEvent event = new MediaEvent(EventType.PLAYLIST_CHANGED);
                     event.setTimestamp(playlist.getId());
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
                 // The success toast also appears for a null or empty list.
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 // A failure, including a favorites playlist that is still missing, goes to the
                 // logging lambda, so no toast is shown.
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.K_();
+            emitter.onComplete();
         })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) success -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) success -> {
                     AppUtils.showToast(context, R.string.msg_add_song_to_playlist_ok);
-                }, (a.b.d.d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }
@@ -585,10 +588,10 @@ public class LibraryItemActions {
         // Guard so repeated calls never stack a second dialog over a visible one.
         if (progressDialog!=null && progressDialog.isShowing()) return;
         progressDialog = new MaterialDialog.Builder(context)
-                .b(R.string.lbl_please_wait)
-                .f(ContextCompat.c(context, R.color.main_color))
-                .a(true, 100)
-                .c();
+                .content(R.string.lbl_please_wait)
+                .widgetColor(ContextCompat.getColor(context, R.color.main_color))
+                .progress(true, 100)
+                .build();
         progressDialog.show();
     }
     private void hideProgress() {

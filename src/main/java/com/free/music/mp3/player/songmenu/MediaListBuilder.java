@@ -1,8 +1,8 @@
 package com.free.music.mp3.player.songmenu;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.ContentUris;
 import android.net.Uri;
@@ -20,8 +20,8 @@ import java.util.List;
  * Groups a song list into artists or albums by name and hands the result to an emitter.
  */
 public class MediaListBuilder {
-  public static g_2<List<Artist>> loadArtists(final List<Song> songList) {
-    return g_2.a((i_2<List<Artist>>) emitter -> {
+  public static Observable<List<Artist>> loadArtists(final List<Song> songList) {
+    return Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> {
           buildArtists(songList, emitter);
         });
   }
@@ -30,7 +30,7 @@ public class MediaListBuilder {
    * Artist and album lists are built together, so an artist's album count rises only when a new
    * album name appears.
    */
-  private static void buildArtists(List list, h_2 emitter) {
+  private static void buildArtists(List list, ObservableEmitter emitter) {
     List<Artist> artists = new ArrayList<>();
     List<Album> albums = new ArrayList<>();
     if (list != null && !list.isEmpty()) {
@@ -43,7 +43,7 @@ public class MediaListBuilder {
           // name never matches, which gives one entry per song.
           if (!bumpArtistTrackCount(String.valueOf(song.artistName), artists, song)) {
             Uri uri = ContentUris.withAppendedId(artworkUri, song.albumId);
-            artists.add(new Artist(String.valueOf(song.artistName), 1, 1, uri));
+            artists.add(new Artist(String.valueOf(song.artistName), 0, 1, uri));
           } 
           if (!bumpAlbumTrackCount(String.valueOf(song.albumName), albums, song)) {
             Uri uri = ContentUris.withAppendedId(artworkUri, song.albumId);
@@ -57,17 +57,17 @@ public class MediaListBuilder {
       } 
     } 
     // Reached even for a null or empty input, which yields an empty list.
-    emitter.a(artists);
-    emitter.K_();
+    emitter.onNext(artists);
+    emitter.onComplete();
   }
   
-  public static g_2<List<Album>> loadAlbums(final List<Song> songList) {
-    return g_2.a((i_2<List<Album>>) emitter -> {
+  public static Observable<List<Album>> loadAlbums(final List<Song> songList) {
+    return Observable.create((ObservableOnSubscribe<List<Album>>) emitter -> {
           buildAlbums(songList, emitter);
         });
   }
   
-  private static void buildAlbums(List list, h_2 emitter) {
+  private static void buildAlbums(List list, ObservableEmitter emitter) {
     List<Album> albums = new ArrayList<>();
     if (list != null && !list.isEmpty()) {
       Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -86,8 +86,8 @@ public class MediaListBuilder {
         } 
       } 
     } 
-    emitter.a(albums);
-    emitter.K_();
+    emitter.onNext(albums);
+    emitter.onComplete();
   }
   
   /**

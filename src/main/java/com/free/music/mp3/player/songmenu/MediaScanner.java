@@ -1,8 +1,8 @@
 package com.free.music.mp3.player.songmenu;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -58,16 +58,16 @@ public class MediaScanner {
         }
         // The cleanup result is thrown away and only the MediaStore song list is passed on. That
         // list is null when context is null.
-        g_2.a(
+        Observable.zip(
                 observeSongs(),
                 observeCleanup(),
                 (songs, cleaned) -> {
                     return songs;
                 })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<List<Song>>) songs -> onRescanResult(songs),
-                        (a.b.d.d<Throwable>) throwable -> onScanError(throwable));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List<Song>>) songs -> onRescanResult(songs),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> onScanError(throwable));
     }
 
     private void onRescanResult(List<Song> songs) {
@@ -89,14 +89,14 @@ public class MediaScanner {
         }
         // Compares the MediaStore songs with the audio files found on disk. An empty list from
         // registerNewFiles makes onSongsLoaded fall back to a full startScan.
-        g_2.a(
+        Observable.zip(
                 observeSongs(),
                 observeFolderPaths(),
                 (songs, localFiles) -> registerNewFiles(songs, localFiles))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<List<Song>>) songs -> onSongsLoaded(songs),
-                        (a.b.d.d<Throwable>) throwable -> onIncrementalError(throwable));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List<Song>>) songs -> onSongsLoaded(songs),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> onIncrementalError(throwable));
     }
 
     /**
@@ -137,35 +137,35 @@ public class MediaScanner {
         finishScan(new ArrayList<>());
     }
 
-    private g_2<List<Song>> observeSongs() {
-        return g_2.a((i_2<List<Song>>) emitter -> emitSongs(emitter));
+    private Observable<List<Song>> observeSongs() {
+        return Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> emitSongs(emitter));
     }
 
-    private void emitSongs(h_2<List<Song>> emitter) {
+    private void emitSongs(ObservableEmitter<List<Song>> emitter) {
         List<Song> songs = querySongs();
-        if (!emitter.b()) {
-            emitter.a(songs);
-            emitter.K_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(songs);
+            emitter.onComplete();
         }
     }
 
-    private g_2<Boolean> observeCleanup() {
-        return g_2.a((i_2<Boolean>) emitter -> cleanupMissingSongs(emitter));
+    private Observable<Boolean> observeCleanup() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> cleanupMissingSongs(emitter));
     }
 
-    private static void cleanupMissingSongs(h_2<Boolean> emitter) {
+    private static void cleanupMissingSongs(ObservableEmitter<Boolean> emitter) {
         DatabaseManager.getInstance().getDaoHelper().scanAndDeleteSongsDoestNotExist();
-        if (!emitter.b()) {
-            emitter.a(true);
-            emitter.K_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
-    private g_2<List<String>> observeFolderPaths() {
-        return g_2.a((i_2<List<String>>) emitter -> emitFilePaths(emitter));
+    private Observable<List<String>> observeFolderPaths() {
+        return Observable.create((ObservableOnSubscribe<List<String>>) emitter -> emitFilePaths(emitter));
     }
 
-    private void emitFilePaths(h_2<List<String>> emitter) {
+    private void emitFilePaths(ObservableEmitter<List<String>> emitter) {
         ArrayList<String> filePaths = new ArrayList<String>();
         try {
             File Rootdir = Environment.getExternalStorageDirectory();
@@ -179,9 +179,9 @@ public class MediaScanner {
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        if (!emitter.b()) {
-            emitter.a(filePaths);
-            emitter.K_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(filePaths);
+            emitter.onComplete();
         }
     }
 

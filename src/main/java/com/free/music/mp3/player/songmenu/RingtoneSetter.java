@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.free.music.mp3.player.data.models.Song;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
+import com.free.music.mp3.player.ui.base.BaseActivity;
 import com.free.music.mp3.player.utils.AppUtils;
 
 public class RingtoneSetter {
@@ -24,6 +25,9 @@ public class RingtoneSetter {
     if (!AppUtils.canWriteSettings(this.context)) {
       // Remember the song so it can be applied once the permission is granted.
       this.pendingSong = song;
+      // The activity hands the settings screen's result back to this setter.
+      if (this.context instanceof BaseActivity)
+        ((BaseActivity)this.context).setRingtoneSetter(this);
       AppUtils.requestWriteSettings(this.context);
       return;
     } 
@@ -40,7 +44,7 @@ public class RingtoneSetter {
         if (this.pendingSong != null)
           setAsRingtone(this.pendingSong); 
       } else {
-        AppUtils.showToastRes(this.context, R.string.lbl_alert_write_settings_has_been_denied);
+        AppUtils.showToast(this.context, R.string.lbl_alert_write_settings_has_been_denied);
       }  
   }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.ui.settings.LocaleContextWrapper;
@@ -58,7 +58,7 @@ public class ShareNotifier {
                     // Result codes not handled here show nothing and leave the last notification
                     // in place.
                     case 257:
-                        MediaStoreUtils.scanPath(context, mUri.getPath());
+                        MediaStoreUtils.scanFile(context, mUri.getPath());
                         MediaStoreUtils.notifyMediaChanged(context, mUri.getPath());
                         String mes = LocaleContextWrapper.wrapContext(context).getString(R.string.smartshare_success) + Environment.getExternalStorageDirectory().toString() + "/" + "SendAnywhere";
                         AppUtils.showMessage(context, mes);
@@ -94,11 +94,11 @@ public class ShareNotifier {
     }
 
     private void showProcessingNotification(int mNotificationId) {
-        ac.c mBuilder = new ac.c(context, "send_anywhere");
-        mBuilder.a(R.mipmap.app_icon);
-        mBuilder.a((CharSequence) "SendAnyWhere");
-        mBuilder.b((CharSequence) context.getResources().getString(R.string.message_processing));
-        mBuilder.d(false);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
+        mBuilder.setSmallIcon(R.mipmap.app_icon);
+        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
+        mBuilder.setContentText((CharSequence) context.getResources().getString(R.string.message_processing));
+        mBuilder.setAutoCancel(false);
 
         // From Android O a notification needs its channel to exist before notify, or the system
         // does not show it. Creating an existing channel again does not change its importance.
@@ -109,58 +109,58 @@ public class ShareNotifier {
 
         // Same id as every other notification here, so this replaces whatever state was shown
         // before.
-        notifyManager.notify(mNotificationId, mBuilder.a());
+        notifyManager.notify(mNotificationId, mBuilder.build());
     }
 
     private void showSuccessNotification(int mNotificationId) {
-        ac.c mBuilder = new ac.c(context, "send_anywhere");
-        mBuilder.a(R.mipmap.app_icon);
-        mBuilder.a((CharSequence) "SendAnyWhere");
-        mBuilder.b((CharSequence) (context.getResources().getString(R.string.smartshare_success) + Environment.getExternalStorageDirectory().toString() + "/" + "SendAnywhere"));
-        mBuilder.d(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
+        mBuilder.setSmallIcon(R.mipmap.app_icon);
+        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
+        mBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.smartshare_success) + Environment.getExternalStorageDirectory().toString() + "/" + "SendAnywhere"));
+        mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("send_anywhere", "SendAnyWhere", NotificationManager.IMPORTANCE_DEFAULT);
             notifyManager.createNotificationChannel(channel);
         }
 
-        notifyManager.notify(mNotificationId, mBuilder.a());
+        notifyManager.notify(mNotificationId, mBuilder.build());
     }
 
     private void showMessageNotification(int mNotificationId, String msg) {
-        ac.c mBuilder = new ac.c(context, "send_anywhere");
-        mBuilder.a(R.mipmap.app_icon);
-        mBuilder.a((CharSequence) "SendAnyWhere");
-        mBuilder.b((CharSequence) msg);
-        mBuilder.d(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
+        mBuilder.setSmallIcon(R.mipmap.app_icon);
+        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
+        mBuilder.setContentText((CharSequence) msg);
+        mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("send_anywhere", "SendAnyWhere", NotificationManager.IMPORTANCE_DEFAULT);
             notifyManager.createNotificationChannel(channel);
         }
 
-        notifyManager.notify(mNotificationId, mBuilder.a());
+        notifyManager.notify(mNotificationId, mBuilder.build());
     }
 
     private void showProgressNotification(SendAnywhereState.Transfer sendTask, int mNotificationId) {
-        ac.c mBuilder = new ac.c(context, "send_anywhere");
-        mBuilder.a(R.mipmap.app_icon);
-        mBuilder.a((CharSequence) "SendAnyWhere");
-        mBuilder.b((CharSequence) ("File : " + sendTask.getFileName()));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
+        mBuilder.setSmallIcon(R.mipmap.app_icon);
+        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
+        mBuilder.setContentText((CharSequence) ("File : " + sendTask.getFileName()));
 
         // A zero total would divide by zero, so the bar shows 0 instead.
         if (sendTask.getTotalBytes() == 0) {
-            mBuilder.a(100, 0, false);
+            mBuilder.setProgress(100, 0, false);
         } else {
             // Multiplying before dividing keeps small fractions from truncating to 0. For example,
             // 3000 of 12000 bytes gives 3000 * 100 / 12000 = 25.
-            mBuilder.a(100, (int) (sendTask.getBytesSent() * 100 / sendTask.getTotalBytes()), false);
+            mBuilder.setProgress(100, (int) (sendTask.getBytesSent() * 100 / sendTask.getTotalBytes()), false);
         }
-        mBuilder.d(false);
+        mBuilder.setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("send_anywhere", "SendAnyWhere", NotificationManager.IMPORTANCE_DEFAULT);
             notifyManager.createNotificationChannel(channel);
         }
 
-        notifyManager.notify(mNotificationId, mBuilder.a());
+        notifyManager.notify(mNotificationId, mBuilder.build());
     }
 }

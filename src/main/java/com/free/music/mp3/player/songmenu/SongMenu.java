@@ -77,7 +77,7 @@ public class SongMenu {
     } else {
       arrowDown.setVisibility(View.VISIBLE);
       arrowUp.setVisibility(View.GONE);
-      this.popupWindow.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.RIGHT, anchor.getWidth() / 2, dm.heightPixels - anchorRect.top - arrowGap);
+      this.popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, anchor.getWidth() / 2, dm.heightPixels - anchorRect.top - arrowGap);
     } 
   }
   
@@ -92,7 +92,7 @@ public class SongMenu {
       this.popupWindow.dismiss(); 
     View popupView = LayoutInflater.from(this.context).inflate(R.layout.popup_more, null);
     positionPopup(anchor, popupView);
-    ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+    ThemeColors colors = ThemeManager.getInstance().getThemeColors();
     popupView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.backgroundRes);
     LinearLayout playLayout = (LinearLayout)popupView.findViewById(R.id.pw_play);
     playLayout.setBackgroundResource(R.color.white);
@@ -180,7 +180,7 @@ public class SongMenu {
                 // Unhides the folder in both the preference list and the database flag.
                 FolderBlacklist.removeExcludedFolder(SongMenu.this.context, folder.getPath());
                 DatabaseManager.getInstance().getDaoHelper().excludeFolder(folder, false);
-                AppUtils.showToast(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrap(SongMenu.this.context).getString(R.string.txt_show_folder));
+                AppUtils.showToast(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_show_folder));
               }
             });
       } else {
@@ -194,7 +194,7 @@ public class SongMenu {
                 // the Folder object to the database.
                 FolderBlacklist.addExcludedFolder(SongMenu.this.context, folder.getPath());
                 DatabaseManager.getInstance().getDaoHelper().excludeFolder(folder, true);
-                AppUtils.showToast(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrap(SongMenu.this.context).getString(R.string.txt_hidden_folder));
+                AppUtils.showToast(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_hidden_folder));
               }
             });
       } 
@@ -218,7 +218,7 @@ public class SongMenu {
               SongMenu.this.popupWindow.dismiss();
               // The SendAnywhere folder must keep its name.
               if (item instanceof Folder && ((Folder)item).getPath().equalsIgnoreCase(Environment.getExternalStorageDirectory().toString() + "/SendAnywhere")) {
-                AppUtils.showToastRes(SongMenu.this.context, R.string.s_cannot_rename_smartshare_folder);
+                AppUtils.showToast(SongMenu.this.context, R.string.s_cannot_rename_smartshare_folder);
                 return;
               } 
               SongMenu.this.actionHandler.dispatchAction(item, MenuAction.RENAME);

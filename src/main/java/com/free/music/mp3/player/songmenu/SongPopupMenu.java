@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,12 +47,12 @@ public class SongPopupMenu {
     private final Context context;
     private final RingtoneSetter ringtoneHelper;
     private ShareNotifier actionHelper;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private PopupWindow popupWindow;
 
     private String pendingTag = "";
 
-    public SongPopupMenu(Context context, n fragmentManager) {
+    public SongPopupMenu(Context context, FragmentManager fragmentManager) {
         this.context = context;
         this.ringtoneHelper = new RingtoneSetter(context);
         this.actionHelper = new ShareNotifier(context);
@@ -108,7 +108,7 @@ public class SongPopupMenu {
             arrowPopupUp.setVisibility(View.GONE);
             // Above the anchor, the bottom arrow shows and y is the screen height minus the anchor
             // top minus the arrow. For 1920, 1500 and 20, that gives 400.
-            popupWindow.showAtLocation(anchorView, Gravity.CENTER_VERTICAL | Gravity.RIGHT,
+            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.RIGHT,
                     anchorView.getWidth() / 2, displayMetrics.heightPixels - anchorRect.top - heightArrow);
         }
     }
@@ -130,7 +130,7 @@ public class SongPopupMenu {
 
         showPopup(view, popupView);
 
-        ThemeColors colors = ThemeManager.getInstance().getCurrentColors();
+        ThemeColors colors = ThemeManager.getInstance().getThemeColors();
 
         // The container takes the current theme background, while each row below is forced to
         // white.
@@ -145,7 +145,7 @@ public class SongPopupMenu {
                 // Every handler dismisses the popup before acting, so the menu never stays over a
                 // dialog or a new screen.
                 popupWindow.dismiss();
-                MusicPlayer2.playAll(songs, position, true);
+                MusicPlayer2.openQueue(songs, position, true);
             }
         });
 
@@ -370,14 +370,14 @@ public class SongPopupMenu {
         tvModified.setText(FileOperations.formatLastModified(song.data, FileOperations.getDateFormat(context)));
 
         new MaterialDialog.Builder(context)
-                .a(R.string.tt_file_properties)
-                .a(dialogView, true)
-                .d(R.string.ok)
-                .d();
+                .title(R.string.tt_file_properties)
+                .customView(dialogView, true)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     public void showEditTagDialog(Song song) {
-        DialogEditTagSong.newInstance(song).a(fragmentManager, "EditSongTag");
+        DialogEditTagSong.newInstance(song).show(fragmentManager, "EditSongTag");
     }
 
     /**
@@ -387,21 +387,21 @@ public class SongPopupMenu {
      */
     public void showDeleteConfirm(final Song song) {
         new MaterialDialog.Builder(context)
-                .b(R.string.confirm_delete_song)
-                .e(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_delete_song)
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        if (!FileOperations.requiresDeleteRequest(context, song)) {
+                        if (!FileOperations.requiresPermission(context, song)) {
                             MusicPlayer2.deleteSong(context, song);
                         } else if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).dispatchLifecycle(new ActionRequest(ActionRequest.ActionType.DELETE, song));
-                            FileOperations.onDeleteRequested(context);
+                            ((BaseActivity) context).setPendingAction(new ActionRequest(ActionRequest.ActionType.DELETE, song));
+                            FileOperations.requestPermission(context);
                         }
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 }

@@ -311,7 +311,6 @@ public class SortPopup {
             }
         });
 
-        // The playlist handlers post through the requester's artist-numbered methods, 4 to 6.
         playlistNameSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +319,7 @@ public class SortPopup {
                 playlistDateModifiedSort.setChecked(false);
 
                 AppPreferences.setPlaylistSort(context, PlaylistSort.NAME);
-                sortListener.postArtistSort4();
+                sortListener.postSortByFragmentTag("PLAYLIST");
                 popupWindow.dismiss();
             }
         });
@@ -332,7 +331,7 @@ public class SortPopup {
                 playlistDateModifiedSort.setChecked(false);
 
                 AppPreferences.setPlaylistSort(context, PlaylistSort.DATE_ADDED);
-                sortListener.postArtistSort5();
+                sortListener.postSortByFragmentTag("PLAYLIST");
                 popupWindow.dismiss();
             }
         });
@@ -344,7 +343,7 @@ public class SortPopup {
                 playlistDateModifiedSort.setChecked(true);
 
                 AppPreferences.setPlaylistSort(context, PlaylistSort.DATE_MODIFIED);
-                sortListener.postArtistSort6();
+                sortListener.postSortByFragmentTag("PLAYLIST");
                 popupWindow.dismiss();
             }
         });

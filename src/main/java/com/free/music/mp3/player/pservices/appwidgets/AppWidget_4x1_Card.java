@@ -49,7 +49,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
     private Target<Bitmap> target;
 
     @Override
-    public int getLayout(Context context) {
+    public int getLayoutId(Context context) {
         // The first match wins: Note 8 is checked before S8, and S8 before large screen.
         return isNote8(context)
                 ? R.layout.app_widget_card_note8
@@ -71,7 +71,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
     }
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         return new int[]{350, 80, 4};
     }
 
@@ -84,7 +84,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
 
         this.widgetIds = appWidgetIds;
 
-        final RemoteViews appWidgetView = new RemoteViews(service.getPackageName(), getLayout(service));
+        final RemoteViews appWidgetView = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
         linkButtons(service, appWidgetView);
 
@@ -124,7 +124,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
             }
 
             final Context appContext = service.getApplicationContext();
-            service.post(new Runnable() {
+            service.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Clearing the previous target cancels its load, so a slower cover from an
@@ -135,7 +135,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
 
                     // The application context gives a request not tied to any activity lifecycle.
                     // The target asks for an imageSize square.
-                    target = SongImageLoader.RequestParams.of(Glide.with(appContext), song).setThumbnail(true).build().build().a()
+                    target = SongImageLoader.RequestParams.of(Glide.with(appContext), song).setThumbnail(true).build().build().dontAnimate()
                             .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {

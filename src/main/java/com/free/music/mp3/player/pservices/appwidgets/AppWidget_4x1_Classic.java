@@ -60,13 +60,13 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
     }
 
     @Override
-    public void performUpdate(final MusicService service, final int[] appWidgetIds) {
+    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
         DebugLog.loge("app_widget_4x1_classic");
         if(service == null) {
             return;
         }
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
@@ -88,7 +88,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                views.setTextViewText(com.utility.R.id.text, getSongText(song));
+                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
                 // Only mode 1 lights the shuffle icon. Every other value shows it inactive.
                 if(service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -122,16 +122,16 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                 cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
             }
             final Context context = service.getApplicationContext();
-            service.runTask(() -> {
+            service.runOnUiThread(() -> {
                 // Clearing the previous target cancels its load, so an earlier song's cover cannot
                 // land after this one.
                 if(coverTarget != null)
                     Glide.clear(coverTarget);
-                coverTarget = SongImageLoader.RequestParams.of(Glide.b(context), song)
+                coverTarget = SongImageLoader.RequestParams.of(Glide.with(context), song)
                         .setThumbnail(true)
-                        .build().a()
-                        .a()
-                        .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                        .build().build()
+                        .dontAnimate()
+                        .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
@@ -151,7 +151,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                                 } else {
                                     // The radius goes in the first and third of the four corner
                                     // arguments. The 4x2 widget passes it only in the first.
-                                    bitmap = createRoundedBitmap(prepareImage(context.getResources(), bitmap),
+                                    bitmap = createRoundedBitmap(prepareCover(context.getResources(), bitmap),
                                             imageSize, imageSize,
                                             cornerRadius, 0, cornerRadius, 0);
                                     views.setImageViewBitmap(com.utility.R.id.image, bitmap);
@@ -168,12 +168,12 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_4x1_classic";
     }
 
     @Override
-    public int getType() {
+    public int getWidgetType() {
         return 1;
     }
 }

@@ -61,12 +61,12 @@ public class AppWidget_4x2 extends BaseAppWidget {
     }
 
     @Override
-    public void performUpdate(MusicService service, final int[] appWidgetIds) {
+    public void updateWidget(MusicService service, final int[] appWidgetIds) {
         if(service == null) {
             return;
         }
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         if(handler == null) {
             handler = new Handler();
@@ -87,14 +87,14 @@ public class AppWidget_4x2 extends BaseAppWidget {
         }
         final Context context = service.getApplicationContext();
 
-        service.runTask(() -> {
+        service.runOnUiThread(() -> {
             if(coverTarget != null)
                 Glide.clear(coverTarget);
-            coverTarget = SongImageLoader.RequestParams.of(Glide.b(context), song)
+            coverTarget = SongImageLoader.RequestParams.of(Glide.with(context), song)
                     .setThumbnail(true)
-                    .build().a()
-                    .a()
-                    .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                    .build().build()
+                    .dontAnimate()
+                    .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
@@ -117,7 +117,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
                             } else {
                                 // Only the first of the four corner arguments gets the radius
                                 // here.
-                                bitmap = createRoundedBitmap(prepareImage(service.getResources(), bitmap),
+                                bitmap = createRoundedBitmap(prepareCover(service.getResources(), bitmap),
                                         imageSize, imageSize,
                                         cornerRadius, 0, 0, 0);
                                 views.setImageViewBitmap(com.utility.R.id.image, bitmap);
@@ -164,7 +164,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
             return;
         }
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
@@ -200,10 +200,10 @@ public class AppWidget_4x2 extends BaseAppWidget {
                 }
                 // The bar's max is 100, so the value is read on a 0–100 scale. The bar uses
                 // service.getPlaybackDuration while the end label uses song.duration.
-                int position = service.getPlaybackPosition();
+                int position = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(position));
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercent(position, service.getPlaybackDuration()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, service.getSongDurationMillis()), false);
             }
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying
                     ? R.drawable.ic_pause_widget
@@ -220,12 +220,12 @@ public class AppWidget_4x2 extends BaseAppWidget {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_small_4x2";
     }
 
     @Override
-    public int getType() {
+    public int getWidgetType() {
         return 2;
     }
 }

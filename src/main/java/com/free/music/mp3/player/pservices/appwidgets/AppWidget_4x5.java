@@ -56,13 +56,13 @@ public class AppWidget_4x5 extends BaseAppWidget {
     }
 
     @Override
-    public void performUpdate(final MusicService service, final int[] appWidgetIds) {
+    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
         DebugLog.loge("app_widget_big_4x5");
         if(service == null) {
             return;
         }
 
-        this.appWidgetIds = appWidgetIds;
+        this.widgetIds = appWidgetIds;
 
         if(handler == null) {
             handler = new Handler();
@@ -90,21 +90,21 @@ public class AppWidget_4x5 extends BaseAppWidget {
                     updateViews(service, appWidgetIds);
 
                     final Song song = AppPreferences.getCurrentSong(service);
-                    final Point size = ScreenSize.get(service);
+                    final Point size = ScreenSize.getScreenSize(service);
                     // The square side is the shorter screen dimension, e.g. a 1080x1920 screen
                     // gives 1080 px.
                     final int imageSize = Math.min(size.x, size.y);
                     final Context context = service.getApplicationContext();
-                    service.runTask(() -> {
+                    service.runOnUiThread(() -> {
                         // Cancels the previous tick's load so an older cover cannot overwrite a
                         // newer one.
                         if (coverTarget != null)
                             Glide.clear(coverTarget);
-                        coverTarget = SongImageLoader.RequestParams.of(Glide.b(context), song)
+                        coverTarget = SongImageLoader.RequestParams.of(Glide.with(context), song)
                                 .setThumbnail(true)
                                 .build()
-                                .a()
-                                .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                                .build()
+                                .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                                         showBitmap(bitmap);
@@ -173,13 +173,13 @@ public class AppWidget_4x5 extends BaseAppWidget {
                 // 0 in a 12-song queue shows "1/12". A string placed before the + would
                 // concatenate the digits instead.
                 views.setTextViewText(R.id.position, service.getQueuePosition() + 1 + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSongText(song));
-                int position = service.getPlaybackPosition();
+                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                int position = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(position));
                 // Max 100, so the value is on a 0–100 scale. Both the bar and the end label use
                 // song.duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercent(position, song.duration), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, song.duration), false);
                 if(service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
                 } else {
@@ -210,12 +210,12 @@ public class AppWidget_4x5 extends BaseAppWidget {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_big_4x5";
     }
 
     @Override
-    public int getType() {
+    public int getWidgetType() {
         return 5;
     }
 }

@@ -76,7 +76,7 @@ public class AppWidget_5x1 extends BaseAppWidget {
         widgetIds = appWidgetIds;
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindCommonViews(service, views);
+        linkButtons(service, views);
 
         final boolean isPlaying = service.isPlaying();
 
@@ -151,9 +151,9 @@ public class AppWidget_5x1 extends BaseAppWidget {
                             .of(Glide.with(context), song)
                             .setThumbnail(true)
                             .build()
-                            .a()
-                            .a()
-                            .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                            .build()
+                            .dontAnimate()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
@@ -172,8 +172,8 @@ public class AppWidget_5x1 extends BaseAppWidget {
                                         Bitmap placeHolder = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
                                         views.setImageViewBitmap(com.utility.R.id.image, placeHolder);
                                     } else {
-                                        bitmap = toCoverBitmap(service.getResources(), bitmap);
-                                        bitmap = roundCorners(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
+                                        bitmap = prepareCover(service.getResources(), bitmap);
+                                        bitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                     }
                                     pushUpdate(service, views, appWidgetIds);

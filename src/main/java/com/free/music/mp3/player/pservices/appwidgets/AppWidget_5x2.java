@@ -113,9 +113,9 @@ public class AppWidget_5x2 extends BaseAppWidget {
                                     .of(Glide.with(applicationContext), song)
                                     .setThumbnail(true)
                                     .build()
-                                    .a()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                                    .build()
+                                    .dontAnimate()
+                                    .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
@@ -135,10 +135,10 @@ public class AppWidget_5x2 extends BaseAppWidget {
                                             if (bitmap == null) {
                                                 remoteViews.setImageViewBitmap(com.utility.R.id.image, BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ic_cover_widget));
                                             } else {
-                                                bitmap = toCoverBitmap(service.getResources(), bitmap);
+                                                bitmap = prepareCover(service.getResources(), bitmap);
                                                 // Unlike the 5x1 widget, cornerRadius is passed in
                                                 // the first corner slot only.
-                                                bitmap = roundCorners(bitmap, imageSize, imageSize, cornerRadius, 0, 0, 0);
+                                                bitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, 0, 0);
                                                 remoteViews.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                             }
                                             pushUpdate(service, remoteViews, appWidgetIds);
@@ -165,7 +165,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
     private void buildViews(MusicService service, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindCommonViews(service, views);
+        linkButtons(service, views);
 
         final boolean isPlaying = service.isPlaying();
 
@@ -207,11 +207,11 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 long duration = song.duration;
                 long position = service.getSongProgressMillis();
 
-                views.setTextViewText(R.id.endTime, AppUtils.formatTime(duration));
-                views.setTextViewText(R.id.startTime, AppUtils.formatTime(position));
+                views.setTextViewText(R.id.endTime, AppUtils.formatDuration(duration));
+                views.setTextViewText(R.id.startTime, AppUtils.formatDuration(position));
                 // The bar's max is 100, so the value is read as a percentage. For example, 25
                 // fills a quarter of the bar.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercent(position, service.getSongDurationMillis()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, service.getSongDurationMillis()), false);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

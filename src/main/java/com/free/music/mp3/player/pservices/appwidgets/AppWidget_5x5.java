@@ -112,8 +112,8 @@ public class AppWidget_5x5 extends BaseAppWidget {
                                     .of(Glide.with(applicationContext), song)
                                     .setThumbnail(true)
                                     .build()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                             showCover(bitmap);
@@ -159,7 +159,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
     private void buildViews(MusicService service, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindCommonViews(service, views);
+        linkButtons(service, views);
 
         final boolean isPlaying = service.isPlaying();
 
@@ -185,12 +185,12 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 // The int sum is evaluated before the string concatenation, and getPosition() is
                 // shifted by one for display. Position 2 in a 10-song queue shows "3/10", not
                 // "21/10".
-                views.setTextViewText(R.id.position, service.getPosition() + 1 + "/" + service.getPlayingQueue().size());
+                views.setTextViewText(R.id.position, service.getQueuePosition() + 1 + "/" + service.getPlayingQueue().size());
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
 
                 // The bar's max is 100, and here the percentage is taken against song.duration
                 // rather than the service's duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercent(service.getSongProgressMillis(), song.duration), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(service.getSongProgressMillis(), song.duration), false);
 
               /*shuffe*/
                 if (service.getShuffleMode() == 1) {

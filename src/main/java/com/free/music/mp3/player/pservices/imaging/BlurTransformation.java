@@ -60,7 +60,7 @@ public class BlurTransformation extends BitmapTransformation {
         int scaledHeight = height / sampling;
 
         Bitmap bitmap;
-        bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }

@@ -84,8 +84,8 @@ public class SongImageLoader {
 					.asBitmap()
 					.diskCacheStrategy(defaultStrategy)
 					.override(400, 400)
-					.c(R.drawable.ic_img_song_default)
-					.a(android.R.anim.fade_in)
+					.error(R.drawable.ic_img_song_default)
+					.animate(android.R.anim.fade_in)
 					.signature(signatureFor(params.song));
 		}
 	}

@@ -33,7 +33,8 @@ import com.free.music.mp3.player.data.models.Song;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.pservices.MusicService;
 import com.free.music.mp3.player.songmenu.ActionRequest;
-import com.free.music.mp3.player.ui.base.lifecycle.BaseFrameLayout;
+import com.free.music.mp3.player.songmenu.RingtoneSetter;
+import com.free.music.mp3.player.ui.base.views.BaseFrameLayout;
 import com.free.music.mp3.player.ui.base.lifecycle.LifecycleDispatcher;
 import com.free.music.mp3.player.ui.base.lifecycle.LifecycleEvent;
 import com.free.music.mp3.player.ui.settings.LocaleContextWrapper;
@@ -42,9 +43,13 @@ import com.free.music.mp3.player.ui.theme.ThemeManager;
 import com.free.music.mp3.player.utils.AdManager;
 import com.free.music.mp3.player.utils.AppUtils;
 import com.free.music.mp3.player.utils.BannerAdLoader;
-import com.free.music.mp3.player.utils.storage.FileOperations;
+import com.free.music.mp3.player.utils.file.FileOperations;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base activity: wraps the locale, hides the keyboard on outside taps, handles the document-tree
@@ -75,6 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * after a refusal.
      */
     private ActionRequest pendingAction;//action require permission
+    private RingtoneSetter ringtoneSetter;//waits for the write-settings result (request 10)
     //endregion
     private int flags = 0;
     /**
@@ -109,9 +115,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onCreate(savedInstanceState);
         applyTransition();
         createLoadingDialog();
-        com.github.a.a.a.a.b_2.a().b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::onCreateComplete);
+        ReactiveNetwork.checkInternetConnectivity().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCreateComplete);
 
     }
     /**
@@ -193,12 +199,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             }
         }
 
+        if (ringtoneSetter != null) {
+            ringtoneSetter.onActivityResult(requestCode, resultCode, data);
+        }
         // super runs for every request code, whether or not it was handled above.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setPendingAction(ActionRequest actionRequest) {
         this.pendingAction = actionRequest;
+    }
+
+    public void setRingtoneSetter(RingtoneSetter ringtoneSetter) {
+        this.ringtoneSetter = ringtoneSetter;
     }
 
     private void createLoadingDialog() {
@@ -226,15 +239,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      */
     public void showProgress(String message) {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.a(message);
+            progressDialog.setContent(message);
         } else {
             try {
                 progressDialog = new MaterialDialog.Builder(this)
-                        .b(message)
-                        .a(true, 0)
-                        .f(ContextCompat.getColor(this, R.color.main_color))
-                        .d();
-                progressDialog.h().setMaxLines(2);//at most two lines
+                        .content(message)
+                        .progress(true, 0)
+                        .widgetColor(ContextCompat.getColor(this, R.color.main_color))
+                        .show();
+                progressDialog.getContentView().setMaxLines(2);//at most two lines
             } catch (Exception e) {
                 DebugLog.loge(e);
             }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Base fragment: keeps its BaseActivity, themes its root view, dismisses the activity's dialogs in
- * D() and passes back presses to child fragments.
+ * onDestroy() and passes back presses to child fragments.
  */
 public abstract class BaseFragment extends Fragment implements BaseView {
 
@@ -44,14 +44,14 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     private ThemeColors theme;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(false);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The field stays null when the host is not a BaseActivity. dismissProgress and D() check
+        // The field stays null when the host is not a BaseActivity. dismissProgress and onDestroy() check
         // for that.
         if(context instanceof BaseActivity) {
             this.activity = (BaseActivity) context;
@@ -92,10 +92,10 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void B() {
-        super.B();
-        // Each B() call themes the view from A(). applyTheme skips it when the theme is unchanged.
-        applyTheme(A());
+    public void onResume() {
+        super.onResume();
+        // Each onResume() call themes the view from getView(). applyTheme skips it when the theme is unchanged.
+        applyTheme(getView());
     }
 
     public BaseActivity getBaseActivity() {
@@ -111,23 +111,23 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only becoming visible triggers onBecomeVisible, and hiding does nothing.
         if (isVisibleToUser) {
             this.onBecomeVisible();
         }
     }
     @Override
-    public void D() {
-        // The host's dialogs are dismissed before super.D() runs.
+    public void onDestroy() {
+        // The host's dialogs are dismissed before super.onDestroy() runs.
         if(activity!=null) {
             activity.dismissLoading();
         }
         if(activity!=null) {
             activity.dismissProgress();
         }
-        super.D();
+        super.onDestroy();
     }
 
     public void onBecomeVisible() {
@@ -135,15 +135,15 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     /**
-     * Child BaseFragments that pass w() are asked in order, and the first to handle the press
+     * Child BaseFragments that pass isAdded() are asked in order, and the first to handle the press
      * stops the loop. A null child list counts as not handled.
      */
     public static boolean hasBackHandlingChild(FragmentManager fragmentManager) {
-        List<Fragment> allChildFragments = fragmentManager.e();
+        List<Fragment> allChildFragments = fragmentManager.getFragments();
         if (allChildFragments != null) {
             for (Fragment grandChild : allChildFragments) {
                 if (grandChild != null
-                        && grandChild.w()
+                        && grandChild.isAdded()
                         && grandChild instanceof BaseFragment) {
                     BaseFragment child = (BaseFragment) grandChild;
                     if (child.handleBackPress()) {
@@ -156,17 +156,17 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     /**
-     * Children get the first chance. After that, if z() holds and d() on this manager is above 0,
-     * b() is called and the press counts as handled.
+     * Children get the first chance. After that, if isVisible() holds and the back stack on this manager is above 0,
+     * popBackStack() is called and the press counts as handled.
      */
     protected boolean handleBackPress() {
-        FragmentManager fragmentManager = r();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (hasBackHandlingChild(fragmentManager)) {
             return true;
         }
-        if (z()) {
-            if (fragmentManager.d() > 0) {
-                fragmentManager.b();
+        if (isVisible()) {
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
                 return true;
             }
         }
@@ -199,16 +199,16 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     /**
-     * The update is posted to the handler, and while recyclerView.o() returns true it is posted
-     * again. adapter.c() runs on the first pass where o() is false.
+     * The update is posted to the handler, and while recyclerView.isComputingLayout() returns true it is posted
+     * again. adapter.notifyDataSetChanged() runs on the first pass where isComputingLayout() is false.
      */
     protected void runWhenLaidOut(final RecyclerView recyclerView, final RecyclerView.Adapter adapter) {
         handler.post(() -> applyAdapterUpdate(recyclerView, adapter));
     }
 
     private void applyAdapterUpdate(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
-        if (!recyclerView.o()) {
-            adapter.c();
+        if (!recyclerView.isComputingLayout()) {
+            adapter.notifyDataSetChanged();
         } else {
             this.runWhenLaidOut(recyclerView, adapter);
         }

@@ -164,12 +164,12 @@ public class LockScreenService extends Service implements UnlockListener {
 
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 onUnlock();
             }
 
@@ -179,12 +179,12 @@ public class LockScreenService extends Service implements UnlockListener {
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 // Restores full opacity after the drag fade applied in onUpdate.
                 mainLayout.setAlpha(1);
             }

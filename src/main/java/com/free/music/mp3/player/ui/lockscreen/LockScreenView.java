@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,8 +133,37 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
         rootView = LayoutInflater.from(context).inflate(R.layout.view_lock_screen, null, false);
         unbinder = ButterKnife.bind(this, rootView);
         addView(rootView);
+        playingAdapter = new PlayingAdapter(context);
+        rvListSong.setLayoutManager(new LinearLayoutManager(context));
+        rvListSong.setAdapter(playingAdapter);
+        setupVolume();
         refresh();
         registerReceiver();
+    }
+
+    /**
+     * The volume bar follows and sets the music stream volume.
+     */
+    private void setupVolume() {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        sbVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        sbVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
     }
 
     /**

@@ -34,12 +34,13 @@ import com.free.music.mp3.player.ui.base.BaseFragment;
 import com.free.music.mp3.player.ui.custom.smarttablayout.SmartTabLayout;
 import com.free.music.mp3.player.ui.lockscreen.LockScreenController;
 import com.free.music.mp3.player.ui.settings.LocaleContextWrapper;
+import com.free.music.mp3.player.ui.settings.SettingsFragment;
 import com.free.music.mp3.player.utils.AdManager;
 import com.free.music.mp3.player.utils.AppLinks;
 import com.free.music.mp3.player.utils.AppUtils;
 import com.free.music.mp3.player.utils.BannerAdLoader;
 import com.free.music.mp3.player.utils.DebugFlags;
-import com.free.music.mp3.player.utils.helper.FileOperations;
+import com.free.music.mp3.player.utils.file.FileOperations;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             new Handler().postDelayed(() -> refreshMainData(), 250);
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         new Thread(() -> initAdsAsync()).run();
         startSplashCountdown();
@@ -220,18 +221,15 @@ public class MainActivity extends BaseActivity2 implements MainView {
             // For the third launch of an app that is not on its first open, this writes 5.
             if (count > 0 && (count == 3 || count % 5 == 0)) {
                 if (!AppPreferences.getFirstAppOpened(context) && count == 3) {
-                    SharedPreference.setInt(getContext(),
-                            "com.free.music.mp3.player.mp3.mp3playerproGET_PRO_APP_VERSION", 5);
+                    count = 5;
                 }
             }
             // On the first open, the counter is reset to 1 and the first-open flag is then
             // cleared.
             if (AppPreferences.getFirstAppOpened(context)) {
-                SharedPreference.setInt(getContext(),
-                        "com.free.music.mp3.player.mp3.mp3playerproGET_PRO_APP_VERSION", 1);
+                count = 1;
             }
             AppPreferences.setFirstAppOpened(context, false);
-            // The final write always stores the incremented count, for example 4 becomes 5.
             SharedPreference.setInt(getContext(),
                     "com.free.music.mp3.player.mp3.mp3playerproGET_PRO_APP_VERSION", count);
         }
@@ -244,7 +242,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void setupViewPager() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
 
-        pagerAdapter = new MainPagerAdapter(f(), context);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), context);
         pagerMain.setAdapter(pagerAdapter);
         // Keeps up to 6 pages on each side alive, so switching tabs does not recreate them.
         pagerMain.setOffscreenPageLimit(6);
@@ -253,9 +251,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
         applyTheme(mainScreen);
 
-        pagerMain.a(new ViewPager.OnPageChangeListener() {
+        pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -263,7 +261,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 refreshCurrentFragment();
             }
@@ -297,7 +295,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         }
 
         if (AdManager.bannerPlayerPage == null) {
-            AdManager.bannerPlayerPage = new BannerAdLoader(this).loadWithIds(null,
+            AdManager.bannerPlayerPage = new BannerAdLoader(this).load(null,
                     null, null,
                     new String[]{getString(R.string.banner_medium_id_player_page),
                             getString(R.string.banner_medium_id_player_page_retry_1)});
@@ -317,8 +315,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // Set only by showExitAdOrDialog, so the exit dialog follows the ad
                             // shown on back press.
                             if (exitDialogPending) {
@@ -328,8 +326,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             // If splash was waiting for ad to finish, continue
                             if (waitingForAd) {
                                 waitingForAd = false;
@@ -350,7 +348,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             public void onTick(long millisUntilFinished) {
                 // The splash keeps waiting only while interstitialAd is non-null and this check
                 // fails. The splash view is hidden after 2000 ms, but the timer keeps running.
-                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.a())) {
+                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.isLoaded())) {
                     long elapsed = durationMillis - millisUntilFinished;
                     if (elapsed >= splashTimeout) rlSplash.setVisibility(View.GONE);
                 } else {
@@ -373,10 +371,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * reload.
      */
     private void onSplashFinished() {
-        if (interstitialAd != null && interstitialAd.a() && !stopped) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !stopped) {
             // Show ad instead of hiding splash - user must see ad first
             waitingForAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             // No interstitial or failed - hide splash manually
             hideSplashAfterLoad();
@@ -397,12 +395,12 @@ public class MainActivity extends BaseActivity2 implements MainView {
     private void showExitDialog() {
         // Any dialog already under the tag "dialogExitApp" is looked up before a new one is shown
         // under the same tag.
-        android.support.v4.app.u ft = f().a();
-        android.support.v4.app.i prev = f().a("dialogExitApp");
-        if (prev != null) ft.a(prev);
-        ft.a((String) null);
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
+        if (prev != null) ft.remove(prev);
+        ft.addToBackStack((String) null);
         DialogExitFragment fragment = DialogExitFragment.newInstance();
-        fragment.a(f(), "dialogExitApp");
+        fragment.show(ft, "dialogExitApp");
     }
 
     /**
@@ -414,8 +412,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
         // so on. This happens only if the ad check passes. A return without an ad still advances
         // the counter.
         if (AppConfig.adsEnabled) {
-            if (adCounter % 5 == 0 && interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (adCounter % 5 == 0 && interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 exitAdShown = true;
             }
             adCounter++;
@@ -428,10 +426,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void showExitAdOrDialog() {
         // Once exitAdShown is set, it is never cleared here, so later back presses go straight to
         // the dialog.
-        if (interstitialAd != null && interstitialAd.a() && !exitAdShown) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !exitAdShown) {
             // Show ad first, exit dialog when ad closes
             exitDialogPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             // No ad available (or already shown), show exit dialog directly
             showExitDialog();
@@ -455,10 +453,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 .setAction(getString(R.string.lbl_grant),
                         view -> onGrantStorageClick(view));
         // Recolours the action text of an indefinite snackbar that stays until dismissed.
-        View sbView = snackbar.b();
+        View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(com.utility.R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
-        snackbar.c();
+        snackbar.show();
     }
 
     /**
@@ -532,17 +530,17 @@ public class MainActivity extends BaseActivity2 implements MainView {
             onReturnFromPlayer();
         }
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
-            EventBus.a().c(new MediaEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
         }
         if (requestCode == 1002) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
-                if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-                    pagerAdapter.getCurrentFragment().onOverlayDenied();
+                if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof SettingsFragment) {
+                    ((SettingsFragment) pagerAdapter.getCurrentFragment()).onOverlayDenied();
                 }
             } else {
-                if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-                    pagerAdapter.getCurrentFragment().onOverlayGranted();
+                if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof SettingsFragment) {
+                    ((SettingsFragment) pagerAdapter.getCurrentFragment()).onOverlayGranted();
                 }
                 // The lock screen is enabled only after the overlay permission check passes.
                 AppPreferences.setPlayLockscreen(context, true);
@@ -554,7 +552,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     @Override
     public void onBackPressed() {
         // Child fragments get the back press first.
-        if(!BaseFragment.hasBackHandlingChild(f())){
+        if(!BaseFragment.hasBackHandlingChild(getSupportFragmentManager())){
             if(!FreeLib.showPromptDialog(this, 1,
                     AppLinks.links,
                     getString(com.utility.R.string.app_name))){
@@ -593,7 +591,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Runs before super.onDestroy, while the presenter still exists.
         mainPresenter.detachView();
 

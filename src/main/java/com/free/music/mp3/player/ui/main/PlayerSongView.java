@@ -77,13 +77,13 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
     }
 
     @Override
-    public void initView() {
+    public void inflateLayout() {
         // onOpenPlayerScreen casts this to Activity, so the base activity must be one.
         context = getBaseActivity();
         contentView = LayoutInflater.from(context).inflate(R.layout.subview_home_player, null);
         addView(contentView);
         ButterKnife.bind(this, contentView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         resetProgress();
         updatePlayingSongInfo();
@@ -113,7 +113,7 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
     }
 
     public void updatePlayingSongInfo() {
-        DebugLog.loge("setPlayingSongInfo - Playing queue: " + MusicPlayer2.getQueue().size());
+        DebugLog.loge("setPlayingSongInfo - Playing queue: " + MusicPlayer2.getPlayingQueue().size());
 
         currentSong = MusicPlayer2.getCurrentSong();
         // Reset so a missing song leaves no stale duration for the progress updater.
@@ -143,7 +143,7 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
             startProgressUpdates();
         } else {
             // With no song but a non-empty queue, visibility is left unchanged.
-            if (MusicPlayer2.getQueue() == null || MusicPlayer2.getQueue().isEmpty()) {
+            if (MusicPlayer2.getPlayingQueue() == null || MusicPlayer2.getPlayingQueue().isEmpty()) {
                 setVisibility(View.GONE);
             }
         }
@@ -166,8 +166,8 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
-                    int currentPosition = MusicPlayer2.getPosition();
-                    pbPlayingSong.setProgress(AppUtils.calculateProgress(currentPosition, currentDuration));
+                    int currentPosition = MusicPlayer2.getSongProgressMillis();
+                    pbPlayingSong.setProgress(AppUtils.getProgressPercentage(currentPosition, currentDuration));
 
                     if (MusicPlayer2.isPlaying()) {
                         // Stops rescheduling when playback is not running. STARTED and play-state
@@ -185,20 +185,20 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
     @OnClick(R.id.iv_playing_play)
     void onPlay() {
         if (MusicPlayer2.isPlaying()) {
-            MusicPlayer2.pause();
+            MusicPlayer2.pauseSong();
         } else {
-            MusicPlayer2.play();
+            MusicPlayer2.resumePlaying();
         }
     }
 
     @OnClick(R.id.iv_playing_next)
     void onPlayNext() {
-        MusicPlayer2.next();
+        MusicPlayer2.playNextSong();
     }
 
     @OnClick(R.id.iv_playing_prev)
     void onPlayPrev() {
-        MusicPlayer2.previous();
+        MusicPlayer2.playPreviousSong();
     }
 
     @OnClick(R.id.v_click_cover_player_home)
@@ -225,10 +225,10 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
     }
 
     @Override
-    public void onViewDetached() {
+    public void release() {
         // Unregisters before the base class detaches.
-        EventBus.a().b(this);
-        super.onViewDetached();
+        EventBus.getDefault().unregister(this);
+        super.release();
     }
 
     @Override

@@ -8,8 +8,9 @@ import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.data.models.JoinSongWithPlayList;
 import com.free.music.mp3.player.data.models.Playlist;
 import com.free.music.mp3.player.data.models.Song;
-import com.free.music.mp3.player.events.MessageEvent;
-import com.free.music.mp3.player.events.MessageType;
+import com.free.music.mp3.player.data.models.sorts.PlaylistSort;
+import com.free.music.mp3.player.event.MediaEvent;
+import com.free.music.mp3.player.event.EventType;
 import com.free.music.mp3.player.events.SettingEvent;
 import com.free.music.mp3.player.events.SettingType;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
@@ -35,13 +36,13 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         this.context = context;
         daoHelper = DatabaseManager.getInstance().getDaoHelper();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detach() {
         super.detach();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void updateBackground() {
@@ -58,7 +59,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     private void loadPlaylists() {
-        int playlistSortOrder = AppPreferences.getPlaylistSort(context);
+        PlaylistSort playlistSortOrder = AppPreferences.getPlaylistSort(context);
         boolean sortOrderAscending = AppPreferences.getPlaylistSortAscending(context);
 
         List<Playlist> list = daoHelper.getPlaylistList(playlistSortOrder, sortOrderAscending, false);
@@ -81,9 +82,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             join.setSongId(song.getId());
             join.setPlaylistId(playlist.getId());
             daoHelper.saveJoin(join);
-            AppUtils.showToast(context, R.string.msg_added_song_to_playlist);
+            AppUtils.showMessage(context, R.string.msg_added_song_to_playlist);
         } else {
-            AppUtils.showToast(context, R.string.msg_song_exist_in_playlist);
+            AppUtils.showMessage(context, R.string.msg_song_exist_in_playlist);
         }
     }
 
@@ -105,12 +106,12 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(MediaEvent event) {
         // A change to the list and a change inside one playlist both reload the whole list.
-        if (event.getType() == MessageType.PLAYLIST_LIST_CHANGED) {
+        if (event.getType() == EventType.PLAYLIST_LIST_CHANGED) {
             loadPlaylists();
 
-        } else if (event.getType() == MessageType.PLAYLIST_CHANGED) {
+        } else if (event.getType() == EventType.PLAYLIST_CHANGED) {
             loadPlaylists();
         }
     }

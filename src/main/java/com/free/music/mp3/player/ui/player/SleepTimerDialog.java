@@ -75,7 +75,7 @@ public class SleepTimerDialog extends DialogFragment {
     boolean timerRunning = false;
 
     public SleepTimerDialog() {
-        d(true);
+        setRetainInstance(true);
     }
 
     public void setTimerCallback(TimerCallback timerCallback) {
@@ -95,7 +95,7 @@ public class SleepTimerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
         View mRootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_stop_timer, null);
         applyTheme(mRootView);
@@ -182,7 +182,7 @@ public class SleepTimerDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getActivity())
                 .customView(mRootView, false)
-                .c();
+                .build();
     }
 
     private void startCountdown(long millis) {
@@ -250,26 +250,26 @@ public class SleepTimerDialog extends DialogFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         syncRemaining();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         stopCountdown();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         Dialog dialog = getDialog();
-        if (dialog != null && y()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
 
     private void scheduleAlarm(boolean start) {
@@ -321,11 +321,11 @@ public class SleepTimerDialog extends DialogFragment {
      * */
     protected void applyTheme(View view) {
         if (view != null) {
-            ThemeColors colors = ThemeManager.getInstance().getCurrentColors();
-            view.setBackground(AppUtils.createBackground(
+            ThemeColors colors = ThemeManager.getInstance().getThemeColors();
+            view.setBackground(AppUtils.createGradient(
                     getActivity(),
-                    colors.startColor,
-                    colors.endColor
+                    colors.gradientStart,
+                    colors.gradientEnd
             ));
         }
     }

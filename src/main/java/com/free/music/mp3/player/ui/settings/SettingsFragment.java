@@ -1,7 +1,7 @@
 package com.free.music.mp3.player.ui.settings;
 
-import a.b.d.g;
-import a.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.data.models.Song;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
@@ -43,7 +43,7 @@ import com.free.music.mp3.player.utils.AppUtils;
 import com.free.music.mp3.player.data.DatabaseManager;
 import com.free.music.mp3.player.event.EventType;
 import com.free.music.mp3.player.event.MediaEvent;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.RuntimePermissions;
 
 import java.util.ArrayList;
@@ -52,15 +52,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class SettingsFragment extends BaseFragment implements MediaScanner.ScanListener {
 
     public static SettingsFragment newInstance() {
         Bundle args = new Bundle();
         SettingsFragment fragment = new SettingsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,35 +93,35 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @BindView(R.id.tv_settings_version)
     TextView tvSettingsVersion;
     private ShareNotifier shareNotifier;
-    private h giftAd;
+    private InterstitialAd giftAd;
     private Context context;
     private UrlFetcher urlFetcher;
     private long scanStartTime = 0;
     private List<Song> songList = new ArrayList<>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        shareNotifier = new ShareNotifier(o());
+        shareNotifier = new ShareNotifier(getActivity());
         urlFetcher = new UrlFetcher();
 
 
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initSettings();
 
         // The language name is shown in its own language, e.g. "Deutsch (Deutschland)".
@@ -130,18 +131,18 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     private void initSettings() {
         tvSettingsVersion.setText(context.getString(R.string.lbl_app_version) + " 7.1");
-        swAlbumType.setChecked(AppPreferences.isAlbumGridMode(context));
-        swFadeVolume.setChecked(AppPreferences.isFadeVolumeEnabled(context));
-        swShakeHand.setChecked(AppPreferences.isShakeToChangeSongEnabled(context));
-        swLockScreen.setChecked(AppPreferences.isPlayOnLockScreenEnabled(context));
+        swAlbumType.setChecked(AppPreferences.getGridAlbum(context));
+        swFadeVolume.setChecked(AppPreferences.getFadeVolume(context));
+        swShakeHand.setChecked(AppPreferences.getShakeHand(context));
+        swLockScreen.setChecked(AppPreferences.getPlayLockscreen(context));
 
         updateLockScreen(swLockScreen.isChecked());
-        com.github.a.a.a.a.b_2.a().b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) v -> consume(v));
-        sw_hide_song.setChecked(AppPreferences.isHideShortSongsEnabled(context));
-        updateHideSongLabel(AppPreferences.getHideSongDuration(context));
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.checkInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) v -> consume(v));
+        sw_hide_song.setChecked(AppPreferences.getHideSong(context));
+        updateHideSongLabel(AppPreferences.getDurationHideSong(context));
 
-        swRememberPlayedPosition.setChecked(AppPreferences.isRememberPlayedPositionEnabled(context));
+        swRememberPlayedPosition.setChecked(AppPreferences.getSavePlayedSong(context));
     }
 
     // The emitted value is only unboxed, nothing else is done with it.
@@ -151,8 +152,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnCheckedChanged(R.id.tg_album_type)
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AppPreferences.setAlbumGridMode(context, isChecked);
-        org.greenrobot.eventbus.c.a().c(new MediaEvent(EventType.GRID_VIEWS));
+        AppPreferences.setGridAlbum(context, isChecked);
+        EventBus.getDefault().post(new MediaEvent(EventType.GRID_VIEWS));
 
     }
 
@@ -165,15 +166,15 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnCheckedChanged(R.id.tg_fade_volume)
     public void onCheckedChangedFadeVolume(CompoundButton compoundButton, boolean isChecked) {
-        AppPreferences.setFadeVolumeEnabled(context, isChecked);
+        AppPreferences.setFadeVolume(context, isChecked);
     }
 
     @OnCheckedChanged(R.id.sw_remember_played_position)
     public void onCheckedRememberLocation(CompoundButton compoundButton, boolean isChecked) {
-        AppPreferences.setRememberPlayedPositionEnabled(context, isChecked);
+        AppPreferences.setSavePlayedSong(context, isChecked);
         // Turning the option off also clears the saved played positions in the database.
-        if (!AppPreferences.isRememberPlayedPositionEnabled(context)) {
-            DatabaseManager.getInstance().getDbHelper().clearSongInPlayedPosition();
+        if (!AppPreferences.getSavePlayedSong(context)) {
+            DatabaseManager.getInstance().getDaoHelper().clearSongInPlayedPosition();
         }
     }
 
@@ -185,7 +186,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnCheckedChanged(R.id.tg_shake_change_song)
     public void onCheckedChangeShakeSong(CompoundButton compoundButton, boolean isChecked) {
-        AppPreferences.setShakeToChangeSongEnabled(context, isChecked);
+        AppPreferences.setShakeHand(context, isChecked);
 
         ShakeController.setEnabled(isChecked);
     }
@@ -225,38 +226,38 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 RuntimePermissions.requestOverlayPermission(context);
             } else {
                 swLockScreen.setChecked(true);
-                AppPreferences.setPlayOnLockScreenEnabled(context, true);
-                LockScreenController.enable(m().getApplicationContext());
+                AppPreferences.setPlayLockscreen(context, true);
+                LockScreenController.enableLockscreen(getContext().getApplicationContext());
             }
         } else {
             swLockScreen.setChecked(false);
-            AppPreferences.setPlayOnLockScreenEnabled(context, false);
-            LockScreenController.disable(m().getApplicationContext());
+            AppPreferences.setPlayLockscreen(context, false);
+            LockScreenController.disable(getContext().getApplicationContext());
         }
     }
 
-    public void disableLockScreenSwitch() {
+    public void onOverlayDenied() {
         // The switch field is null until the views are bound, hence the check for outside callers.
         if (swLockScreen != null)
             swLockScreen.setChecked(false);
     }
 
-    public void enableLockScreenSwitch() {
+    public void onOverlayGranted() {
         if (swLockScreen != null)
             swLockScreen.setChecked(true);
     }
 
-    public g_2<String> fetchUrlCountry() {
-        return g_2.a(emitter -> {
+    public Observable<String> fetchUrlCountry() {
+        return Observable.create(emitter -> {
             // Exceptions from the fetch are swallowed. The empty string emitted afterwards is
             // rejected by isValidCountry in onChangeLanague.
             try {
-                emitter.a(urlFetcher.fetch("http://gsp1.apple.com/pep/gcc").toLowerCase());
-                emitter.K_();
+                emitter.onNext(urlFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc").toLowerCase());
+                emitter.onComplete();
             } catch (Exception e) {
             }
-            emitter.a("");
-            emitter.K_();
+            emitter.onNext("");
+            emitter.onComplete();
         });
     }
 
@@ -264,9 +265,9 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
      * Get the country code from the SIM card or the network
      */
 
-    private g_2<String> fetchSimCountry() {
+    private Observable<String> fetchSimCountry() {
 
-        return g_2.a(emitter -> {
+        return Observable.create(emitter -> {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String simCountry = tm.getSimCountryIso();
@@ -275,17 +276,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 // SIM code is unusable and the phone is not CDMA. If neither source gives a code,
                 // the emitter completes without a value. Any exception emits "".
                 if (simCountry != null && simCountry.length() == 2) {
-                    emitter.a(simCountry.toLowerCase(Locale.US));
+                    emitter.onNext(simCountry.toLowerCase(Locale.US));
                 } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     String networkCountry = tm.getNetworkCountryIso();
                     if (networkCountry != null && networkCountry.length() == 2) {
-                        emitter.a(networkCountry.toLowerCase(Locale.US));
+                        emitter.onNext(networkCountry.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.K_();
+            emitter.onComplete();
         });
     }
 
@@ -293,17 +294,17 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public void onScanStarted() {
         // When this check is true, no progress dialog is shown and scanStartTime keeps its earlier
         // value, so onScanComplete measures its 5000 ms minimum from that earlier value.
-        if (al().m()) {
+        if (getBaseActivity().isDialogShowing()) {
             return;
         }
-        showProgressDialog(context.getString(R.string.lbl_scanning));
+        showProgress(context.getString(R.string.lbl_scanning));
         scanStartTime = System.currentTimeMillis();
 
     }
 
     @Override
     public void onPathScanned(String path) {
-        showProgressDialog(context.getString(R.string.lbl_scanning) + path);
+        showProgress(context.getString(R.string.lbl_scanning) + path);
     }
 
     @Override
@@ -328,7 +329,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     }
 
     private void showRescanResult(List<Song> songListReScan) {
-        hideProgressDialog();
+        dismissProgress();
         AppUtils.showToast(context, R.string.lbl_rescan_audio_done);
         StringBuilder builder = new StringBuilder();
         builder.append(context.getString(R.string.lbl_found));
@@ -380,7 +381,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     void onScanMusic() {
         // The stored list is read before the scan starts, so countNewSongs compares the scan
         // result with the library as it was at that moment.
-        songList = DatabaseManager.getInstance().getDbHelper().getSongList();
+        songList = DatabaseManager.getInstance().getDaoHelper().getSongList();
         new MediaScanner(context, this).startScan();
     }
 
@@ -388,12 +389,12 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @OnClick(R.id.ll_settings_exclude_song)
     void onExcludeSongs() {
 
-        a(new Intent(context, ExcludeSongActivity.class));
+        startActivity(new Intent(context, ExcludeSongActivity.class));
     }
 
     @OnClick(R.id.rl_remember)
     void onShowRememberNote() {
-        new f.a_2(context).b(R.string.s_remember_position_detail).d(R.string.ok).d();
+        new MaterialDialog.Builder(context).content(R.string.s_remember_position_detail).positiveText(R.string.ok).show();
     }
 
     @OnClick(R.id.ll_settings_feedback)
@@ -408,19 +409,19 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_settings_select_theme)
     void onChangeThemes() {
-        a(new Intent(context, ChangeThemeActivity.class));
+        startActivity(new Intent(context, ChangeThemeActivity.class));
     }
 
     @OnClick(R.id.ll_settings_select_language)
     void onChangeLanague() {
         // Both country sources feed one stream, and empty strings are dropped by isValidCountry.
         // On an error the dialog is still shown, with "US".
-        g_2.a(fetchSimCountry(), fetchUrlCountry())
-                .a((g<String>) str -> isValidCountry(str))
-                .b("US")
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(country -> onLanguageDetected(country), error -> onLanguageError(error))
+        Observable.concat(fetchSimCountry(), fetchUrlCountry())
+                .filter((Predicate<String>) str -> isValidCountry(str))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(country -> onLanguageDetected(country), error -> onLanguageError(error))
         ;
     }
 
@@ -454,7 +455,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 locale = new Locale(code);
             }
 
-            if (code.equalsIgnoreCase(LocaleContextWrapper.getLanguage(context))) {
+            if (code.equalsIgnoreCase(LocaleContextWrapper.getSavedLanguage(context))) {
                 currentLang = locale.getDisplayName(locale);
             }
 
@@ -489,27 +490,27 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
             }
         }
 
-        String currentLanguage = LocaleContextWrapper.getLanguage(context);
+        String currentLanguage = LocaleContextWrapper.getSavedLanguage(context);
         final int selectedIndex = languageIndex;
-        new f.a_2(context)
-                .a(R.string.tt_select_language)
-                .a(languageDisplayName)
-                .a(languageIndex, (dialog, itemView, which, text) -> true)
-                .d(R.string.ok)
-                .a((dialog, which) -> applyLanguageSelection(selectedIndex, languageDisplayName, languageCodes, dialog, which))
-                .d();
+        new MaterialDialog.Builder(context)
+                .title(R.string.tt_select_language)
+                .items(languageDisplayName)
+                .itemsCallbackSingleChoice(languageIndex, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> applyLanguageSelection(selectedIndex, languageDisplayName, languageCodes, dialog, which))
+                .show();
     }
 
-    private void applyLanguageSelection(int last, List languageDisplayName, String[] languageCodes, f dialog,
-            com.afollestad.materialdialogs.b_2 which) {
+    private void applyLanguageSelection(int last, List languageDisplayName, String[] languageCodes, MaterialDialog dialog,
+            com.afollestad.materialdialogs.DialogAction which) {
         // Picking the entry that was preselected does nothing. Index 0 is the Auto entry, stored
         // as "auto"; any other index is mapped back to a code by display name.
-        if (dialog.k() != last) {
-            if (dialog.k() == 0) {
+        if (dialog.getSelectedIndex() != last) {
+            if (dialog.getSelectedIndex() == 0) {
                 LocaleContextWrapper.setLanguage(context, "auto");
                 showRestartDialog();
             } else {
-                String locale = (String) languageDisplayName.get(dialog.k());
+                String locale = (String) languageDisplayName.get(dialog.getSelectedIndex());
                 for (String code : languageCodes) {
                     String[] mangoes = code.split("-");
                     Locale locale1;
@@ -532,11 +533,11 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     }
 
     private void showRestartDialog() {
-        f restartDialog = new f.a_2(context)
-                .b(R.string.s_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .d();
+        MaterialDialog restartDialog = new MaterialDialog.Builder(context)
+                .content(R.string.s_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The restart runs 3000 ms after the dialog is shown.
         new Handler().postDelayed(() -> dismissAndRestart(restartDialog), 3000);
     }
@@ -544,9 +545,9 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     /**
      * The context must be a BaseActivity, or the cast throws.
      */
-    private void dismissAndRestart(f dialog) {
+    private void dismissAndRestart(MaterialDialog dialog) {
         dialog.dismiss();
-        ((BaseActivity) context).s();
+        ((BaseActivity) context).restartApp();
     }
 
     @OnClick(R.id.ll_settings_share_app)
@@ -554,56 +555,63 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         AppLinks.shareApp(context);
     }
 
+    @OnClick(R.id.ll_settings_smart_share)
+    void onSmartShare() {
+        SmartShareDialog dialog = new SmartShareDialog();
+        dialog.setListener(key -> shareNotifier.sendFile(key));
+        dialog.show(getChildFragmentManager(), "smart_share");
+    }
+
 
     @OnClick(R.id.ll_settings_gift)
     void onOpenGift() {
-        if (giftAd != null && giftAd.a()) {
-            giftAd.b();
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
         }
     }
 
     @OnClick(R.id.ll_settings_select_tabs)
     void onHidenTabs() {
-        new f.a_2(context)
-                .a(R.string.title_hiden_tab)
-                .c(R.array.titles)
-                .a(AppPreferences.getMainTabs(context), (dialog, which, text) -> validateTabs(dialog, which, text))
-                .a(new Integer[]{5})
-                .b()
-                .d(R.string.ok)
-                .a((dialog, which) -> saveTabs(dialog, which))
-                .d();
+        new MaterialDialog.Builder(context)
+                .title(R.string.title_hiden_tab)
+                .items(R.array.titles)
+                .itemsCallbackMultiChoice(AppPreferences.getTabsShowed(context), (dialog, which, text) -> validateTabs(dialog, which, text))
+                .itemsDisabledIndices(new Integer[]{5})
+                .alwaysCallMultiChoiceCallback()
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> saveTabs(dialog, which))
+                .show();
     }
 
-    private boolean validateTabs(f dialog, Integer[] which, CharSequence[] text) {
-        // Refuses the change, with a toast, when dialog.l() has exactly one entry.
-        if (dialog.l().length == 1) {
+    private boolean validateTabs(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+        // Refuses the change, with a toast, when dialog.getSelectedIndices() has exactly one entry.
+        if (dialog.getSelectedIndices().length == 1) {
             AppUtils.showToast(context, R.string.s_number_tab_need_greater_1);
             return false;
         }
         return true;
     }
 
-    private void saveTabs(f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void saveTabs(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // The tab selections are compared as Arrays.toString text, so the preference is written
         // and MAIN_TAB_CHANGE posted only when the selection differs element by element, order
         // included.
-        if (!Arrays.toString(dialog.l())
-                .equals(Arrays.toString(AppPreferences.getMainTabs(context)))) {
-            AppPreferences.setMainTabs(context, dialog.l());
-            org.greenrobot.eventbus.c.a().c(EventType.MAIN_TAB_CHANGE);
+        if (!Arrays.toString(dialog.getSelectedIndices())
+                .equals(Arrays.toString(AppPreferences.getTabsShowed(context)))) {
+            AppPreferences.setTabsShowed(context, dialog.getSelectedIndices());
+            EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
         }
     }
 
     private void updateHideSongLabel(long duration) {
-        if (AppPreferences.isHideShortSongsEnabled(context)) {
+        if (AppPreferences.getHideSong(context)) {
             tv_hide_short_time.setVisibility(View.VISIBLE);
         } else {
             tv_hide_short_time.setVisibility(View.GONE);
         }
         // The duration is in milliseconds and is truncated to whole seconds: 30000 gives 30 and
         // 1500 gives 1.
-        String lbl = p().getString(R.string.lbl_hide_song_small) + " " + (duration / 1000) + " " + p().getString(
+        String lbl = getResources().getString(R.string.lbl_hide_song_small) + " " + (duration / 1000) + " " + getResources().getString(
                 R.string.lbl_seconds);
         tv_hide_short_time.setText(lbl);
     }
@@ -613,21 +621,21 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public void onDurationHideSong() {
         final ChooseTimeToHideSongDialog dialog = new ChooseTimeToHideSongDialog();
         dialog.setOnButtonClickListener(v -> onDurationSelected(v));
-        dialog.a(r(), "choose_duration");
+        dialog.show(getChildFragmentManager(), "choose_duration");
     }
 
     private void onDurationSelected(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
                 new Handler().postDelayed(() -> disableHideSongSwitch(), 50);
-                AppPreferences.setHideShortSongsEnabled(o(), false);
+                AppPreferences.setHideSong(getActivity(), false);
                 tv_hide_short_time.setVisibility(View.GONE);
                 break;
             // For OK, the button's tag must hold a Long duration in milliseconds, or the cast
             // fails.
             case R.id.btn_ok:
                 new Handler().postDelayed(() -> enableHideSongSwitch(), 50);
-                AppPreferences.setHideShortSongsEnabled(o(), true);
+                AppPreferences.setHideSong(getActivity(), true);
                 // Update label
                 updateHideSongLabel((long) v.getTag());
                 break;
@@ -636,7 +644,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         }
 
         // SONG_LIST_CHANGED is posted for every button id, unknown ones included.
-        org.greenrobot.eventbus.c.a().c(new MediaEvent(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
     }
 
     private void enableHideSongSwitch() {
@@ -660,8 +668,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         if (action == MotionEvent.ACTION_DOWN) {
             if (sw_hide_song.isChecked()) {
                 sw_hide_song.setChecked(false);
-                AppPreferences.setHideShortSongsEnabled(o(), false);
-                org.greenrobot.eventbus.c.a().c(new MediaEvent(EventType.SONG_LIST_CHANGED));
+                AppPreferences.setHideSong(getActivity(), false);
+                EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
                 tv_hide_short_time.setVisibility(View.GONE);
             } else {
                 onDurationHideSong();
@@ -678,31 +686,32 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         SleepTimerDialog dialog = new SleepTimerDialog();
         dialog.setTimerCallback(new SleepTimerDialog.TimerCallback() {
             @Override
-            public long getTime() {
-                return AppPreferences.getSleepTimerTime(o());
+            public long getEndTime() {
+                return AppPreferences.getTimerSong(getActivity());
             }
 
             @Override
-            public void setTime(long time) {
-                AppPreferences.setSleepTimerTime(o(), time);
+            public void setEndTime(long time) {
+                AppPreferences.setTimerSong(getActivity(), time);
             }
         });
-        dialog.a(r(), "dialog");
+        dialog.show(getChildFragmentManager(), "dialog");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MediaEvent event) {
         // setChecked with an unchanged value does not fire the checked listener again, so this
         // resync does not loop with onCheckedChanged, which posts GRID_VIEWS.
         if (event.getType() == EventType.GRID_VIEWS) {
-            swAlbumType.setChecked(AppPreferences.isAlbumGridMode(context));
+            swAlbumType.setChecked(AppPreferences.getGridAlbum(context));
         }
     }
 

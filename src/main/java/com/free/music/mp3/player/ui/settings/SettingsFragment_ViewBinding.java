@@ -66,6 +66,8 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     private View viewSettingsSleepTime;
 
+    private View viewSettingsSmartShare;
+
     /**
      * The touch listeners below return the fragment's result without calling performClick, which
      * is what the ClickableViewAccessibility lint check flags. The annotation silences that check
@@ -280,6 +282,14 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
                 target.onSleepTimer();
             }
         });
+        view = Utils.findRequiredView(source, R.id.ll_settings_smart_share, "method 'onSmartShare'");
+        viewSettingsSmartShare = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onSmartShare();
+            }
+        });
     }
 
     @Override
@@ -396,6 +406,8 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         viewSettingsSleepTime.setOnClickListener(null);
 
         viewSettingsSleepTime = null;
+        viewSettingsSmartShare.setOnClickListener(null);
+        viewSettingsSmartShare = null;
 
         // The base binding is cleared last, after every listener this class added is gone.
         super.unbind();

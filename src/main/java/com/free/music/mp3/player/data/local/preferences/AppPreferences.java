@@ -228,16 +228,16 @@ public class AppPreferences {
     }
 
     public static void setCurrentSong(Context context, Song song) {
-        // getCurrentSong builds Gson through the same a() call, so both sides share one
+        // getCurrentSong builds Gson through the same create() call, so both sides share one
         // configuration.
-        SharedPreference.setString(context, "com.free.music.mp3.player.mp3.mp3playerproCURRENT_SONG", new GsonBuilder().a().a(song));
+        SharedPreference.setString(context, "com.free.music.mp3.player.mp3.mp3playerproCURRENT_SONG", new GsonBuilder().create().toJson(song));
     }
 
     public static Song getCurrentSong(Context context) {
         // A null default tells "never saved" apart from a stored song.
         String jsonSongCurrent = SharedPreference.getString(context, "com.free.music.mp3.player.mp3.mp3playerproCURRENT_SONG", null);
         if (jsonSongCurrent != null) {
-            Song song = new GsonBuilder().a().fromJson(jsonSongCurrent, Song.class);
+            Song song = new GsonBuilder().create().fromJson(jsonSongCurrent, Song.class);
             // Falls back to the player's current song when the JSON decodes to null or the saved
             // file path no longer exists.
             return (song == null || !new File(song.data).exists()) ? MusicPlayer2.getCurrentSong() : song;

@@ -1,7 +1,10 @@
 package com.free.music.mp3.player.ui.artist.list;
 
-import a.b.g_2;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 
@@ -37,7 +40,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
     private Context context;
     private GreenDAOHelper greenDaoHelper;
     private List<Artist> artists;
-    private a.b.h.b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     /**
      * This holds the last text that reached performSearch, and empty means no filter. Search
      * results for any other text are dropped on arrival.
@@ -53,13 +56,13 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         this.context = context;
         this.greenDaoHelper = DatabaseManager.getInstance().getDaoHelper();
         this.subscribeSearch();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detach() {
         super.detach();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadArtists() {
@@ -74,9 +77,9 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         loading = true;
 
         MediaListBuilder.loadArtists(songList)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::onArtistsLoaded, this::onLoadError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onArtistsLoaded, this::onLoadError);
     }
 
     private void onArtistsLoaded(List<Artist> items) {
@@ -92,12 +95,12 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
 
 
     private void subscribeSearch() {
-        searchSubject = a.b.h.b_2.b();
+        searchSubject = PublishSubject.create();
         searchSubject
-                .a(300L, TimeUnit.MILLISECONDS)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::performSearch);
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::performSearch);
     }
 
     private void performSearch(String value) {
@@ -112,14 +115,14 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         if (artists == null || artists.isEmpty()) {
             return;
         }
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
     private void runSearch(final String query) {
-        g_2.a(emitter -> filterArtists(query, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(
+        Observable.create(emitter -> filterArtists(query, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         artists -> showSearchResults(query, (List<Artist>) artists),
                         e -> showSearchError(query, e)
                 );
@@ -129,7 +132,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * An artist matches case-insensitively on either the UtilsLib.removeAccents form of its name
      * or the raw name. With no artists, the method returns before any emitter call.
      */
-    private void filterArtists(final String query, h_2 emitter) {
+    private void filterArtists(final String query, ObservableEmitter emitter) {
         if (artists == null || artists.isEmpty()) {
             return;
         }
@@ -140,10 +143,10 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
                 results.add(artist);
             }
         }
-        if (!emitter.b()) {
-            emitter.a(results);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(results);
         }
-        emitter.K_();
+        emitter.onComplete();
     }
 
     /**

@@ -102,20 +102,20 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
 
     public static PlaylistDetailsFragment newInstance(long playlistId) {
         Bundle args = new Bundle();
-        // The key must match the one read back in `a()`; otherwise the fragment loads with id 0.
+        // The key must match the one read back in `onCreate()`; otherwise the fragment loads with id 0.
         args.putLong("playlistId", playlistId);
         PlaylistDetailsFragment fragment = new PlaylistDetailsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     //region Fragment's lifecycle
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // The id is read once here and used for loading, the add button and the add-song screen.
-        playlistId = k().getLong("playlistId");
+        playlistId = getArguments().getLong("playlistId");
         presenter = new PlaylistDetailsPresenter(context);
         presenter.attachView(this);
     }
@@ -170,15 +170,15 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         String lblCopyOf = context.getString(R.string.lbl_copy_of);
         String newPlaylistName = playlistName;
         copyDialog = new MaterialDialog.Builder(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false).g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + newPlaylistName, (dialogPlaylist, text) -> onNewPlaylistInput(dialogPlaylist, text))
-                .e(R.string.msg_cancel)
-                .b((dialogPlaylist, which) -> onCopyCancel(dialogPlaylist, which))
-                .d(R.string.msg_add)
-                .c(false)
-                .a((dialogPlaylist, which) -> onCopyConfirm(dialogPlaylist, which))
-                .c();
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialogPlaylist, which) -> onCopyCancel(dialogPlaylist, which))
+                .positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive((dialogPlaylist, which) -> onCopyConfirm(dialogPlaylist, which))
+                .build();
         copyDialog.show();
     }
 
@@ -187,13 +187,13 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     private void onCopyCancel(MaterialDialog dialogPlaylist, DialogAction which) {
-        UtilsLib.hideKeyboard(context, dialogPlaylist.g());
+        UtilsLib.hideKeyboard(context, dialogPlaylist.getInputEditText());
         dialogPlaylist.dismiss();
     }
 
     private void onCopyConfirm(MaterialDialog dialogPlaylist, DialogAction which) {
         // The name is trimmed, so a name of only spaces counts as empty.
-        String name = dialogPlaylist.g().getText().toString().trim();
+        String name = dialogPlaylist.getInputEditText().getText().toString().trim();
         if (name.isEmpty()) {
             AppUtils.showMessage(context, R.string.msg_playlist_name_empty);
             // Returns without dismissing, so the user can correct the name in the same dialog.
@@ -239,7 +239,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         View menuView = LayoutInflater.from(context).inflate(R.layout.popup_playlist, null);
         showPopupMenu(ivPlMore, menuView);
         ThemeManager themeManager = ThemeManager.getInstance();
-        themeManager.getCurrentTheme();
+        themeManager.getThemeColors();
         menuView.findViewById(R.id.menu_shuffle_all).setBackgroundResource(R.color.white);
         menuView.findViewById(R.id.menu_shuffle_all).setOnClickListener(v -> onShuffleAllClick(v));
         menuView.findViewById(R.id.menu_save_as).setBackgroundResource(R.color.white);
@@ -308,12 +308,12 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         // Failures in the ad display are logged and ignored, so the empty state never crashes the
         // screen.
         try {
-            if (AppConfig.showAds && songs.isEmpty() && z()) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
                 // An ad takes the image's place only when its view exists and is visible.
                 // Otherwise the placeholder image is shown.
-                if (AdManager.emptyViewAd != null && AdManager.emptyViewAd.getAdView() != null && AdManager.emptyViewAd.getAdView().getVisibility() == View.VISIBLE) {
+                if (AdManager.bannerEmptyPage != null && AdManager.bannerEmptyPage.getAdView() != null && AdManager.bannerEmptyPage.getAdView().getVisibility() == View.VISIBLE) {
                     ivPlDetailNoSong.setVisibility(View.GONE);
-                    AdManager.emptyViewAd.showIn(llAdsContainerEmptyPlDetail);
+                    AdManager.bannerEmptyPage.showIn(llAdsContainerEmptyPlDetail);
                 } else {
                     ivPlDetailNoSong.setVisibility(View.VISIBLE);
                 }
@@ -326,7 +326,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     @Override
     public void showPlaylist(Playlist playlist) {
         // Ends the pull-to-refresh spinner on every result, including a null playlist.
-        if (swipeRefreshPlDetail.b()) {
+        if (swipeRefreshPlDetail.isRefreshing()) {
             swipeRefreshPlDetail.setRefreshing(false);
         }
         if (playlist != null) {
@@ -340,15 +340,15 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             // most-played are sorted in memory with the same preferences.
             if (playlist.getId() == -1L) {
                 // history
-                songList = DatabaseManager.getInstance().getDaoHelper().getSongListInHistory(AppPreferences.getSongSort(context), AppPreferences.isSongSortAsc(context));
+                songList = DatabaseManager.getInstance().getDaoHelper().getSongListInHistory(AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
             } else if (playlist.getId() == -2L) {
                 songList = RecentSongsLoader.getRecentSongs(context);
-                sortSongs(songList, AppPreferences.getSongSort(context), AppPreferences.isSongSortAsc(context));
+                sortSongs(songList, AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
             } else if (playlist.getId() == -3L) {
                 songList = MostPlayedSongsLoader.getMostPlayedSongs(context);
-                sortSongs(songList, AppPreferences.getSongSort(context), AppPreferences.isSongSortAsc(context));
+                sortSongs(songList, AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
             } else {
-                songList = dataHelper.getSongListOfPlaylist(playlist.getId(), AppPreferences.getSongSort(context), AppPreferences.isSongSortAsc(context));
+                songList = dataHelper.getSongListOfPlaylist(playlist.getId(), AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
             }
             // A null source result is treated as an empty list, so the empty state shows instead
             // of a crash.
@@ -357,7 +357,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             }
             songs.addAll(songList);
 
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
         // This is also evaluated for a null playlist; `songs` then keeps its previous contents.
         if (songs.isEmpty()) {
@@ -419,7 +419,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     public void onSongMenuClick(View view, Song song, int position) {
         // The menu is created lazily once and reused for every song.
         if (songContextMenu == null) {
-            songContextMenu = new SongPopupMenu(context, r());
+            songContextMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
         songContextMenu.showSongMenu(view, song, position, songs);
     }
@@ -434,21 +434,21 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     void onBack() {
         // Goes back first, then re-shows the create-playlist button that is hidden while this
         // screen is open.
-        al().onBackPressed();
-        ((MainActivity) al()).fabCreatePlaylist.setVisibility(View.VISIBLE);
+        requireActivity().onBackPressed();
+        ((MainActivity) requireActivity()).fabCreatePlaylist.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected boolean onBackPressed() {
-        ((MainActivity) al()).fabCreatePlaylist.setVisibility(View.VISIBLE);
+        ((MainActivity) requireActivity()).fabCreatePlaylist.setVisibility(View.VISIBLE);
         // The system back path re-shows the button too, matching the on-screen back button.
         return super.onBackPressed();
     }
     //endregion
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the bound views, then detaches the presenter so later results don't reach a
         // destroyed view.
         unbinder.unbind();

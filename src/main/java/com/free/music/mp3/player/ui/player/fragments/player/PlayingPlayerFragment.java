@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 
 import com.free.music.mp3.player.AppConfig;
 import com.free.music.mp3.player.data.models.Song;
-import com.free.music.mp3.player.events.PlayerStateEvent;
+import com.free.music.mp3.player.event.StateHolder;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.playback.state.PlayerState;
 import com.free.music.mp3.player.pservices.MusicPlayer2;
@@ -52,13 +52,13 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
     public static PlayingPlayerFragment newInstance() {
         Bundle args = new Bundle();
         PlayingPlayerFragment fragment = new PlayingPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = getContext();
     }
 
@@ -67,7 +67,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_playing_player, container, false);
         unbinder = ButterKnife.bind(this, root);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Every layout change of the root rebuilds the rotation and restarts spinning to match the
         // player state.
         root.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
@@ -78,8 +78,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
         // of the ad.
         adListener = new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (ivSongAvatar != null) {
                     ivSongAvatar.setVisibility(View.INVISIBLE);
                 }
@@ -97,15 +97,15 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         ((PlayerActivity) context).addPlaybackListener((PlaybackEvents.PlaybackListener) this);
         setSongCover(MusicPlayer2.getCurrentSong());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ((PlayerActivity) context).removePlaybackListener(this);
     }
 
@@ -116,16 +116,16 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
         // Any exception while loading or showing the banner is printed and swallowed, so the
         // player screen still works.
         try {
-            if (AppConfig.adsEnabled && !DebugFlags.debugMode && z()) {
+            if (AppConfig.adsEnabled && !DebugFlags.debugMode && isAdded()) {
                 // With no shared banner yet, a loader is built with a primary and a retry unit id.
-                // It is kept in AdManager.playerBanner for reuse by later visits.
-                if (AdManager.playerBanner == null || AdManager.playerBanner.getAdView() == null) {
-                    AdManager.playerBanner = new BannerAdLoader(context)
+                // It is kept in AdManager.bannerPlayerPage for reuse by later visits.
+                if (AdManager.bannerPlayerPage == null || AdManager.bannerPlayerPage.getAdView() == null) {
+                    AdManager.bannerPlayerPage = new BannerAdLoader(context)
                             .load(llAdsContainerEmpty, adListener, view -> {
                                 ivSongAvatar.setVisibility(View.VISIBLE);
                             }, getString(R.string.banner_medium_id_player_page), getString(R.string.banner_medium_id_player_page_retry_1));
-                } else if (AdManager.playerBanner != null && AdManager.playerBanner.getAdView() != null && AdManager.playerBanner.getAdView().getVisibility() == View.VISIBLE) {
-                    AdManager.playerBanner.load(llAdsContainerEmpty, adListener, view -> {
+                } else if (AdManager.bannerPlayerPage != null && AdManager.bannerPlayerPage.getAdView() != null && AdManager.bannerPlayerPage.getAdView().getVisibility() == View.VISIBLE) {
+                    AdManager.bannerPlayerPage.load(llAdsContainerEmpty, adListener, view -> {
                         ivSongAvatar.setVisibility(View.VISIBLE);
                     });
                 } else {
@@ -203,10 +203,10 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
     public void setSongCover(Song song) {
         if (song != null) {
             String uriSong = song.data;
-            AppUtils.loadImage(getContext(), uriSong, R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadSongCover(getContext(), uriSong, R.drawable.ic_img_song_default_big, ivSongAvatar);
         } else {
             // With no song, the default drawable is used as both the image and the placeholder.
-            AppUtils.loadImage(getContext(), Integer.valueOf(R.drawable.ic_img_song_default_big), R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadSongCover(getContext(), Integer.valueOf(R.drawable.ic_img_song_default_big), R.drawable.ic_img_song_default_big, ivSongAvatar);
         }
     }
 
@@ -237,7 +237,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PlayerStateEvent stateHolder) {
+    public void onMessageEvent(StateHolder stateHolder) {
         // Every state other than STARTED stops the spin.
         if (stateHolder.getState() == PlayerState.STARTED) {
             setSpinning(true);
@@ -248,9 +248,9 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -15,8 +15,8 @@ import com.free.music.mp3.player.data.models.sorts.SongSort;
 import com.free.music.mp3.player.event.EventType;
 import com.free.music.mp3.player.event.MediaEvent;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
-import com.free.music.mp3.player.pservices.loader.MostPlayedSongsLoader;
-import com.free.music.mp3.player.pservices.loader.RecentSongsLoader;
+import com.free.music.mp3.player.pservices.loaders.MostPlayedSongsLoader;
+import com.free.music.mp3.player.pservices.loaders.RecentSongsLoader;
 import com.free.music.mp3.player.ui.base.BasePresenter;
 import com.free.music.mp3.player.ui.settings.LocaleContextWrapper;
 import com.free.music.mp3.player.utils.AppUtils;
@@ -75,15 +75,15 @@ public class SongToPlaylistPresenter extends BasePresenter<SongToPlaylistView> {
             long playlistId = bundle.getLong("PLAYLIST_ID");
             List<Song> l;
             // negative ids stand for the built-in playlists
-            if (playlistId == -3L) {
-                l = RecentSongsLoader.getSongs(context);
-                song.append(LocaleContextWrapper.wrap(BaseApplication.appContext).getString(R.string.s_recently_added));
-            } else if (playlistId == -2L) {
-                l = MostPlayedSongsLoader.getSongs(context);
-                song.append(LocaleContextWrapper.wrap(BaseApplication.appContext).getString(R.string.s_most_played));
+            if (playlistId == -2L) {
+                l = RecentSongsLoader.getRecentSongs(context);
+                song.append(LocaleContextWrapper.wrapContext(BaseApplication.appContext).getString(R.string.s_recently_added));
+            } else if (playlistId == -3L) {
+                l = MostPlayedSongsLoader.getMostPlayedSongs(context);
+                song.append(LocaleContextWrapper.wrapContext(BaseApplication.appContext).getString(R.string.s_most_played));
             } else if (playlistId == -1L) {
                 l = DatabaseManager.getInstance().getDaoHelper().getSongListInHistory(AppPreferences.getSongSort(context), AppPreferences.getSongSortAscending(context));
-                song.append(LocaleContextWrapper.wrap(BaseApplication.appContext).getString(R.string.s_recently_played));
+                song.append(LocaleContextWrapper.wrapContext(BaseApplication.appContext).getString(R.string.s_recently_played));
             } else {
                 Playlist playlist = dbHelper.getPlaylist(playlistId);
                 song.append(playlist.getShowedPlaylistName());

@@ -1,0 +1,13 @@
+package com.free.music.mp3.player.event;
+
+/**
+ * What changed; posted on EventBus inside a MediaEvent (or alone, as MAIN_TAB_CHANGE and
+ * REQUEST_PERMISSION are).
+ */
+public enum EventType {
+    SONG_LIST_CHANGED, SONG_DELETED, SONG_SORT,
+    ALBUM_SORT,
+    ARTIST_LIST_CHANGED, ARTIST_CHANGED, ARTIST_SORT, ARTIST_GRID_VIEWS,
+    PLAYLIST_LIST_CHANGED, PLAYLIST_CHANGED, PLAYLIST_SORT,
+    GRID_VIEWS, MAIN_TAB_CHANGE, REQUEST_PERMISSION, CHANGE_THEME
+}

@@ -1,0 +1,144 @@
+package com.free.music.mp3.player.ui.tageditor;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.provider.DocumentFile;
+
+import com.free.music.mp3.player.data.DatabaseManager;
+import com.free.music.mp3.player.data.models.Song;
+import com.free.music.mp3.player.event.EventType;
+import com.free.music.mp3.player.event.MediaEvent;
+import com.free.music.mp3.player.utils.file.FileOperations;
+import com.free.music.mp3.player.utils.file.MediaStoreUtils;
+import com.utility.DebugLog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.ArtworkFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Writes tags into audio files with jaudiotagger, then puts the new title, artist and album in
+ * the library. A file the app can't write directly (SD card) is edited as a copy and written back
+ * through the granted SD card tree.
+ */
+public class TagEditorTask extends AsyncTask<TagEditorTask.TagEditorParams, Void, Boolean> {
+
+    /**
+     * The song, the files to write, the tags (FieldKey to text; empty text removes the tag) and
+     * an image file for the cover, or null to keep it.
+     */
+    public static class TagEditorParams {
+        final Song song;
+        final List<String> paths;
+        final Map<FieldKey, String> tags;
+        final File artwork;
+
+        public TagEditorParams(Song song, List<String> paths, Map<FieldKey, String> tags, File artwork) {
+            this.song = song;
+            this.paths = paths;
+            this.tags = tags;
+            this.artwork = artwork;
+        }
+    }
+
+    private final Context context;
+    private final TagEditorCallbacks.TagEditorListener listener;
+
+    public TagEditorTask(Context context, TagEditorCallbacks.TagEditorListener listener) {
+        this.context = context.getApplicationContext();
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(TagEditorParams... params) {
+        TagEditorParams p = params[0];
+        try {
+            for (String path : p.paths) {
+                writeTags(new File(path), p);
+                MediaStoreUtils.scanFile(context, path);
+            }
+            Song song = p.song;
+            if (p.tags.containsKey(FieldKey.TITLE)) {
+                song.setTitle(p.tags.get(FieldKey.TITLE));
+            }
+            if (p.tags.containsKey(FieldKey.ARTIST)) {
+                song.setArtistName(p.tags.get(FieldKey.ARTIST));
+            }
+            if (p.tags.containsKey(FieldKey.ALBUM)) {
+                song.setAlbumName(p.tags.get(FieldKey.ALBUM));
+            }
+            DatabaseManager.getInstance().getDaoHelper().updateSongs(Collections.singletonList(song));
+            EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
+            return true;
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        if (success) {
+            listener.onSuccess();
+        } else {
+            listener.onFailure();
+        }
+    }
+
+    private void writeTags(File file, TagEditorParams p) throws Exception {
+        File target = file.canWrite() ? file : new File(context.getCacheDir(), file.getName());
+        if (target != file) {
+            copy(new FileInputStream(file), new FileOutputStream(target));
+        }
+        AudioFile audioFile = AudioFileIO.read(target);
+        Tag tag = audioFile.getTagOrCreateAndSetDefault();
+        for (Map.Entry<FieldKey, String> entry : p.tags.entrySet()) {
+            if (entry.getValue() == null || entry.getValue().trim().isEmpty()) {
+                tag.deleteField(entry.getKey());
+            } else {
+                tag.setField(entry.getKey(), entry.getValue().trim());
+            }
+        }
+        if (p.artwork != null) {
+            tag.deleteArtworkField();
+            tag.setField(ArtworkFactory.createArtworkFromFile(p.artwork));
+        }
+        audioFile.commit();
+        if (target != file) {
+            DocumentFile document = FileOperations.getDocumentFile(context, file);
+            try {
+                if (document == null) {
+                    throw new IllegalStateException("No write access to " + file);
+                }
+                copy(new FileInputStream(target), context.getContentResolver().openOutputStream(document.getUri()));
+            } finally {
+                target.delete();
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws Exception {
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+}
