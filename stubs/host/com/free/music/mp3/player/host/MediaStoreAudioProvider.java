@@ -73,8 +73,14 @@ public class MediaStoreAudioProvider extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri uri) {
-        return matcher.match(uri) == AUDIO_ID ? "vnd.android.cursor.item/audio" : "vnd.android.cursor.dir/audio";
+    public synchronized String getType(Uri uri) {
+        if (matcher.match(uri) != AUDIO_ID) {
+            return "vnd.android.cursor.dir/audio";
+        }
+        // as on the device, a row's type is its file's MIME type (RingtoneManager checks it)
+        try (Cursor cursor = db.query("audio", new String[]{"mime_type"}, "_id=?", args(uri, AUDIO_ID, null), null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.InputType;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.free.music.mp3.player.BaseApplication;
 import com.free.music.mp3.player.data.DatabaseManager;
 import com.free.music.mp3.player.data.local.dao.GreenDAOHelper;
 import com.free.music.mp3.player.data.models.JoinSongWithPlayList;
@@ -317,9 +318,7 @@ public class MusicPlayer2 {
             event.setTimestamp(playlist.getId());
             EventBus.getDefault().post(event);
         }
-        if (musicService != null) {
-            AppUtils.showToast(musicService, R.string.playback_added_to_favorites);
-        }
+        AppUtils.showToast(BaseApplication.appContext, R.string.playback_added_to_favorites);
     }
 
     /**

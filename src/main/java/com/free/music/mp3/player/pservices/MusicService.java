@@ -22,12 +22,16 @@ import com.free.music.mp3.player.data.DatabaseManager;
 import com.free.music.mp3.player.data.local.dao.GreenDAOHelper;
 import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.data.models.Song;
+import com.free.music.mp3.player.event.StateHolder;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
+import com.free.music.mp3.player.playback.state.PlayerState;
 import com.free.music.mp3.player.pservices.appwidgets.base.BaseAppWidget;
 import com.free.music.mp3.player.pservices.playback.PlaybackEngine;
 import com.free.music.mp3.player.ui.main.MainActivity;
 import com.free.music.mp3.player.utils.AppUtils;
 import com.utility.SharedPreference;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -442,6 +446,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         Song song = playingQueue.get(position);
         boolean prepared = song.data != null && playback.setSong(song.data);
         if (prepared) {
+            postState(PlayerState.PREPARED);
             playNotCounted = true;
             if (AppPreferences.getSavePlayedSong(this)) {
                 long saved = getDaoHelper() != null ? getDaoHelper().getPlayedPosition(song) : 0;
@@ -483,6 +488,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
                 addToHistory(getCurrentSong());
             }
             scheduleFadeOut();
+            postState(PlayerState.STARTED);
             notifyChange(PLAY_STATE_CHANGED);
         }
     }
@@ -492,6 +498,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         if (playback.isPlaying()) {
             playback.pause();
             savePlayedPosition();
+            postState(PlayerState.PAUSED);
             notifyChange(PLAY_STATE_CHANGED);
         }
     }
@@ -598,6 +605,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         addToHistory(getCurrentSong());
         prepareNext();
         scheduleFadeOut();
+        postState(PlayerState.STARTED);
         notifyChange(META_CHANGED);
     }
 
@@ -607,6 +615,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         if (repeatMode == REPEAT_MODE_NONE && isLastTrack()) {
             // End of the queue: stop at the start of the last song.
             playback.seek(0);
+            postState(PlayerState.COMPLETED);
             notifyChange(PLAY_STATE_CHANGED);
         } else if (openTrackAndPrepareNextAt(getNextPosition(false))) {
             play();
@@ -728,6 +737,13 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
     }
 
     // ---------------------------------------------------------------- notifications
+
+    /**
+     * Tells the mini player and the cover page (EventBus subscribers) the engine's new state.
+     */
+    private static void postState(PlayerState state) {
+        EventBus.getDefault().post(new StateHolder(state));
+    }
 
     /**
      * Sends what as a global broadcast and updates the saved song, the notification and the

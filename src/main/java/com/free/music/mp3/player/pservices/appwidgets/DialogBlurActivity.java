@@ -1,7 +1,6 @@
 package com.free.music.mp3.player.pservices.appwidgets;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +14,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.pservices.blur.BitmapBlur;
 import com.utility.DebugLog;
 
 /**
  * A widget's configure activity: shows the widget's layout at its size over a blurred copy of the
- * wallpaper; confirming finishes with RESULT_OK and asks for the widget's update (postUpdate).
+ * player background; confirming finishes with RESULT_OK and asks for the widget's update (postUpdate).
  */
 public abstract class DialogBlurActivity extends Activity {
 
@@ -74,24 +74,20 @@ public abstract class DialogBlurActivity extends Activity {
     }
 
     /**
-     * The wallpaper (or a plain colour when it can't be read) drawn small and blurred.
+     * The player background chosen in the settings, drawn small and blurred.
      */
     private Bitmap blurredBackdrop() {
         int width = Math.max(1, getResources().getDisplayMetrics().widthPixels / 8);
         int height = Math.max(1, getResources().getDisplayMetrics().heightPixels / 8);
         Bitmap small = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(small);
-        Drawable wallpaper = null;
+        canvas.drawColor(getResources().getColor(R.color.widget_dialog_backdrop));
         try {
-            wallpaper = WallpaperManager.getInstance(this).getDrawable();
+            Drawable background = getResources().getDrawable(AppPreferences.getPlayerBackground(this));
+            background.setBounds(0, 0, width, height);
+            background.draw(canvas);
         } catch (Exception e) {
             DebugLog.loge(e);
-        }
-        if (wallpaper != null) {
-            wallpaper.setBounds(0, 0, width, height);
-            wallpaper.draw(canvas);
-        } else {
-            canvas.drawColor(getResources().getColor(R.color.widget_dialog_backdrop));
         }
         return BitmapBlur.blur(small, 4);
     }

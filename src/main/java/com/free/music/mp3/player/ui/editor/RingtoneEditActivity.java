@@ -103,7 +103,7 @@ public class RingtoneEditActivity extends BaseActivity {
             AppUtils.showToast(this, R.string.msg_ringtone_span_empty);
             return;
         }
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES);
         File file = new File(folder, name + ".mp3");
         for (int i = 1; file.exists(); i++) {
             file = new File(folder, name + " (" + i + ").mp3");

@@ -308,7 +308,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         // Failures in the ad display are logged and ignored, so the empty state never crashes the
         // screen.
         try {
-            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && isVisible()) {
                 // An ad takes the image's place only when its view exists and is visible.
                 // Otherwise the placeholder image is shown.
                 if (AdManager.bannerEmptyPage != null && AdManager.bannerEmptyPage.getAdView() != null && AdManager.bannerEmptyPage.getAdView().getVisibility() == View.VISIBLE) {

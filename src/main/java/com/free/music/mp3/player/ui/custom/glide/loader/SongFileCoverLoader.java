@@ -43,7 +43,7 @@ public class SongFileCoverLoader implements StreamModelLoader<SongFileModel> {
 
             @Override
             public String getId() {
-                return model.path;
+                return "file:" + model.path;
             }
 
             @Override
