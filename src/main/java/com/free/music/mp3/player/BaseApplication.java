@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.free.music.mp3.player.data.DatabaseManager;
+import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.observer.ObserverService;
+import com.free.music.mp3.player.ui.lockscreen.LockScreenController;
 
 /**
  * The application: keeps the application context, opens the library database and tracks
@@ -23,6 +25,8 @@ public class BaseApplication extends Application implements Application.Activity
         appContext = getApplicationContext();
         DatabaseManager.getInstance().init(this);
         ObserverService.startObserverService(this);
+        // SCREEN_OFF reaches only receivers registered in code: the lock screen listens again at each start.
+        if (AppPreferences.getPlayLockscreen(this)) LockScreenController.enableLockscreen(this);
         registerActivityLifecycleCallbacks(this);
     }
 

@@ -85,6 +85,8 @@ public class StartApp {
                     System.out.println("  " + texts(list.getChildAt(row)));
                 }
                 System.out.println("  (" + list.getAdapter().getItemCount() + " rows)");
+            } else if (pageView != null) {
+                System.out.println("  " + texts(pageView));
             }
         }
         System.out.println("[Mini player] " + texts(activity.findViewById(R.id.fr_player_controls)));

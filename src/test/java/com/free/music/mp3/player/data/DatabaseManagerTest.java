@@ -88,15 +88,6 @@ public class DatabaseManagerTest {
     }
 
     @Test
-    public void rescanKeepsSongIdsSoPlaylistsStay() {
-        List<Song> songs = threeSongs();
-        Long id = songs.get(0).getId();
-        helper.saveSongs(Collections.singletonList(song(1, "b", "z", "y", 200000, 3)));
-        assertEquals(3, helper.getSongList().size());
-        assertEquals("b", helper.getSong(id).title);
-    }
-
-    @Test
     public void playlistHoldsItsSongsAndFavouritesStandApart() {
         List<Song> songs = threeSongs();
         Playlist playlist = new Playlist();
@@ -114,6 +105,10 @@ public class DatabaseManagerTest {
         assertFalse(helper.isExistSongInPlayList(songs.get(2).getId(), playlist.getId()));
         assertEquals(Arrays.asList("b", "c"), titles(helper.getSongListOfPlaylist(playlist.getId(), SongSort.NAME, true)));
         assertEquals(2, helper.getPlaylistByName("Road").getSongList().size());
+        // A rescan stores the same file again under its old id, so the playlist keeps it.
+        helper.saveSongs(Collections.singletonList(song(1, "b", "z", "y", 200000, 3)));
+        assertEquals(3, helper.getSongList().size());
+        assertEquals(2, helper.getSongListOfPlaylist(playlist.getId(), SongSort.NAME, true).size());
 
         assertNull(helper.getFavoritesPlaylist());
         helper.saveFavoritesPlaylist();

@@ -25,7 +25,11 @@ import com.free.music.mp3.player.data.models.Album;
 import com.free.music.mp3.player.data.models.Artist;
 import com.free.music.mp3.player.data.models.Folder;
 import com.free.music.mp3.player.data.models.Song;
+import com.free.music.mp3.player.data.local.preferences.AppPreferences;
+import com.free.music.mp3.player.data.models.sorts.PlaylistSort;
 import com.free.music.mp3.player.data.models.sorts.SongSort;
+import com.free.music.mp3.player.event.EventType;
+import com.free.music.mp3.player.event.MediaEvent;
 import com.free.music.mp3.player.host.HostStandIns;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.pservices.MusicPlayer2;
@@ -34,6 +38,8 @@ import com.free.music.mp3.player.ui.base.BaseActivity;
 import com.free.music.mp3.player.ui.editor.RingtoneEditActivity;
 import com.free.music.mp3.player.ui.playlist.addsong.song.SongToPlaylistActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -258,6 +264,26 @@ public class SongMenusTest {
         assertEquals("Debut", tag(new File(rock, "one.mp3"), FieldKey.ALBUM));
         assertEquals("Debut", tag(new File(rock, "two.mp3"), FieldKey.ALBUM));
         assertFalse(dialog.isShowing());
+    }
+
+    private final List<EventType> events = new ArrayList<>();
+
+    @Subscribe
+    public void onMediaEvent(MediaEvent event) {
+        events.add(event.getType());
+    }
+
+    @Test
+    public void sortPopupPlaylistChoicePostsPlaylistSort() {
+        EventBus.getDefault().register(this);
+        try {
+            new SortPopup(activity).showSortMenu(anchor, "PLAYLIST");
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rb_sort_date_added).performClick();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(PlaylistSort.DATE_ADDED, AppPreferences.getPlaylistSort(app));
+        assertEquals("[PLAYLIST_SORT]", events.toString());
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.utility.DebugLog;
 
 /**
  * Single widget instance showing title, text, shuffle, repeat and play controls, plus a cover with
- * two rounded corners. Every update goes through performUpdate.
+ * two rounded corners. Every update goes through updateWidget.
  */
 public class AppWidget_4x1_Classic extends BaseAppWidget {
 

@@ -133,7 +133,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
         }
         // Each tick re-renders text and progress only while the app is not in the foreground. It
         // schedules the next tick only while playing, so after a pause the loop ends until the
-        // next performUpdate starts it again.
+        // next updateWidget starts it again.
         refreshTask = new Runnable() {
             @Override
             public void run() {
@@ -181,7 +181,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                // This widget shows artistName directly, where the other two use getSongText.
+                // This widget shows artistName directly, where the other two use getSubtitle.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
                 if(service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -199,7 +199,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                 }
                 // The bar's max is 100, so the value is read on a 0–100 scale. The bar uses
-                // service.getPlaybackDuration while the end label uses song.duration.
+                // service.getSongDurationMillis while the end label uses song.duration.
                 int position = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(position));

@@ -27,7 +27,7 @@ import com.utility.DebugLog;
 
 /**
  * 4x5 widget with one layout. Its cover is loaded only from the refresh loop, never directly by
- * performUpdate.
+ * updateWidget.
  */
 public class AppWidget_4x5 extends BaseAppWidget {
 
@@ -124,7 +124,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
                                             Bitmap newResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
                                             views.setImageViewBitmap(com.utility.R.id.image, newResource);
                                         } else {
-                                            // The bitmap is set as loaded, without prepareImage or
+                                            // The bitmap is set as loaded, without prepareCover or
                                             // rounding, unlike the other two widgets.
                                             views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                         }
@@ -143,7 +143,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
     }
 
     /**
-     * Unlike performUpdate, this does not store appWidgetIds.
+     * Unlike updateWidget, this does not store widgetIds.
      */
     private void updateViews(MusicService service, int[] appWidgetIds) {
         if(service == null) {

@@ -133,7 +133,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                                                 remoteViews.setImageViewBitmap(com.utility.R.id.image, BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ic_cover_widget));
                                             } else {
                                                 // Unlike the other widget sizes, the bitmap is shown
-                                                // as delivered, with no toCoverBitmap or rounded
+                                                // as delivered, with no prepareCover or rounded
                                                 // corners.
                                                 remoteViews.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                             }

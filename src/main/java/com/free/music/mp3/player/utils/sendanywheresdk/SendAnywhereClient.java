@@ -3,7 +3,7 @@ package com.free.music.mp3.player.utils.sendanywheresdk;
 import android.content.Context;
 import android.os.Environment;
 
-import com.estmob.paprika.transfer.ReceiveTask;
+import sendanywhere.service.KeyReceiver;
 
 import java.io.File;
 
@@ -18,15 +18,15 @@ public class SendAnywhereClient {
         void onNotify(int requestCode, int resultCode, Object obj);
     }
 
-    private final ReceiveTask task;
+    private final KeyReceiver task;
 
     public SendAnywhereClient(Context context, String key) {
-        task = new ReceiveTask(context, key, new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
+        task = new KeyReceiver(context, key, new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
     }
 
     public void setListener(Listener listener) {
-        task.setOnTaskListener((state, detailedState, obj) -> listener.onNotify(state, detailedState,
-                obj instanceof ReceiveTask.FileState ? new SendAnywhereState.Transfer((ReceiveTask.FileState) obj) : obj));
+        task.setListener((state, detailedState, obj) -> listener.onNotify(state, detailedState,
+                obj instanceof KeyReceiver.IncomingFile ? new SendAnywhereState.Transfer((KeyReceiver.IncomingFile) obj) : obj));
     }
 
     public void start() {

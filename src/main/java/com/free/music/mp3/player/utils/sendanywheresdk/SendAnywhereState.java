@@ -2,7 +2,7 @@ package com.free.music.mp3.player.utils.sendanywheresdk;
 
 import android.net.Uri;
 
-import com.estmob.paprika.transfer.ReceiveTask;
+import sendanywhere.service.KeyReceiver;
 
 /**
  * States reported by SendAnywhereClient.
@@ -11,9 +11,9 @@ public class SendAnywhereState {
 
     /** The file being received. */
     public static class Transfer {
-        private final ReceiveTask.FileState state;
+        private final KeyReceiver.IncomingFile state;
 
-        Transfer(ReceiveTask.FileState state) {
+        Transfer(KeyReceiver.IncomingFile state) {
             this.state = state;
         }
 
@@ -26,11 +26,11 @@ public class SendAnywhereState {
         }
 
         public long getTotalBytes() {
-            return state.getFileSize();
+            return state.getTotalBytes();
         }
 
         public long getBytesSent() {
-            return state.getTransferSize();
+            return state.getReceivedBytes();
         }
     }
 }

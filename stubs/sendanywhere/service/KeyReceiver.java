@@ -1,14 +1,15 @@
 /*
- * Stand-in for the Send Anywhere SDK's receive task (a remote transfer service, not served here).
+ * Stand-in for the Send Anywhere receive service (a remote transfer service, not served here),
+ * written from what SendAnywhereClient and ShareNotifier need; its codes are the ones ShareNotifier reads.
  * It serves keys from a local folder: the files under <serve dir>/<KEY>/ are copied into the
  * destination folder in 8 KB steps, on a background thread, and every state change reaches the
- * listener on the main thread: TRANSFERRING with the FileState of the file in progress, then
- * FINISHED/FINISHED_SUCCESS, or ERROR with ERROR_NO_NETWORK (serve dir missing),
- * ERROR_NO_EXIST_KEY (no such key) or ERROR_FILE_NO_DOWNLOAD_PATH (destination not writable), or
- * FINISHED/FINISHED_ERROR when a copy fails. The serve dir is the system property
+ * listener on the main thread: RECEIVING with the IncomingFile of the file in progress, then
+ * FINISHED/DONE, or ERROR with SERVICE_UNREACHABLE (serve dir missing),
+ * UNKNOWN_KEY (no such key) or NO_DOWNLOAD_FOLDER (destination not writable), or
+ * FINISHED/FAILED when a copy fails. The serve dir is the system property
  * "sendanywhere.serve.dir", else <external storage>/.SendAnywhereServe.
  */
-package com.estmob.paprika.transfer;
+package sendanywhere.service;
 
 import android.content.Context;
 import android.os.Environment;
@@ -22,34 +23,33 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ReceiveTask {
+public class KeyReceiver {
 
-    public static final class State {
+    public static final class Stage {
         public static final int FINISHED = 1;
         public static final int ERROR = 2;
-        public static final int TRANSFERRING = 100;
+        public static final int RECEIVING = 100;
     }
 
-    public static final class DetailedState {
-        public static final int FINISHED_SUCCESS = 257;
-        public static final int FINISHED_CANCEL = 258;
-        public static final int FINISHED_ERROR = 259;
-        public static final int ERROR_NO_EXIST_KEY = 532;
-        public static final int ERROR_FILE_NO_DOWNLOAD_PATH = 533;
-        public static final int ERROR_NO_NETWORK = 553;
+    public static final class Outcome {
+        public static final int DONE = 257;
+        public static final int FAILED = 259;
+        public static final int UNKNOWN_KEY = 532;
+        public static final int NO_DOWNLOAD_FOLDER = 533;
+        public static final int SERVICE_UNREACHABLE = 553;
     }
 
-    public interface OnTaskListener {
+    public interface Listener {
         void onNotify(int state, int detailedState, Object obj);
     }
 
     /** The file being received: where it lands, its size and the bytes received so far. */
-    public static class FileState {
+    public static class IncomingFile {
         private final File file;
         private final long fileSize;
         private final long transferSize;
 
-        FileState(File file, long fileSize, long transferSize) {
+        IncomingFile(File file, long fileSize, long transferSize) {
             this.file = file;
             this.fileSize = fileSize;
             this.transferSize = transferSize;
@@ -59,11 +59,11 @@ public class ReceiveTask {
             return file;
         }
 
-        public long getFileSize() {
+        public long getTotalBytes() {
             return fileSize;
         }
 
-        public long getTransferSize() {
+        public long getReceivedBytes() {
             return transferSize;
         }
     }
@@ -71,35 +71,35 @@ public class ReceiveTask {
     private final String key;
     private final File destDir;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private OnTaskListener listener;
+    private Listener listener;
 
-    public ReceiveTask(Context context, String key, File destDir) {
+    public KeyReceiver(Context context, String key, File destDir) {
         this.key = key;
         this.destDir = destDir;
     }
 
-    public void setOnTaskListener(OnTaskListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     public void start() {
-        new Thread(this::receive, "ReceiveTask").start();
+        new Thread(this::receive, "KeyReceiver").start();
     }
 
     private void receive() {
         String dir = System.getProperty("sendanywhere.serve.dir");
         File serveDir = dir != null ? new File(dir) : new File(Environment.getExternalStorageDirectory(), ".SendAnywhereServe");
         if (!serveDir.isDirectory()) {
-            notify(State.ERROR, DetailedState.ERROR_NO_NETWORK, null);
+            notify(Stage.ERROR, Outcome.SERVICE_UNREACHABLE, null);
             return;
         }
         File[] files = key == null || key.trim().isEmpty() || key.contains("/") ? null : new File(serveDir, key.trim()).listFiles();
         if (files == null || files.length == 0) {
-            notify(State.ERROR, DetailedState.ERROR_NO_EXIST_KEY, null);
+            notify(Stage.ERROR, Outcome.UNKNOWN_KEY, null);
             return;
         }
         if (!destDir.isDirectory() && !destDir.mkdirs() || !destDir.canWrite()) {
-            notify(State.ERROR, DetailedState.ERROR_FILE_NO_DOWNLOAD_PATH, null);
+            notify(Stage.ERROR, Outcome.NO_DOWNLOAD_FOLDER, null);
             return;
         }
         try {
@@ -109,23 +109,23 @@ public class ReceiveTask {
                 }
             }
         } catch (IOException e) {
-            notify(State.FINISHED, DetailedState.FINISHED_ERROR, null);
+            notify(Stage.FINISHED, Outcome.FAILED, null);
             return;
         }
-        notify(State.FINISHED, DetailedState.FINISHED_SUCCESS, null);
+        notify(Stage.FINISHED, Outcome.DONE, null);
     }
 
     private void copy(File from, File to) throws IOException {
         long size = from.length();
         long done = 0;
-        notify(State.TRANSFERRING, 0, new FileState(to, size, 0));
+        notify(Stage.RECEIVING, 0, new IncomingFile(to, size, 0));
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
                 done += n;
-                notify(State.TRANSFERRING, 0, new FileState(to, size, done));
+                notify(Stage.RECEIVING, 0, new IncomingFile(to, size, done));
             }
         }
     }
