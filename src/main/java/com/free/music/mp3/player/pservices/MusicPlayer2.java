@@ -318,7 +318,7 @@ public class MusicPlayer2 {
             event.setTimestamp(playlist.getId());
             EventBus.getDefault().post(event);
         }
-        AppUtils.showToast(BaseApplication.appContext, R.string.playback_added_to_favorites);
+        AppUtils.showMessage(BaseApplication.appContext, R.string.playback_added_to_favorites);
     }
 
     /**
@@ -361,7 +361,7 @@ public class MusicPlayer2 {
         String oldPath = song.data;
         String newPath = new File(new File(oldPath).getParentFile(), newFileName).getAbsolutePath();
         if (!FileOperations.renameFile(context, newFileName, oldPath).isSuccessful()) {
-            AppUtils.showToast(context, R.string.msg_rename_song_failed);
+            AppUtils.showMessage(context, R.string.msg_rename_song_failed);
             return;
         }
         song.setTitle(newTitle);
@@ -371,7 +371,7 @@ public class MusicPlayer2 {
         MediaStoreUtils.scanFile(context, newPath);
         updatePlayingQueue(Collections.singletonList(song));
         notifyMediaStoreChanged(context);
-        AppUtils.showToast(context, R.string.playback_rename_song_ok);
+        AppUtils.showMessage(context, R.string.playback_rename_song_ok);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MusicPlayer2 {
     public static void deleteSong(Context context, Song song) {
         File file = new File(song.data);
         if (file.exists() && !new FileOperations().deleteFile(context, file).isSuccessful()) {
-            AppUtils.showToast(context, R.string.msg_delete_song_failed);
+            AppUtils.showMessage(context, R.string.msg_delete_song_failed);
             return;
         }
         if (musicService != null) {
@@ -393,7 +393,7 @@ public class MusicPlayer2 {
         MediaStoreUtils.notifyMediaChanged(context, song.data);
         EventBus.getDefault().post(new MediaEvent(EventType.SONG_DELETED));
         notifyMediaStoreChanged(context);
-        AppUtils.showToast(context, R.string.playback_delete_song_ok);
+        AppUtils.showMessage(context, R.string.playback_delete_song_ok);
     }
 
     private static void notifyMediaStoreChanged(Context context) {

@@ -64,7 +64,7 @@ public class ActionRequest {
                     new TagEditorTask(context, new TagEditorCallbacks.TagEditorListener() {
                         @Override
                         public void onSuccess() {
-                            AppUtils.showToast(context, R.string.edit_tag_success);
+                            AppUtils.showMessage(context, R.string.edit_tag_success);
                         }
 
                         @Override
@@ -76,7 +76,7 @@ public class ActionRequest {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.showToast(context, R.string.edit_tag_fail);
+                                    AppUtils.showMessage(context, R.string.edit_tag_fail);
                                 }
                             });
                         }

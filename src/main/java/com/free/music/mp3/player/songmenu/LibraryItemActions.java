@@ -240,7 +240,7 @@ public class LibraryItemActions {
                         // An empty or whitespace-only name shows a toast without dismissing, so
                         // the user can retype.
                         if (name.isEmpty()) {
-                            AppUtils.showToast(context, R.string.msg_playlist_name_empty);
+                            AppUtils.showMessage(context, R.string.msg_playlist_name_empty);
                         } else {
                             // An unchanged name closes the dialog and does no database or file
                             // work.
@@ -279,7 +279,7 @@ public class LibraryItemActions {
             // Playlist names must be unique. The lookup runs before the progress dialog, so a
             // duplicate exits without showing it.
             if (DatabaseManager.getInstance().getDaoHelper().getPlaylistByName(name) != null) {
-                AppUtils.showToast(context, R.string.msg_playlist_name_exist);
+                AppUtils.showMessage(context, R.string.msg_playlist_name_exist);
                 return;
             }
         }
@@ -310,23 +310,23 @@ public class LibraryItemActions {
                     hideProgress();
                     if (success) {
                         if (item instanceof Album) {
-                            AppUtils.showToast(context, R.string.msg_rename_album_ok);
+                            AppUtils.showMessage(context, R.string.msg_rename_album_ok);
                         } else if (item instanceof Artist) {
-                            AppUtils.showToast(context, R.string.msg_rename_artist_ok);
+                            AppUtils.showMessage(context, R.string.msg_rename_artist_ok);
                         } else if (item instanceof Playlist) {
-                            AppUtils.showToast(context, R.string.msg_rename_playlist_success);
+                            AppUtils.showMessage(context, R.string.msg_rename_playlist_success);
                         } else if (item instanceof Folder) {
-                            AppUtils.showToast(context, R.string.msg_rename_folder_success);
+                            AppUtils.showMessage(context, R.string.msg_rename_folder_success);
                         }
                     } else {
                         if (item instanceof Album) {
-                            AppUtils.showToast(context, R.string.msg_rename_album_failure);
+                            AppUtils.showMessage(context, R.string.msg_rename_album_failure);
                         } else if (item instanceof Artist) {
-                            AppUtils.showToast(context, R.string.msg_rename_artist_failure);
+                            AppUtils.showMessage(context, R.string.msg_rename_artist_failure);
                         } else if (item instanceof Playlist) {
-                            AppUtils.showToast(context, R.string.msg_rename_playlist_failure);
+                            AppUtils.showMessage(context, R.string.msg_rename_playlist_failure);
                         } else if (item instanceof Folder) {
-                            AppUtils.showToast(context, R.string.msg_rename_folder_failure);
+                            AppUtils.showMessage(context, R.string.msg_rename_folder_failure);
                         }
                     }
                 });
@@ -478,23 +478,23 @@ public class LibraryItemActions {
                     }
                     if (success) {
                         if (item instanceof Album) {
-                            AppUtils.showToast(context, R.string.msg_delete_album_ok);
+                            AppUtils.showMessage(context, R.string.msg_delete_album_ok);
                         } else if (item instanceof Artist) {
-                            AppUtils.showToast(context, R.string.msg_delete_artist_ok);
+                            AppUtils.showMessage(context, R.string.msg_delete_artist_ok);
                         } else if (item instanceof Playlist) {
-                            AppUtils.showToast(context, R.string.msg_delete_playlist_ok);
+                            AppUtils.showMessage(context, R.string.msg_delete_playlist_ok);
                         } else if (item instanceof Folder) {
-                            AppUtils.showToast(context, R.string.msg_delete_folder_success);
+                            AppUtils.showMessage(context, R.string.msg_delete_folder_success);
                         }
                     } else {
                         if (item instanceof Album) {
-                            AppUtils.showToast(context, R.string.msg_delete_album_failed);
+                            AppUtils.showMessage(context, R.string.msg_delete_album_failed);
                         } else if (item instanceof Artist) {
-                            AppUtils.showToast(context, R.string.msg_delete_artist_failed);
+                            AppUtils.showMessage(context, R.string.msg_delete_artist_failed);
                         } else if (item instanceof Playlist) {
-                            AppUtils.showToast(context, R.string.msg_delete_playlist_failed);
+                            AppUtils.showMessage(context, R.string.msg_delete_playlist_failed);
                         } else if (item instanceof Folder) {
-                            AppUtils.showToast(context, R.string.msg_delete_folder_failed);
+                            AppUtils.showMessage(context, R.string.msg_delete_folder_failed);
                         }
                     }
                 });
@@ -508,7 +508,7 @@ public class LibraryItemActions {
         }
         if (action == MenuAction.PLAY) {
             if (list.isEmpty()) {
-                AppUtils.showToast(context, R.string.s_no_song_to_play);
+                AppUtils.showMessage(context, R.string.s_no_song_to_play);
             } else {
                 MusicPlayer2.openQueue(list, 0, true);
             }
@@ -578,7 +578,7 @@ public class LibraryItemActions {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) success -> {
-                    AppUtils.showToast(context, R.string.msg_add_song_to_playlist_ok);
+                    AppUtils.showMessage(context, R.string.msg_add_song_to_playlist_ok);
                 }, (Consumer<Throwable>) throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });

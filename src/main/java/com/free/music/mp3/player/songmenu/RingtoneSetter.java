@@ -44,7 +44,7 @@ public class RingtoneSetter {
         if (this.pendingSong != null)
           setAsRingtone(this.pendingSong); 
       } else {
-        AppUtils.showToast(this.context, R.string.lbl_alert_write_settings_has_been_denied);
+        AppUtils.showMessage(this.context, R.string.lbl_alert_write_settings_has_been_denied);
       }  
   }
 }

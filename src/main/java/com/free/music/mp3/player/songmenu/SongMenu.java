@@ -180,7 +180,7 @@ public class SongMenu {
                 // Unhides the folder in both the preference list and the database flag.
                 FolderBlacklist.removeExcludedFolder(SongMenu.this.context, folder.getPath());
                 DatabaseManager.getInstance().getDaoHelper().excludeFolder(folder, false);
-                AppUtils.showToast(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_show_folder));
+                AppUtils.showMessage(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_show_folder));
               }
             });
       } else {
@@ -194,7 +194,7 @@ public class SongMenu {
                 // the Folder object to the database.
                 FolderBlacklist.addExcludedFolder(SongMenu.this.context, folder.getPath());
                 DatabaseManager.getInstance().getDaoHelper().excludeFolder(folder, true);
-                AppUtils.showToast(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_hidden_folder));
+                AppUtils.showMessage(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_hidden_folder));
               }
             });
       } 
@@ -218,7 +218,7 @@ public class SongMenu {
               SongMenu.this.popupWindow.dismiss();
               // The SendAnywhere folder must keep its name.
               if (item instanceof Folder && ((Folder)item).getPath().equalsIgnoreCase(Environment.getExternalStorageDirectory().toString() + "/SendAnywhere")) {
-                AppUtils.showToast(SongMenu.this.context, R.string.s_cannot_rename_smartshare_folder);
+                AppUtils.showMessage(SongMenu.this.context, R.string.s_cannot_rename_smartshare_folder);
                 return;
               } 
               SongMenu.this.actionHandler.dispatchAction(item, MenuAction.RENAME);

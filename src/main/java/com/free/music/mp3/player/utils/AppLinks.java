@@ -27,7 +27,7 @@ public class AppLinks {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AppUtils.showToast(context, R.string.msg_no_app_for_action);
+            AppUtils.showMessage(context, R.string.msg_no_app_for_action);
         }
     }
 
@@ -39,7 +39,7 @@ public class AppLinks {
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_WEB + context.getPackageName())));
             } catch (ActivityNotFoundException e2) {
-                AppUtils.showToast(context, R.string.msg_no_app_for_action);
+                AppUtils.showMessage(context, R.string.msg_no_app_for_action);
             }
         }
     }

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 
 import com.free.music.mp3.player.data.models.Folder;
 import com.free.music.mp3.player.data.models.Song;
+import com.free.music.mp3.player.ui.custom.glide.model.SongFileModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,9 @@ public class AppUtils {
         if (context == null || imageView == null) {
             return;
         }
-        Glide.with(context).load(model).placeholder(placeholderRes).error(placeholderRes).dontAnimate().into(imageView);
+        // A path loads the cover embedded in the song file (CoverGlideModule's SongFileModel loader).
+        Object source = model instanceof String ? new SongFileModel((String) model) : model;
+        Glide.with(context).load(source).placeholder(placeholderRes).error(placeholderRes).dontAnimate().into(imageView);
     }
 
     public static void showMessage(Context context, int resId) {
@@ -76,14 +79,6 @@ public class AppUtils {
             }
         }
         return false;
-    }
-
-    public static void showToast(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -190,7 +185,7 @@ public class AppUtils {
 
     public static void setRingtone(Context context, Song song) {
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, getSongUri(song));
-        showToast(context, context.getString(com.free.music.mp3.player.mp3.mp3playerpro.R.string.msg_set_ringtone_ok, song.title));
+        showMessage(context, context.getString(com.free.music.mp3.player.mp3.mp3playerpro.R.string.msg_set_ringtone_ok, song.title));
     }
 
     /**

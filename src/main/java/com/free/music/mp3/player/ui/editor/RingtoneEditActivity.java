@@ -49,7 +49,7 @@ public class RingtoneEditActivity extends BaseActivity {
             DebugLog.loge(e);
         }
         if (duration <= 0) {
-            AppUtils.showToast(this, R.string.msg_not_support_edit_audio_file);
+            AppUtils.showMessage(this, R.string.msg_not_support_edit_audio_file);
             finish();
             return;
         }
@@ -94,13 +94,13 @@ public class RingtoneEditActivity extends BaseActivity {
     private void save() {
         String name = etName.getText().toString().trim();
         if (name.isEmpty()) {
-            AppUtils.showToast(this, R.string.msg_ringtone_name_empty);
+            AppUtils.showMessage(this, R.string.msg_ringtone_name_empty);
             return;
         }
         long start = sbStart.getProgress();
         long end = sbEnd.getProgress();
         if (end <= start) {
-            AppUtils.showToast(this, R.string.msg_ringtone_span_empty);
+            AppUtils.showMessage(this, R.string.msg_ringtone_span_empty);
             return;
         }
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES);
@@ -115,15 +115,15 @@ public class RingtoneEditActivity extends BaseActivity {
                 .subscribe(saved -> {
                     if (saved) {
                         MediaFileHelper.addFile(this, target.getAbsolutePath());
-                        AppUtils.showToast(this, R.string.msg_ringtone_saved);
+                        AppUtils.showMessage(this, R.string.msg_ringtone_saved);
                         setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        AppUtils.showToast(this, R.string.msg_ringtone_save_failed);
+                        AppUtils.showMessage(this, R.string.msg_ringtone_save_failed);
                     }
                 }, throwable -> {
                     DebugLog.loge(throwable);
-                    AppUtils.showToast(this, R.string.msg_ringtone_save_failed);
+                    AppUtils.showMessage(this, R.string.msg_ringtone_save_failed);
                 });
     }
 }

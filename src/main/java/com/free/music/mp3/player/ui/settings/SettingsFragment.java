@@ -330,7 +330,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     private void showRescanResult(List<Song> songListReScan) {
         dismissProgress();
-        AppUtils.showToast(context, R.string.lbl_rescan_audio_done);
+        AppUtils.showMessage(context, R.string.lbl_rescan_audio_done);
         StringBuilder builder = new StringBuilder();
         builder.append(context.getString(R.string.lbl_found));
         builder.append(" ");
@@ -347,7 +347,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         } else {
             builder.append(context.getString(R.string.lbl_new_songs));
         }
-        AppUtils.showToast(context, builder.toString());
+        AppUtils.showMessage(context, builder.toString());
     }
 
 
@@ -586,7 +586,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     private boolean validateTabs(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
         // Refuses the change, with a toast, when dialog.getSelectedIndices() has exactly one entry.
         if (dialog.getSelectedIndices().length == 1) {
-            AppUtils.showToast(context, R.string.s_number_tab_need_greater_1);
+            AppUtils.showMessage(context, R.string.s_number_tab_need_greater_1);
             return false;
         }
         return true;

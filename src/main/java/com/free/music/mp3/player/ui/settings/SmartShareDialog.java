@@ -63,7 +63,7 @@ public class SmartShareDialog extends DialogFragment {
 
             }
         } else {
-            AppUtils.showToast(getActivity(), "Please try to enter the key!!");
+            AppUtils.showMessage(getActivity(), "Please try to enter the key!!");
         }
     }
 
