@@ -300,8 +300,6 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
         }
 
         if (player.getDuration() > 10000) { //10 giay
-            player.setVolume(0, 0);
-
             volume = 1;
 
             int numStep = 50;
