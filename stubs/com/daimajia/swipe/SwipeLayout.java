@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndroidSwipeLayout's com.daimajia.swipe.SwipeLayout (library 1.2.0, not served):
  * a small horizontal swipe layout with the members the lock screen calls. The last child is the
- * surface; the view given to addDrag is pulled out from its edge. A drag released past half of
+ * surface; the view given to addDrag is pulled out from the left edge. A drag released past half of
  * that view's width (or of the layout's, while it has none) opens the layout, otherwise it closes.
  */
 package com.daimajia.swipe;
@@ -19,9 +19,9 @@ import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
 
-    public enum ShowMode {LayDown, PullOut}
+    public enum ShowMode {PullOut}
 
-    public enum DragEdge {Left, Top, Right, Bottom}
+    public enum DragEdge {Left}
 
     public interface SwipeListener {
         void onStartOpen(SwipeLayout layout);
@@ -39,54 +39,41 @@ public class SwipeLayout extends FrameLayout {
 
     private final List<SwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
-    private DragEdge dragEdge;
     private View dragView;
-    private boolean rightSwipeEnabled = true;
-    private boolean topSwipeEnabled = true;
-    private boolean bottomSwipeEnabled = true;
     private float downX, downY;
     private boolean dragging;
     private boolean open;
     private VelocityTracker velocityTracker;
-
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** PullOut is the only mode here. */
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     public void addDrag(DragEdge edge, View child) {
-        dragEdge = edge;
         dragView = child;
     }
 
+    /** Only the left edge drags here. */
     public void setRightSwipeEnabled(boolean enabled) {
-        rightSwipeEnabled = enabled;
     }
 
     public void setTopSwipeEnabled(boolean enabled) {
-        topSwipeEnabled = enabled;
     }
 
     public void setBottomSwipeEnabled(boolean enabled) {
-        bottomSwipeEnabled = enabled;
     }
 
     public void addSwipeListener(SwipeListener listener) {
         listeners.add(listener);
     }
 
-    /** Left edge: the surface moves right; right edge: it moves left. Vertical edges don't drag. */
     private boolean canDrag() {
-        return dragView != null && (dragEdge == DragEdge.Left || (dragEdge == DragEdge.Right && rightSwipeEnabled));
+        return dragView != null;
     }
 
     private int dragRange() {
@@ -155,7 +142,7 @@ public class SwipeLayout extends FrameLayout {
                     int reached = Math.abs(offsetFor(ev.getX() - downX));
                     dragging = false;
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && reached > dragRange() / 2) {
-                        moveTo(dragEdge == DragEdge.Left ? dragRange() : -dragRange());
+                        moveTo(dragRange());
                         open = true;
                         for (SwipeListener l : listeners) l.onOpen(this);
                     } else {
@@ -169,13 +156,9 @@ public class SwipeLayout extends FrameLayout {
         return super.onTouchEvent(ev);
     }
 
-    /** The surface offset for a finger movement, kept between closed and fully open. */
+    /** The surface offset (to the right) for a finger movement, kept between closed and fully open. */
     private int offsetFor(float dx) {
-        int range = dragRange();
-        if (dragEdge == DragEdge.Left) {
-            return (int) Math.max(0, Math.min(range, dx));
-        }
-        return (int) Math.min(0, Math.max(-range, dx));
+        return (int) Math.max(0, Math.min(dragRange(), dx));
     }
 
     @Override
@@ -187,10 +170,8 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void placeDragView(int offset) {
-        if (showMode == ShowMode.PullOut) {
-            // The pulled-out view travels with the surface, from outside its edge.
-            dragView.setTranslationX(dragEdge == DragEdge.Left ? offset - dragRange() : offset + dragRange());
-        }
+        // The pulled-out view travels with the surface, from outside its edge.
+        dragView.setTranslationX(offset - dragRange());
     }
 
     private void moveTo(int offset) {

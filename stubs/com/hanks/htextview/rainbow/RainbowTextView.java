@@ -14,10 +14,6 @@ import android.util.AttributeSet;
 public class RainbowTextView extends AppCompatTextView {
     private int[] colors;
 
-    public RainbowTextView(Context context) {
-        super(context);
-    }
-
     public RainbowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

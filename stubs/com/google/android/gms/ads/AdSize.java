@@ -1,27 +1,13 @@
 /*
- * Stand-in for Google Mobile Ads (not rebuilt here: an ad service). Banner sizes in dp.
+ * Stand-in for Google Mobile Ads (not rebuilt here: an ad service). The banner sizes BannerAdLoader
+ * asks for; no ad is ever drawn, so they carry no dimensions.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    private AdSize() {
     }
 }

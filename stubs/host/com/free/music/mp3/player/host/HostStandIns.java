@@ -26,12 +26,10 @@ public class HostStandIns {
     /**
      * Call once per test (Robolectric resets both between tests) before the app queries media.
      */
-    public static MediaStoreAudioProvider install() {
+    public static void install() {
         Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
-        MediaStoreAudioProvider provider = Robolectric.buildContentProvider(MediaStoreAudioProvider.class)
-                .create(MediaStore.AUTHORITY).get();
+        Robolectric.buildContentProvider(MediaStoreAudioProvider.class).create(MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(HostStandIns::mediaInfo);
-        return provider;
     }
 
     /**

@@ -83,25 +83,15 @@ public class MediaStoreAudioProvider extends ContentProvider {
         }
     }
 
+    /** Rows come from the files alone: the app never inserts or updates them. */
     @Override
-    public synchronized Uri insert(Uri uri, ContentValues values) {
-        if (matcher.match(uri) != AUDIO) {
-            return null;
-        }
-        long id = db.insert("audio", null, values);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("insert " + uri);
     }
 
     @Override
-    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = matcher.match(uri);
-        if (match != AUDIO && match != AUDIO_ID) {
-            return 0;
-        }
-        int count = db.update("audio", values, where(uri, match, selection), args(uri, match, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("update " + uri);
     }
 
     /**

@@ -16,10 +16,6 @@ public class MediaEvent {
         return type;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

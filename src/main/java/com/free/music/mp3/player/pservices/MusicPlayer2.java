@@ -1,6 +1,5 @@
 package com.free.music.mp3.player.pservices;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -58,11 +57,7 @@ public class MusicPlayer2 {
      * connection. Returns null when the service can't be bound.
      */
     public static ServiceToken bindToService(Context context, ServiceConnection callback) {
-        Context realContext = context;
-        if (context instanceof Activity && ((Activity) context).getParent() != null) {
-            realContext = ((Activity) context).getParent();
-        }
-        ContextWrapper contextWrapper = new ContextWrapper(realContext);
+        ContextWrapper contextWrapper = new ContextWrapper(context);
         try {
             contextWrapper.startService(new Intent(contextWrapper, MusicService.class));
         } catch (IllegalStateException e) {
@@ -155,10 +150,6 @@ public class MusicPlayer2 {
 
     public static int getSongProgressMillis() {
         return musicService != null ? Math.max(musicService.getSongProgressMillis(), 0) : 0;
-    }
-
-    public static int getSongDurationMillis() {
-        return musicService != null ? Math.max(musicService.getSongDurationMillis(), 0) : 0;
     }
 
     /**
@@ -333,10 +324,13 @@ public class MusicPlayer2 {
         new MaterialDialog.Builder(context)
                 .title(R.string.playback_rename_song)
                 .inputType(InputType.TYPE_CLASS_TEXT)
-                .input(null, baseName, false, new MaterialDialog.InputCallback() {
+                .input(null, baseName, true, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         String newName = input.toString().trim();
+                        if (newName.isEmpty()) {
+                            AppUtils.showMessage(context, R.string.msg_playlist_name_empty);
+                        }
                         if (newName.isEmpty() || (newName + extension).equals(fileName)) {
                             return;
                         }

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class MusicService extends Service implements PlaybackEngine.PlaybackCallback {
 
-    public static final String PACKAGE_NAME = "com.free.music.mp3.player.mp3.mp3playerpro";
+    private static final String PACKAGE_NAME = "com.free.music.mp3.player.mp3.mp3playerpro";
 
     public static final String ACTION_TOGGLE_PAUSE = PACKAGE_NAME + ".togglepause";
     public static final String ACTION_PLAY = PACKAGE_NAME + ".play";
@@ -109,8 +109,6 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
 
     private Handler uiHandler;
 
-    private boolean receiverRegistered = false;
-
     /**
      * True from the first startForeground until quit: while paused the notification stays (not
      * ongoing) only once playback has shown it.
@@ -149,13 +147,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         shuffleMode = SharedPreference.getInt(this, PREF_SHUFFLE_MODE, SHUFFLE_MODE_NONE);
         repeatMode = SharedPreference.getInt(this, PREF_REPEAT_MODE, REPEAT_MODE_NONE);
 
-        IntentFilter filter = new IntentFilter(APP_WIDGET_UPDATE);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(widgetIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(widgetIntentReceiver, filter);
-        }
-        receiverRegistered = true;
+        registerReceiver(widgetIntentReceiver, new IntentFilter(APP_WIDGET_UPDATE));
 
         ShakeController.attach(this, AppPreferences.getShakeHand(this));
         restoreCurrentSong();
@@ -219,10 +211,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
     public void onDestroy() {
         uiHandler.removeCallbacks(fadeOutRunnable);
         savePlayedPosition();
-        if (receiverRegistered) {
-            unregisterReceiver(widgetIntentReceiver);
-            receiverRegistered = false;
-        }
+        unregisterReceiver(widgetIntentReceiver);
         ShakeController.detach();
         playback.release();
         super.onDestroy();
@@ -231,7 +220,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
     /**
      * Stops playback and the service (sleep timer, stop key, restart).
      */
-    public void quit() {
+    private void quit() {
         pause();
         stopForeground(true);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
@@ -514,7 +503,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
     /**
      * Rewind: restarts the song once it has played a while, else goes to the previous one.
      */
-    public void back() {
+    private void back() {
         if (getSongProgressMillis() > REWIND_RESTART_MS) {
             seek(0);
         } else {
@@ -545,7 +534,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
      * Next position; force (a skip) wraps and leaves the song even in repeat-one, while the end
      * of a song follows the repeat mode.
      */
-    public int getNextPosition(boolean force) {
+    private int getNextPosition(boolean force) {
         int next = position + 1;
         switch (repeatMode) {
             case REPEAT_MODE_ALL:
@@ -571,7 +560,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         return next;
     }
 
-    public int getPreviousPosition(boolean force) {
+    private int getPreviousPosition(boolean force) {
         int previous = position - 1;
         switch (repeatMode) {
             case REPEAT_MODE_ALL:
@@ -645,20 +634,14 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
         setShuffleMode(shuffleMode == SHUFFLE_MODE_NONE ? SHUFFLE_MODE_SHUFFLE : SHUFFLE_MODE_NONE);
     }
 
-    public void setRepeatMode(int mode) {
-        if (mode == REPEAT_MODE_NONE || mode == REPEAT_MODE_ALL || mode == REPEAT_MODE_THIS) {
-            repeatMode = mode;
-            SharedPreference.setInt(this, PREF_REPEAT_MODE, repeatMode);
-            prepareNext();
-            notifyChange(REPEAT_MODE_CHANGED);
-        }
-    }
-
     /**
      * off -> all -> one -> off
      */
     public void cycleRepeatMode() {
-        setRepeatMode((repeatMode + 1) % 3);
+        repeatMode = (repeatMode + 1) % 3;
+        SharedPreference.setInt(this, PREF_REPEAT_MODE, repeatMode);
+        prepareNext();
+        notifyChange(REPEAT_MODE_CHANGED);
     }
 
     // ---------------------------------------------------------------- state
@@ -749,7 +732,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
      * Sends what as a global broadcast and updates the saved song, the notification and the
      * widgets.
      */
-    public void notifyChange(String what) {
+    private void notifyChange(String what) {
         Song song = getCurrentSong();
         Intent intent = new Intent(what);
         intent.setPackage(getPackageName());

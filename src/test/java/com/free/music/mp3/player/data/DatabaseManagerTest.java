@@ -137,8 +137,9 @@ public class DatabaseManagerTest {
         assertEquals(0, helper.getPlayedPosition(songs.get(0)));
         helper.clearSongInPlayedPosition();
         assertEquals(0, helper.getPlayedPosition(songs.get(2)));
-        helper.clearHistory();
-        assertTrue(helper.getSongListInHistory(SongSort.NAME, true).isEmpty());
+        // a song leaving the library takes its history with it
+        helper.deleteSong(songs.get(0));
+        assertEquals(Collections.singletonList("c"), titles(helper.getSongListInHistory(SongSort.NAME, true)));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.free.music.mp3.player.pservices;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -185,6 +191,23 @@ public class MusicServiceTest {
         command(MusicService.ACTION_QUIT);
         assertFalse(MusicPlayer2.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void shakeSkipsToTheNextSongWhileTheSettingIsOn() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ShadowSensorManager sensors = Shadow.extract(app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+        MusicPlayer2.openQueue(songs, 0, true);
+        ShakeController.setEnabled(true);
+        idle(Duration.ofMillis(1100));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 5, 9}).build());
+        assertEquals("Two", title());
+
+        ShakeController.setEnabled(false);
+        idle(Duration.ofMillis(1100));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 5, 9}).build());
+        assertEquals("Two", title());
     }
 
     @Test

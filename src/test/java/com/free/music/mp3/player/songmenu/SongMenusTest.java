@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -202,6 +203,10 @@ public class SongMenusTest {
     public void songRenameAndTagEditChangeFileAndLibrary() throws Exception {
         Long id = song("One").getId();
         songMenu(song("One"), 0, R.id.pw_song_rename);
+        typeInDialog(" ");
+        assertEquals(app.getString(R.string.msg_playlist_name_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(rock, "one.mp3").exists());
+        songMenu(song("One"), 0, R.id.pw_song_rename);
         typeInDialog("Opening");
         File renamed = new File(rock, "Opening.mp3");
         assertTrue(renamed.exists());
@@ -249,6 +254,32 @@ public class SongMenusTest {
         itemMenu(popFolder, R.id.pw_add_blacklist);
         assertEquals("[One, Two]", titles(dao.getSongList(SongSort.NAME, true)).toString());
         assertTrue(FolderBlacklist.getExcludedFolders(app).contains(pop.getPath()));
+    }
+
+    @Test
+    public void songShareAndPropertiesShowTheFileAndDeleteRemovesIt() throws Exception {
+        songMenu(song("Three"), 0, R.id.pw_share_song);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song("Three").cursorId),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        songMenu(song("Three"), 0, R.id.pw_song_properties);
+        View properties = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertEquals(new File(pop, "three.mp3").getPath(), ((TextView) properties.findViewById(R.id.tv_location)).getText().toString());
+
+        songMenu(song("Three"), 0, R.id.pw_song_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(new File(pop, "three.mp3").exists());
+        assertEquals("[One, Two]", titles(dao.getSongList(SongSort.NAME, true)).toString());
+
+        // a library item: the folder and its files go
+        Folder rockFolder = null;
+        for (Folder folder : dao.getFolderList()) {
+            rockFolder = folder.getPath().equals(rock.getPath()) ? folder : rockFolder;
+        }
+        itemMenu(rockFolder, R.id.pw_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> dao.getSongList(SongSort.NAME, true).isEmpty());
+        assertFalse(rock.exists());
     }
 
     @Test

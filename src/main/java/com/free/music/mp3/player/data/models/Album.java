@@ -3,25 +3,20 @@ package com.free.music.mp3.player.data.models;
 import android.net.Uri;
 
 /**
- * An album grouped in memory from the songs (MediaListBuilder).
+ * An album grouped in memory from the songs (MediaListBuilder). Its id is not kept: the artwork
+ * URI made from it is.
  */
 public class Album {
-    private long albumId;
     private String albumName;
     private String artistName;
     private int noOfTracks;
     private Uri albumArtUri;
 
     public Album(long albumId, String albumName, String artistName, int noOfTracks, Uri albumArtUri) {
-        this.albumId = albumId;
         this.albumName = albumName;
         this.artistName = artistName;
         this.noOfTracks = noOfTracks;
         this.albumArtUri = albumArtUri;
-    }
-
-    public long getAlbumId() {
-        return albumId;
     }
 
     public String getAlbumName() {

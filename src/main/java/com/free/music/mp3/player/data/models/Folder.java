@@ -20,9 +20,6 @@ public class Folder {
     /** Used to resolve relations */
     private transient DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    private transient FolderDao myDao;
-
     public Folder() {
     }
 
@@ -109,6 +106,5 @@ public class Folder {
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getFolderDao() : null;
     }
 }

@@ -30,10 +30,6 @@ public class FolderDao extends AbstractDao<Folder, Long> {
 
     private DaoSession daoSession;
 
-    public FolderDao(DaoConfig config) {
-        super(config);
-    }
-
     public FolderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -48,12 +44,6 @@ public class FolderDao extends AbstractDao<Folder, Long> {
                 "\"PATH\" TEXT ," + // 2: path
                 "\"LAST_MODIFIED\" INTEGER NOT NULL ," + // 3: lastModified
                 "\"EXCLUDE\" INTEGER NOT NULL );"); // 4: exclude
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FOLDER\"";
-        db.execSQL(sql);
     }
 
     @Override

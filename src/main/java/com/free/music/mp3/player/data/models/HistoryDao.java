@@ -27,10 +27,6 @@ public class HistoryDao extends AbstractDao<History, Long> {
         public final static Property PlayCount = new Property(3, int.class, "playCount", false, "PLAY_COUNT");
     }
 
-    public HistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public HistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -43,12 +39,6 @@ public class HistoryDao extends AbstractDao<History, Long> {
                 "\"SONG_ID\" INTEGER ," + // 1: songId
                 "\"TIME_PLAYED\" INTEGER NOT NULL ," + // 2: timePlayed
                 "\"PLAY_COUNT\" INTEGER NOT NULL );"); // 3: playCount
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HISTORY\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -26,10 +26,6 @@ public class JoinSongWithPlayListDao extends AbstractDao<JoinSongWithPlayList, L
         public final static Property PlaylistId = new Property(2, Long.class, "playlistId", false, "PLAYLIST_ID");
     }
 
-    public JoinSongWithPlayListDao(DaoConfig config) {
-        super(config);
-    }
-
     public JoinSongWithPlayListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -41,12 +37,6 @@ public class JoinSongWithPlayListDao extends AbstractDao<JoinSongWithPlayList, L
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SONG_ID\" INTEGER ," + // 1: songId
                 "\"PLAYLIST_ID\" INTEGER );"); // 2: playlistId
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"JOIN_SONG_WITH_PLAY_LIST\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -26,10 +26,6 @@ public class PlayedPositionDao extends AbstractDao<PlayedPosition, Long> {
         public final static Property Position = new Property(2, long.class, "position", false, "POSITION");
     }
 
-    public PlayedPositionDao(DaoConfig config) {
-        super(config);
-    }
-
     public PlayedPositionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -41,12 +37,6 @@ public class PlayedPositionDao extends AbstractDao<PlayedPosition, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SONG_ID\" INTEGER ," + // 1: songId
                 "\"POSITION\" INTEGER NOT NULL );"); // 2: position
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAYED_POSITION\"";
-        db.execSQL(sql);
     }
 
     @Override

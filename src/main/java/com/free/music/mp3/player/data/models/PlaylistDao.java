@@ -30,10 +30,6 @@ public class PlaylistDao extends AbstractDao<Playlist, Long> {
 
     private DaoSession daoSession;
 
-    public PlaylistDao(DaoConfig config) {
-        super(config);
-    }
-
     public PlaylistDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
@@ -48,12 +44,6 @@ public class PlaylistDao extends AbstractDao<Playlist, Long> {
                 "\"CREATED\" INTEGER NOT NULL ," + // 2: created
                 "\"MODIFIED\" INTEGER NOT NULL ," + // 3: modified
                 "\"FAVORITE\" INTEGER NOT NULL );"); // 4: favorite
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAYLIST\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -44,10 +44,6 @@ public class SongDao extends AbstractDao<Song, Long> {
     private Query<Song> playlist_SongListQuery;
     private Query<Song> folder_SongListQuery;
 
-    public SongDao(DaoConfig config) {
-        super(config);
-    }
-
     public SongDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -70,12 +66,6 @@ public class SongDao extends AbstractDao<Song, Long> {
                 "\"ARTIST_NAME\" TEXT ," + // 11: artistName
                 "\"FOLDER_ID\" INTEGER ," + // 12: folderId
                 "\"EXCLUDE\" INTEGER NOT NULL );"); // 13: exclude
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SONG\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -37,11 +37,7 @@ public class LockScreenController {
 
     private static void unregister(Context context) {
         if (screenOffReceiver != null) {
-            try {
-                context.getApplicationContext().unregisterReceiver(screenOffReceiver);
-            } catch (IllegalArgumentException e) {
-                // Registered on an application context that is gone.
-            }
+            context.getApplicationContext().unregisterReceiver(screenOffReceiver);
             screenOffReceiver = null;
         }
     }

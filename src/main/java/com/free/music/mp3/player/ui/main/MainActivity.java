@@ -221,15 +221,18 @@ public class MainActivity extends BaseActivity2 implements MainView {
             // For the third launch of an app that is not on its first open, this writes 5.
             if (count > 0 && (count == 3 || count % 5 == 0)) {
                 if (!AppPreferences.getFirstAppOpened(context) && count == 3) {
-                    count = 5;
+                    SharedPreference.setInt(getContext(),
+                            "com.free.music.mp3.player.mp3.mp3playerproGET_PRO_APP_VERSION", 5);
                 }
             }
             // On the first open, the counter is reset to 1 and the first-open flag is then
             // cleared.
             if (AppPreferences.getFirstAppOpened(context)) {
-                count = 1;
+                SharedPreference.setInt(getContext(),
+                        "com.free.music.mp3.player.mp3.mp3playerproGET_PRO_APP_VERSION", 1);
             }
             AppPreferences.setFirstAppOpened(context, false);
+            // The final write always stores the incremented count, for example 4 becomes 5.
             SharedPreference.setInt(getContext(),
                     "com.free.music.mp3.player.mp3.mp3playerproGET_PRO_APP_VERSION", count);
         }
@@ -400,7 +403,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (prev != null) ft.remove(prev);
         ft.addToBackStack((String) null);
         DialogExitFragment fragment = DialogExitFragment.newInstance();
-        fragment.show(ft, "dialogExitApp");
+        fragment.show(getSupportFragmentManager(), "dialogExitApp");
     }
 
     /**

@@ -17,7 +17,6 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,20 +35,18 @@ import java.util.Map;
 public class TagEditorTask extends AsyncTask<TagEditorTask.TagEditorParams, Void, Boolean> {
 
     /**
-     * The song, the files to write, the tags (FieldKey to text; empty text removes the tag) and
-     * an image file for the cover, or null to keep it.
+     * The song, the files to write and the tags (FieldKey to text; empty text removes the tag);
+     * the cover is kept (the caller passes no image).
      */
     public static class TagEditorParams {
         final Song song;
         final List<String> paths;
         final Map<FieldKey, String> tags;
-        final File artwork;
 
         public TagEditorParams(Song song, List<String> paths, Map<FieldKey, String> tags, File artwork) {
             this.song = song;
             this.paths = paths;
             this.tags = tags;
-            this.artwork = artwork;
         }
     }
 
@@ -110,10 +107,6 @@ public class TagEditorTask extends AsyncTask<TagEditorTask.TagEditorParams, Void
             } else {
                 tag.setField(entry.getKey(), entry.getValue().trim());
             }
-        }
-        if (p.artwork != null) {
-            tag.deleteArtworkField();
-            tag.setField(ArtworkFactory.createArtworkFromFile(p.artwork));
         }
         audioFile.commit();
         if (target != file) {

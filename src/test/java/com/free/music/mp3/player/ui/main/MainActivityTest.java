@@ -195,6 +195,13 @@ public class MainActivityTest {
         idle(100);
         activity.findViewById(R.id.iv_playing_prev).performClick();
         waitFor(() -> first.equals(text(activity, R.id.tv_playing_song_title)));
+
+        // The cover opens the player screen (request 12); coming back counts the return.
+        activity.findViewById(R.id.v_click_cover_player_home).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.free.music.mp3.player.ui.player.PlayerActivity", player.getComponent().getClassName());
+        shadowOf(activity).receiveResult(player, Activity.RESULT_CANCELED, null);
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "adCounter"));
     }
 
     @Test

@@ -170,7 +170,7 @@ public class SettingsFragmentTest {
 
         // Remember position: switching it off clears the saved positions.
         Song song = new Song(null, 1, "Long", 0, 0, 20 * 60000L, "/x/long.mp3", 0, 0, "A", 0, "B", null, false);
-        dao.saveSong(song);
+        dao.saveSongs(java.util.Collections.singletonList(song));
         host.fragment.swRememberPlayedPosition.setChecked(true);
         dao.savePlayedPosition(song, 5000);
         host.fragment.swRememberPlayedPosition.setChecked(false);
@@ -179,7 +179,7 @@ public class SettingsFragmentTest {
 
         // Hide short songs: 30 s picked, saved, shown in the label, and the lists drop a 10 s song.
         Song shortSong = new Song(null, 2, "Short", 0, 0, 10000L, "/x/short.mp3", 0, 0, "A", 0, "B", null, false);
-        dao.saveSong(shortSong);
+        dao.saveSongs(java.util.Collections.singletonList(shortSong));
         click(R.id.ll_settings_hide_song);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.np_hide_song_seconds)).setValue(30);
@@ -197,7 +197,7 @@ public class SettingsFragmentTest {
     @Test
     public void excludedSongsLeaveTheLibraryUntilUnticked() {
         GreenDAOHelper dao = DatabaseManager.getInstance().getDaoHelper();
-        dao.saveSong(new Song(null, 1, "One", 0, 0, 60000L, "/x/one.mp3", 0, 0, "A", 0, "B", null, false));
+        dao.saveSongs(java.util.Collections.singletonList(new Song(null, 1, "One", 0, 0, 60000L, "/x/one.mp3", 0, 0, "A", 0, "B", null, false)));
         click(R.id.ll_settings_exclude_songs);
         Intent started = shadowOf(host).getNextStartedActivity();
         ActivityController<ExcludeSongActivity> exclude = Robolectric.buildActivity(ExcludeSongActivity.class, started).setup();
@@ -275,6 +275,8 @@ public class SettingsFragmentTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = latestMaterialDialog();
         int german = dialog.getItems().indexOf("Deutsch");
+        // The fallback country US speaks English, which is already listed: no language twice.
+        assertEquals(dialog.getItems().indexOf("Español"), dialog.getItems().lastIndexOf("Español"));
         assertTrue(german > 1);
         clickListItem(dialog, german);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

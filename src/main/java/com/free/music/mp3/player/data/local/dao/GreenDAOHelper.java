@@ -176,10 +176,6 @@ public class GreenDAOHelper {
         songDao.insertOrReplaceInTx(songs);
     }
 
-    public void saveSong(Song song) {
-        songDao.insertOrReplace(song);
-    }
-
     public void updateSong(Song song) {
         songDao.update(song);
     }
@@ -416,10 +412,6 @@ public class GreenDAOHelper {
             history.setPlayCount(history.getPlayCount() + 1);
             historyDao.update(history);
         }
-    }
-
-    public void clearHistory() {
-        historyDao.deleteAll();
     }
 
     public void savePlayedPosition(Song song, long position) {
