@@ -18,9 +18,11 @@ public class MediaStoreUtils {
     }
 
     /**
-     * Notifies everyone observing the MediaStore's audio table that it changed.
+     * Notifies everyone observing the MediaStore's audio table that it changed, and adds the file
+     * at path to the library when it is a new audio file (a deleted one is left out).
      */
     public static void notifyMediaChanged(Context context, String path) {
         context.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        MediaFileHelper.addFile(context, path);
     }
 }

@@ -322,15 +322,7 @@ public class SettingsFragmentTest {
             return n != null && shadowOf(n).getContentText().toString().startsWith(success);
         });
         assertTrue(received.isFile());
-
-        // Rescanning the library (the settings row) picks the received song up.
-        click(R.id.ll_settings_rescan_music);
-        GreenDAOHelper dao = DatabaseManager.getInstance().getDaoHelper();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return "Found 1 songs, including 1 new song".equals(ShadowToast.getTextOfLatestToast());
-        });
-        assertNotNull(dao.getSongByPath(received.getAbsolutePath()));
+        assertNotNull(DatabaseManager.getInstance().getDaoHelper().getSongByPath(received.getAbsolutePath()));
     }
 
     /** About three seconds of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz). */
