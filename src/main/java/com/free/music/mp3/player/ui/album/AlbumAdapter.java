@@ -3,10 +3,7 @@ package com.free.music.mp3.player.ui.album;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.free.music.mp3.player.data.models.Album;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
@@ -14,13 +11,14 @@ import com.free.music.mp3.player.songmenu.LibraryItemActions;
 import com.free.music.mp3.player.songmenu.MenuAction;
 import com.free.music.mp3.player.songmenu.SongMenu;
 import com.free.music.mp3.player.utils.AppUtils;
+import com.free.music.mp3.player.ui.base.MediaViewHolder;
 
 import java.util.List;
 
 /**
  * Album rows (or grid cells): a tap plays the album, the menu button opens SongMenu.
  */
-public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
     private final Context context;
     private final List<Album> albums;
@@ -45,13 +43,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == 1 ? R.layout.item_media_grid : R.layout.item_media;
-        return new ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
+        return new MediaViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
         Album album = albums.get(position);
         holder.tvTitle.setText(album.getAlbumName());
         holder.tvSubtitle.setText(album.getArtistName() + " · "
@@ -64,20 +62,5 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     @Override
     public int getItemCount() {
         return albums.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView ivCover;
-        final TextView tvTitle;
-        final TextView tvSubtitle;
-        final View ibMore;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            ivCover = itemView.findViewById(R.id.iv_media_cover);
-            tvTitle = itemView.findViewById(R.id.tv_media_title);
-            tvSubtitle = itemView.findViewById(R.id.tv_media_subtitle);
-            ibMore = itemView.findViewById(R.id.ib_media_more);
-        }
     }
 }

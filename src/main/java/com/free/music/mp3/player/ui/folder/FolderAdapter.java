@@ -3,23 +3,21 @@ package com.free.music.mp3.player.ui.folder;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.free.music.mp3.player.data.models.Folder;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.songmenu.LibraryItemActions;
 import com.free.music.mp3.player.songmenu.MenuAction;
 import com.free.music.mp3.player.songmenu.SongMenu;
+import com.free.music.mp3.player.ui.base.MediaViewHolder;
 
 import java.util.List;
 
 /**
  * Folder rows: name and path; a tap plays the folder, the menu button opens SongMenu.
  */
-public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder> {
+public class FolderAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
     private final Context context;
     private final List<Folder> folders;
@@ -34,12 +32,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_media, parent, false));
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MediaViewHolder(LayoutInflater.from(context).inflate(R.layout.item_media, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
         Folder folder = folders.get(position);
         holder.tvTitle.setText(folder.getName());
         holder.tvSubtitle.setText(folder.getPath());
@@ -51,20 +49,5 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     @Override
     public int getItemCount() {
         return folders.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView ivCover;
-        final TextView tvTitle;
-        final TextView tvSubtitle;
-        final View ibMore;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            ivCover = itemView.findViewById(R.id.iv_media_cover);
-            tvTitle = itemView.findViewById(R.id.tv_media_title);
-            tvSubtitle = itemView.findViewById(R.id.tv_media_subtitle);
-            ibMore = itemView.findViewById(R.id.ib_media_more);
-        }
     }
 }

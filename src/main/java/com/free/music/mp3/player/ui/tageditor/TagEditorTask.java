@@ -21,8 +21,6 @@ import org.jaudiotagger.tag.Tag;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +95,7 @@ public class TagEditorTask extends AsyncTask<TagEditorTask.TagEditorParams, Void
     private void writeTags(File file, TagEditorParams p) throws Exception {
         File target = file.canWrite() ? file : new File(context.getCacheDir(), file.getName());
         if (target != file) {
-            copy(new FileInputStream(file), new FileOutputStream(target));
+            FileOperations.copyStream(new FileInputStream(file), new FileOutputStream(target));
         }
         AudioFile audioFile = AudioFileIO.read(target);
         Tag tag = audioFile.getTagOrCreateAndSetDefault();
@@ -115,23 +113,10 @@ public class TagEditorTask extends AsyncTask<TagEditorTask.TagEditorParams, Void
                 if (document == null) {
                     throw new IllegalStateException("No write access to " + file);
                 }
-                copy(new FileInputStream(target), context.getContentResolver().openOutputStream(document.getUri()));
+                FileOperations.copyStream(new FileInputStream(target), context.getContentResolver().openOutputStream(document.getUri()));
             } finally {
                 target.delete();
             }
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws Exception {
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 }

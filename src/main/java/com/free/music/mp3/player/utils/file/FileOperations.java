@@ -28,6 +28,9 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -277,5 +280,22 @@ public class FileOperations {
         }
         DocumentFile document = getDocumentFile(context, file);
         return new FileOperationResult(document != null && document.delete());
+    }
+
+    /**
+     * Copies in to out and closes both (used to edit a file the app can only write through the
+     * SD card tree).
+     */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 }

@@ -17,8 +17,6 @@ import org.jaudiotagger.tag.Tag;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Writes a song's title, artist and album into its file's tags and has the MediaStore read the
@@ -42,9 +40,9 @@ public class MediaScanner {
                     return false;
                 }
                 copy = new File(context.getCacheDir(), "tag-" + file.getName());
-                copyStream(new FileInputStream(file), new FileOutputStream(copy));
+                FileOperations.copyStream(new FileInputStream(file), new FileOutputStream(copy));
                 writeTags(copy, song);
-                copyStream(new FileInputStream(copy), context.getContentResolver().openOutputStream(document.getUri()));
+                FileOperations.copyStream(new FileInputStream(copy), context.getContentResolver().openOutputStream(document.getUri()));
             }
             MediaStoreUtils.scanFile(context, song.getData());
             return true;
@@ -71,19 +69,6 @@ public class MediaScanner {
         // "<unknown>" is the MediaStore's word for a missing tag, not a value to write.
         if (value != null && !value.isEmpty() && !MediaStore.UNKNOWN_STRING.equals(value)) {
             tag.setField(key, value);
-        }
-    }
-
-    private static void copyStream(InputStream in, OutputStream out) throws Exception {
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 }

@@ -3,21 +3,19 @@ package com.free.music.mp3.player.ui.artist.list;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.free.music.mp3.player.data.models.Artist;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.utils.AppUtils;
+import com.free.music.mp3.player.ui.base.MediaViewHolder;
 
 import java.util.List;
 
 /**
  * Artist rows (or grid cells) reporting taps to an ArtistItemListener.
  */
-public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder> {
+public class ArtistAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
     private final Context context;
     private final List<Artist> artists;
@@ -40,13 +38,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == 1 ? R.layout.item_media_grid : R.layout.item_media;
-        return new ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
+        return new MediaViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
         Artist artist = artists.get(position);
         holder.tvTitle.setText(artist.getArtistName());
         holder.tvSubtitle.setText(context.getResources().getQuantityString(R.plurals.n_albums, artist.getNoOfAlbums(), artist.getNoOfAlbums())
@@ -59,20 +57,5 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
     @Override
     public int getItemCount() {
         return artists.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView ivCover;
-        final TextView tvTitle;
-        final TextView tvSubtitle;
-        final View ibMore;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            ivCover = itemView.findViewById(R.id.iv_media_cover);
-            tvTitle = itemView.findViewById(R.id.tv_media_title);
-            tvSubtitle = itemView.findViewById(R.id.tv_media_subtitle);
-            ibMore = itemView.findViewById(R.id.ib_media_more);
-        }
     }
 }

@@ -3,14 +3,12 @@ package com.free.music.mp3.player.ui.playlist.list;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.free.music.mp3.player.data.models.Playlist;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.songmenu.SongMenu;
+import com.free.music.mp3.player.ui.base.MediaViewHolder;
 
 import java.util.List;
 
@@ -18,7 +16,7 @@ import java.util.List;
  * Playlist rows: a tap opens the playlist (PlaylistListFragment.openPlaylist), the menu button
  * opens SongMenu.
  */
-public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapter.ViewHolder> {
+public class PlaylistListAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
     private final Context context;
     private final List<Playlist> playlists;
@@ -33,12 +31,12 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_media, parent, false));
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MediaViewHolder(LayoutInflater.from(context).inflate(R.layout.item_media, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
         Playlist playlist = playlists.get(position);
         holder.tvTitle.setText(playlist.getShowedPlaylistName());
         holder.tvSubtitle.setText("");
@@ -50,20 +48,5 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
     @Override
     public int getItemCount() {
         return playlists.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView ivCover;
-        final TextView tvTitle;
-        final TextView tvSubtitle;
-        final View ibMore;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            ivCover = itemView.findViewById(R.id.iv_media_cover);
-            tvTitle = itemView.findViewById(R.id.tv_media_title);
-            tvSubtitle = itemView.findViewById(R.id.tv_media_subtitle);
-            ibMore = itemView.findViewById(R.id.ib_media_more);
-        }
     }
 }
