@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,12 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.free.music.mp3.player.ui.main.MainActivityTest.idle;
+import static com.free.music.mp3.player.ui.main.MainActivityTest.waitFor;
 import static com.free.music.mp3.player.ui.playlist.addsong.song.SongToPlaylistActivityTest.layOut;
 import static com.free.music.mp3.player.ui.playlist.addsong.song.SongToPlaylistActivityTest.newPlaylist;
 import static com.free.music.mp3.player.ui.playlist.addsong.song.SongToPlaylistActivityTest.row;
@@ -152,19 +151,5 @@ public class PlaylistDetailsFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            idle(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
