@@ -15,6 +15,9 @@ import com.free.music.mp3.player.utils.file.MediaStoreUtils;
 import com.free.music.mp3.player.utils.sendanywheresdk.SendAnywhereClient;
 import com.free.music.mp3.player.utils.sendanywheresdk.SendAnywhereState;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * Sends a file through SendAnywhereClient and mirrors each transfer state in a single notification
  * with id 10, so every update replaces the previous one.
@@ -23,7 +26,6 @@ public class ShareNotifier {
     private Context context;
     private NotificationManager notifyManager;
     private SendAnywhereState.Transfer sendTask = null;
-    private Uri mUri = null;
 
     public ShareNotifier(Context context) {
         notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,6 +39,7 @@ public class ShareNotifier {
     public void sendFile(String path){
 
         SendAnywhereClient client = new SendAnywhereClient(context, path);
+        Set<Uri> received = new LinkedHashSet<>();
 
         client.setListener((requestCode, resultCode, obj) -> {
 
@@ -45,9 +48,9 @@ public class ShareNotifier {
                 sendTask = (SendAnywhereState.Transfer) obj;
                 if (sendTask != null) {
 
-                    // Only the first progress update sets mUri. The success branch later reads it
-                    // to register the received path.
-                    if (mUri == null) mUri = sendTask.getUri();
+                    // Each file of this receive is kept once. The success branch later registers
+                    // every received path.
+                    received.add(sendTask.getUri());
 
                     showProgressNotification(sendTask, 10);
                 }
@@ -58,8 +61,10 @@ public class ShareNotifier {
                     // Result codes not handled here show nothing and leave the last notification
                     // in place.
                     case 257:
-                        MediaStoreUtils.scanFile(context, mUri.getPath());
-                        MediaStoreUtils.notifyMediaChanged(context, mUri.getPath());
+                        for (Uri uri : received) {
+                            MediaStoreUtils.scanFile(context, uri.getPath());
+                            MediaStoreUtils.notifyMediaChanged(context, uri.getPath());
+                        }
                         String mes = LocaleContextWrapper.wrapContext(context).getString(R.string.smartshare_success) + Environment.getExternalStorageDirectory().toString() + "/" + "SendAnywhere";
                         AppUtils.showMessage(context, mes);
                         showSuccessNotification(10);

@@ -298,6 +298,7 @@ public class SettingsFragmentTest {
         File served = new File(RuntimeEnvironment.getApplication().getCacheDir(), "serve/4711");
         served.mkdirs();
         writeMp3(new File(served, "shared.mp3"));
+        writeMp3(new File(served, "second.mp3"));
         System.setProperty("sendanywhere.serve.dir", served.getParent());
 
         click(R.id.ll_settings_smart_share);
@@ -315,6 +316,7 @@ public class SettingsFragmentTest {
         assertFalse(dialog.isShowing());
 
         File received = new File(Environment.getExternalStorageDirectory(), "SendAnywhere/shared.mp3");
+        File second = new File(received.getParent(), "second.mp3");
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String success = context.getString(R.string.smartshare_success);
         waitFor(() -> {
@@ -323,6 +325,8 @@ public class SettingsFragmentTest {
         });
         assertTrue(received.isFile());
         assertNotNull(DatabaseManager.getInstance().getDaoHelper().getSongByPath(received.getAbsolutePath()));
+        // every file of the key joins the library, not only the first
+        assertNotNull(DatabaseManager.getInstance().getDaoHelper().getSongByPath(second.getAbsolutePath()));
     }
 
     /** About three seconds of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz). */
