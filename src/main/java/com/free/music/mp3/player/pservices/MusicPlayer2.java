@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 
@@ -281,6 +283,18 @@ public class MusicPlayer2 {
         }
     }
 
+    /**
+     * Drops songs deleted with their album, artist or folder from the queue, on the main thread
+     * where the service plays.
+     */
+    public static void removeFromQueue(List<Song> songs) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (musicService != null) {
+                musicService.removeSongs(songs);
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- library
 
     public static void removeFromPlaylist(Song song, long playlistId) {
@@ -364,6 +378,7 @@ public class MusicPlayer2 {
         MediaStoreUtils.scanFile(context, oldPath);
         MediaStoreUtils.scanFile(context, newPath);
         updatePlayingQueue(Collections.singletonList(song));
+        EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
         notifyMediaStoreChanged(context);
         AppUtils.showMessage(context, R.string.playback_rename_song_ok);
     }

@@ -6,13 +6,10 @@ import android.support.v4.provider.DocumentFile;
 
 import com.free.music.mp3.player.data.DatabaseManager;
 import com.free.music.mp3.player.data.models.Song;
-import com.free.music.mp3.player.event.EventType;
-import com.free.music.mp3.player.event.MediaEvent;
 import com.free.music.mp3.player.utils.file.FileOperations;
 import com.free.music.mp3.player.utils.file.MediaStoreUtils;
 import com.utility.DebugLog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -75,7 +72,6 @@ public class TagEditorTask extends AsyncTask<TagEditorTask.TagEditorParams, Void
                 song.setAlbumName(p.tags.get(FieldKey.ALBUM));
             }
             DatabaseManager.getInstance().getDaoHelper().updateSongs(Collections.singletonList(song));
-            EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
             return true;
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -9,13 +9,10 @@ import com.free.music.mp3.player.data.DatabaseManager;
 import com.free.music.mp3.player.data.local.dao.GreenDAOHelper;
 import com.free.music.mp3.player.data.models.Folder;
 import com.free.music.mp3.player.data.models.Song;
-import com.free.music.mp3.player.event.EventType;
-import com.free.music.mp3.player.event.MediaEvent;
 import com.free.music.mp3.player.songmenu.FolderBlacklist;
 import com.free.music.mp3.player.utils.AppUtils;
 import com.utility.DebugLog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFileIO;
 
 import java.io.File;
@@ -90,6 +87,5 @@ public class MediaFileHelper {
             song.setFolderId(newFolder.getId());
         }
         daoHelper.saveSongs(Collections.singletonList(song));
-        EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
     }
 }

@@ -235,6 +235,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void albumDeletedFromItsMenuLeavesTheTabsAndTheQueue() throws Exception {
+        MainActivity activity = start(true);
+        list(activity, 0).getChildAt(0).performClick();
+        waitFor(() -> MusicPlayer2.getPlayingQueue().size() == 3);
+        ViewPager pager = activity.findViewById(R.id.pager_main);
+        pager.setCurrentItem(2);
+        waitFor(() -> list(activity, 2).getChildCount() == 2);
+        assertEquals("First", firstTitle(list(activity, 2), R.id.tv_media_title));
+        list(activity, 2).getChildAt(0).findViewById(R.id.ib_media_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pw_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 1);
+        waitFor(() -> list(activity, 2).getAdapter().getItemCount() == 1);
+        assertEquals("Chorus", MusicPlayer2.getPlayingQueue().get(0).title);
+        assertEquals(1, MusicPlayer2.getPlayingQueue().size());
+    }
+
+    @Test
     public void hiddenTabIsRemoved() throws Exception {
         MainActivity activity = start(true);
         AppPreferences.setTabsShowed(app, new Integer[]{0, 2, 3, 4, 5});

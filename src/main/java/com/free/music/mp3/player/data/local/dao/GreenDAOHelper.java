@@ -19,9 +19,13 @@ import com.free.music.mp3.player.data.models.Song;
 import com.free.music.mp3.player.data.models.SongDao;
 import com.free.music.mp3.player.data.models.sorts.PlaylistSort;
 import com.free.music.mp3.player.data.models.sorts.SongSort;
+import com.free.music.mp3.player.event.EventType;
+import com.free.music.mp3.player.event.MediaEvent;
+import com.free.music.mp3.player.pservices.MusicPlayer2;
 import com.free.music.mp3.player.songmenu.FolderBlacklist;
 import com.utility.DebugLog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -31,7 +35,8 @@ import java.util.List;
 
 /**
  * Every query on the library database. Song lists leave out excluded songs and, while the
- * "hide short songs" setting is on, songs shorter than its duration.
+ * "hide short songs" setting is on, songs shorter than its duration. Each change that the lists
+ * show posts the MediaEvent that they reload on.
  */
 public class GreenDAOHelper {
     private Context context;
@@ -174,6 +179,7 @@ public class GreenDAOHelper {
             }
         }
         songDao.insertOrReplaceInTx(songs);
+        EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
     }
 
     public void updateSong(Song song) {
@@ -183,6 +189,7 @@ public class GreenDAOHelper {
     public void updateSongs(List<Song> songs) {
         if (songs == null || songs.isEmpty()) return;
         songDao.updateInTx(songs);
+        EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
     }
 
     /**
@@ -215,11 +222,23 @@ public class GreenDAOHelper {
      * Removes the stored songs whose file is gone.
      */
     public void scanAndDeleteSongsDoestNotExist() {
+        List<Song> deleted = new ArrayList<>();
         for (Song song : songDao.loadAll()) {
             if (song.data == null || !new File(song.data).exists()) {
                 deleteSong(song);
+                deleted.add(song);
             }
         }
+        songsDeleted(deleted);
+    }
+
+    /**
+     * Takes the deleted songs out of the playing queue and has the lists reload.
+     */
+    private void songsDeleted(List<Song> songs) {
+        if (songs.isEmpty()) return;
+        MusicPlayer2.removeFromQueue(songs);
+        EventBus.getDefault().post(new MediaEvent(EventType.SONG_DELETED));
     }
 
     /**
@@ -228,6 +247,7 @@ public class GreenDAOHelper {
      */
     private boolean deleteSongFiles(List<Song> songs) {
         boolean ok = true;
+        List<Song> deleted = new ArrayList<>();
         for (Song song : songs) {
             File file = new File(song.data);
             if (file.exists() && !file.delete()) {
@@ -241,7 +261,9 @@ public class GreenDAOHelper {
                 DebugLog.loge(e);
             }
             deleteSong(song);
+            deleted.add(song);
         }
+        songsDeleted(deleted);
         return ok;
     }
 
@@ -302,6 +324,7 @@ public class GreenDAOHelper {
         try {
             playlist.setModified(System.currentTimeMillis());
             playlistDao.update(playlist);
+            EventBus.getDefault().post(new MediaEvent(EventType.PLAYLIST_LIST_CHANGED));
             return true;
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -316,6 +339,7 @@ public class GreenDAOHelper {
         try {
             joinDao.deleteInTx(joinDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlist.getId())).list());
             playlistDao.deleteByKey(playlist.getId());
+            EventBus.getDefault().post(new MediaEvent(EventType.PLAYLIST_LIST_CHANGED));
             return true;
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -371,10 +395,12 @@ public class GreenDAOHelper {
      * Deletes the folder and its songs' rows.
      */
     public void deleteFolder(Folder folder) {
-        for (Song song : songDao.queryBuilder().where(SongDao.Properties.FolderId.eq(folder.getId())).list()) {
+        List<Song> songs = songDao.queryBuilder().where(SongDao.Properties.FolderId.eq(folder.getId())).list();
+        for (Song song : songs) {
             deleteSong(song);
         }
         folderDao.delete(folder);
+        songsDeleted(songs);
     }
 
     public void deleteAllFolders() {
@@ -390,6 +416,7 @@ public class GreenDAOHelper {
             folderDao.update(folder);
         }
         excludeSongs(songDao.queryBuilder().where(SongDao.Properties.FolderId.eq(folder.getId())).list(), exclude);
+        EventBus.getDefault().post(new MediaEvent(EventType.SONG_LIST_CHANGED));
     }
 
     public boolean isExcludeFolder(long folderId) {
