@@ -45,7 +45,7 @@ public class ObserverService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		String action;
 		// A sticky service restarted by the system gets a null intent, which is treated as a start
 		// so observing resumes.
@@ -84,11 +84,12 @@ public class ObserverService extends Service {
 
 	private void addPath(String path) {
 		// Each call runs on its own thread, so directory and file handling stays off the thread
-		// that calls onStartCommand.
+		// that calls onStartCommand. addObserver takes the service's lock, as onStartCommand does,
+		// because both change the observers, the untracked paths and the observing flag.
 		new Thread(() -> addObserver(path)).start();
 	}
 
-	private void addObserver(String path) {
+	private synchronized void addObserver(String path) {
 		// When not observing, a full scan starts instead and this particular path is not handled.
 		if (!observing) {
 			startFileObserving();
@@ -197,7 +198,7 @@ public class ObserverService extends Service {
 		}
 	}
 
-	private void stopFileObserving() {
+	private synchronized void stopFileObserving() {
 		DebugLog.loge("stopObserve");
 		observing = false;
 		if (observers != null) {

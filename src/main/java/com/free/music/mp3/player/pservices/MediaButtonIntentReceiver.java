@@ -110,8 +110,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    // Pause only when the sender reports the player as playing
-                    boolean playing = intent.getBooleanExtra("state", false);
+                    // Pauses unless the sender reports the player as not playing
+                    boolean playing = intent.getBooleanExtra("state", true);
                     command = playing ? "com.free.music.mp3.player.mp3.mp3playerpro.pause"
                             : "com.free.music.mp3.player.mp3.mp3playerpro.play";
                     break;

@@ -169,7 +169,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
+        // A fade still running would keep ticking on the released player.
+        if (fadeTimer != null) fadeTimer.cancel();
         resetPlayer();
         player.release();
         if (nextPlayer != null) nextPlayer.release();
@@ -249,7 +251,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
     private Timer fadeTimer;
     private TimerTask fadeTask;
 
-    public void fadeIn() {
+    public synchronized void fadeIn() {
 
         if (!AppPreferences.getFadeVolume(context)) {
             return;
@@ -259,6 +261,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
         if (player.getDuration() > 10000) { //10 giay
 
             volume = 0;
+            // Silent from the start, so the song does not begin at full volume before the first
+            // tick.
+            player.setVolume(0, 0);
 
             // Cancels any running fade so that fade-in and fade-out never run at once.
             if (fadeTimer != null) {
@@ -277,14 +282,18 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
             fadeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    increaseVolume(fadeStep);
+                    // A tick that waited while a newer fade replaced this one does nothing.
+                    synchronized (MusicPlayer.this) {
+                        if (fadeTask != this) return;
+                        increaseVolume(fadeStep);
 
-                    Log.i("AAAAAAAAAA", "VOLUMN: " + volume);
+                        Log.i("AAAAAAAAAA", "VOLUMN: " + volume);
 
-                    if (volume >= 1) {
-                        fadeTimer.cancel();
-                        fadeTimer.purge();
-                        fadeTask.cancel();
+                        if (volume >= 1) {
+                            fadeTimer.cancel();
+                            fadeTimer.purge();
+                            fadeTask.cancel();
+                        }
                     }
                 }
             };
@@ -293,7 +302,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public void fadeOut() {
+    public synchronized void fadeOut() {
 
         if (!AppPreferences.getFadeVolume(context)) {
             return;
@@ -318,16 +327,19 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
             fadeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    decreaseVolume(fadeStep);
-                    // Once volume reaches 0, the timer stops and the player is set back to full
-                    // volume.
-                    if (volume <= 0) {
-                        fadeTimer.cancel();
-                        fadeTimer.purge();
-                        fadeTask.cancel();
-                        volume = 1;
-                        //reset volume
-                        player.setVolume(volume, volume);
+                    synchronized (MusicPlayer.this) {
+                        if (fadeTask != this) return;
+                        decreaseVolume(fadeStep);
+                        // Once volume reaches 0, the timer stops and the player is set back to
+                        // full volume.
+                        if (volume <= 0) {
+                            fadeTimer.cancel();
+                            fadeTimer.purge();
+                            fadeTask.cancel();
+                            volume = 1;
+                            //reset volume
+                            player.setVolume(volume, volume);
+                        }
                     }
                 }
             };

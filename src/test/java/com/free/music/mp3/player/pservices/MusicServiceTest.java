@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -188,9 +189,30 @@ public class MusicServiceTest {
             assertEquals(playingAfter, MusicPlayer2.isPlaying());
         }
 
+        // A pause key whose sender adds no state extra pauses.
+        long now = SystemClock.uptimeMillis();
+        KeyEvent pause = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE, 0);
+        MediaButtonIntentReceiver.handleMediaKeyEvent(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, pause));
+        assertEquals(MusicService.ACTION_PAUSE, shadowOf(app).getNextStartedService().getAction());
+
         command(MusicService.ACTION_QUIT);
         assertFalse(MusicPlayer2.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void fadeInStartsSilent() throws Exception {
+        AppPreferences.setFadeVolume(app, true);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File file = Mp3Files.write(new File(folder.getRoot(), "Long.mp3"), "Long", "Artist", "Album", 12);
+        MusicPlayer engine = new MusicPlayer(app);
+        engine.setSong(file.getPath());
+        // A real player starts at full volume; Robolectric's starts at 0.
+        engine.setVolume(1f);
+        engine.start();
+        assertTrue(players.get(0).getLeftVolume() < 0.1f);
+        engine.release();
     }
 
     @Test

@@ -80,8 +80,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
             views.setViewVisibility(R.id.msg_no_selected_song, View.GONE);
             views.setViewVisibility(R.id.rl_control_music, View.VISIBLE);
             // The titles row is hidden only when title and artist are both empty. Shuffle and
-            // repeat icons are set only in the else branch, so with no titles they keep the
-            // layout's icons.
+            // repeat icons are set either way.
             if(TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
                 views.setViewVisibility(R.id.media_titles, View.GONE);
             } else {
@@ -89,22 +88,22 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
-                // Only mode 1 lights the shuffle icon. Every other value shows it inactive.
-                if(service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int repeatMode = service.getRepeatMode();
-                // Mode 0 shows the plain repeat icon, 1 repeat-all and 2 repeat-one. Any other
-                // value sets no icon.
-                if (repeatMode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (repeatMode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (repeatMode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
+            }
+            // Only mode 1 lights the shuffle icon. Every other value shows it inactive.
+            if(service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int repeatMode = service.getRepeatMode();
+            // Mode 0 shows the plain repeat icon, 1 repeat-all and 2 repeat-one. Any other
+            // value sets no icon.
+            if (repeatMode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (repeatMode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (repeatMode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);
             views.setImageViewResource(R.id.button_next, R.drawable.ic_next_widget);

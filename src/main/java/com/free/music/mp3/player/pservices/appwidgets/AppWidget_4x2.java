@@ -183,27 +183,27 @@ public class AppWidget_4x2 extends BaseAppWidget {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // This widget shows artistName directly, where the other two use getSubtitle.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
-                if(service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int repeatMode = service.getRepeatMode();
-                // Mode 0 shows plain repeat, 1 repeat-all and 2 repeat-one. Other values set no
-                // icon.
-                if (repeatMode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (repeatMode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (repeatMode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
                 // The bar's max is 100, so the value is read on a 0–100 scale. The bar uses
                 // service.getSongDurationMillis while the end label uses song.duration.
                 int position = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(position));
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, service.getSongDurationMillis()), false);
+            }
+            if(service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int repeatMode = service.getRepeatMode();
+            // Mode 0 shows plain repeat, 1 repeat-all and 2 repeat-one. Other values set no
+            // icon.
+            if (repeatMode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (repeatMode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (repeatMode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying
                     ? R.drawable.ic_pause_widget

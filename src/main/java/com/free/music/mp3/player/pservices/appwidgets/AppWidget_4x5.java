@@ -180,21 +180,21 @@ public class AppWidget_4x5 extends BaseAppWidget {
                 // Max 100, so the value is on a 0–100 scale. Both the bar and the end label use
                 // song.duration.
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, song.duration), false);
-                if(service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int repeatMode = service.getRepeatMode();
-                // Mode 0 shows plain repeat, 1 repeat-all and 2 repeat-one. Other values set no
-                // icon.
-                if (repeatMode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (repeatMode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (repeatMode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
+            }
+            if(service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int repeatMode = service.getRepeatMode();
+            // Mode 0 shows plain repeat, 1 repeat-all and 2 repeat-one. Other values set no
+            // icon.
+            if (repeatMode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (repeatMode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (repeatMode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

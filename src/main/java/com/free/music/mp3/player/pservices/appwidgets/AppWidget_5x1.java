@@ -88,35 +88,33 @@ public class AppWidget_5x1 extends BaseAppWidget {
             views.setViewVisibility(R.id.msg_no_selected_song, View.GONE);
             views.setViewVisibility(R.id.rl_control_music, View.VISIBLE);
 
-            // The shuffle and repeat icons are set only when there is a title or an artist. If
-            // both are empty, the layout's own icons stay.
+            // The titles row is hidden when both title and artist are empty. The shuffle and
+            // repeat icons are set either way.
             if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
                 views.setViewVisibility(R.id.media_titles, View.GONE);
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
-
+            }
               /*shuffe*/
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
 
               /*repeat*/
-                int repeatMode = service.getRepeatMode();
+            int repeatMode = service.getRepeatMode();
 
-                // Only repeat modes 0, 1 and 2 have icons. Any other value leaves the icon as it
-                // is in the layout.
-                if (repeatMode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (repeatMode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (repeatMode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
-
+            // Only repeat modes 0, 1 and 2 have icons. Any other value leaves the icon as it
+            // is in the layout.
+            if (repeatMode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (repeatMode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (repeatMode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

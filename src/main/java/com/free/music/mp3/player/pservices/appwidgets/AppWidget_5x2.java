@@ -184,24 +184,6 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
 
-              /*shuffe*/
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-
-              /*repeat*/
-                int repeatMode = service.getRepeatMode();
-
-                if (repeatMode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (repeatMode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (repeatMode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
-
                 // The end time comes from the stored song duration, while the bar below uses the
                 // service's duration. The two can differ.
                 long duration = song.duration;
@@ -212,6 +194,23 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 // The bar's max is 100, so the value is read as a percentage. For example, 25
                 // fills a quarter of the bar.
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, service.getSongDurationMillis()), false);
+            }
+              /*shuffe*/
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+
+              /*repeat*/
+            int repeatMode = service.getRepeatMode();
+
+            if (repeatMode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (repeatMode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (repeatMode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

@@ -191,26 +191,25 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 // The bar's max is 100, and here the percentage is taken against song.duration
                 // rather than the service's duration.
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(service.getSongProgressMillis(), song.duration), false);
-
+            }
               /*shuffe*/
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
 
               /*repeat*/
-                int repeatMode = service.getRepeatMode();
+            int repeatMode = service.getRepeatMode();
 
-                // Only repeat modes 0, 1 and 2 have icons. Any other value keeps the layout's
-                // icon.
-                if (repeatMode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (repeatMode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (repeatMode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
+            // Only repeat modes 0, 1 and 2 have icons. Any other value keeps the layout's
+            // icon.
+            if (repeatMode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (repeatMode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (repeatMode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);
