@@ -304,9 +304,10 @@ public class LibraryItemActions {
             emitter.onNext(ok);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
+                .onErrorReturnItem(false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) success -> {
-                    // hideProgress runs only in this success lambda.
+                    // An error in the work arrives here as a failure, so hideProgress always runs.
                     hideProgress();
                     if (success) {
                         if (item instanceof Album) {
@@ -382,6 +383,8 @@ public class LibraryItemActions {
                 // rename leaves the name, path and songs untouched.
                 folder.setName(name);
                 folder.setPath(pathAfterRename);
+                //update folder
+                DatabaseManager.getInstance().getDaoHelper().updateFolder(folder);
                 List<Song> songs = folder.getSongList();
 
                 if (songs != null && !songs.isEmpty()) {
@@ -391,8 +394,6 @@ public class LibraryItemActions {
                         song.setData(pathAfterRename + File.separator + song.getNameFile());
                         MediaScanner.updateSongFile(context, song);
                     }
-                    //update folder
-                    DatabaseManager.getInstance().getDaoHelper().updateFolder(folder);
                     //update songs
                     DatabaseManager.getInstance().getDaoHelper().updateSongs(songs);
                     //update playqueue
@@ -400,7 +401,7 @@ public class LibraryItemActions {
                 }
 
             }
-            // Folder, songs and play queue are updated only when the folder has songs.
+            // Songs and play queue are updated only when the folder has songs.
             return result.isSuccessful();
         }
 
@@ -471,6 +472,7 @@ public class LibraryItemActions {
             emitter.onNext(ok);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
+                .onErrorReturnItem(false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) success -> {
                     if (context != null && context instanceof BaseActivity) {

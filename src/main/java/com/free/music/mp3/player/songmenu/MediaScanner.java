@@ -32,8 +32,8 @@ import org.jaudiotagger.audio.AudioFileIO;
 public class MediaScanner {
     private final Context context;
     /**
-     * Volatile so that isScanning sees the latest value from whatever thread last called startScan
-     * or finishScan.
+     * Volatile so that isScanning sees the latest value from whatever thread last called startScan,
+     * startIncrementalScan or finishScan.
      */
     private volatile boolean scanning = false;
     private final ScanListener listener;
@@ -83,6 +83,7 @@ public class MediaScanner {
      * Scan files and register files to MediaStore
      */
     public void startIncrementalScan() {
+        scanning = true;
         DebugLog.loge("Start");
         if (listener != null) {
             listener.onScanStarted();
@@ -123,7 +124,7 @@ public class MediaScanner {
     }
 
     private void onSongsLoaded(List<Song> songs) {
-        DebugLog.loge("End Scan - shouldRescanMusic: " + songs == null);
+        DebugLog.loge("End Scan - shouldRescanMusic: " + songs.isEmpty());
         // An empty result means the MediaStore did not yet know every local file
         if (songs.isEmpty()) {
             startScan();
