@@ -55,6 +55,7 @@ public class LockScreenService extends Service implements UnlockListener {
     private TextView dateText;
 
     private LockScreenView lockView;
+    private Handler lockViewHandler = new Handler();
     private TimeTickReceiver timeTickReceiver;
 
     @Override
@@ -88,7 +89,7 @@ public class LockScreenService extends Service implements UnlockListener {
 
             // The music view is created 250 ms after the windows are attached. Until then lockView
             // is null, and onDestroy allows for that.
-            new Handler().postDelayed(this::addLockView, 250);
+            lockViewHandler.postDelayed(this::addLockView, 250);
 
             // Time tick
             timeTickReceiver = new TimeTickReceiver();
@@ -297,7 +298,9 @@ public class LockScreenService extends Service implements UnlockListener {
     @Override
     public void onDestroy() {
         DebugLog.loge("Lock screen service destroy");
-        // lockView is null if the service stops before the 250 ms delayed add runs.
+        // lockView is null if the service stops before the 250 ms delayed add, which is then
+        // dropped.
+        lockViewHandler.removeCallbacksAndMessages(null);
         if (lockView != null) {
             lockView.release();
         }
@@ -305,11 +308,13 @@ public class LockScreenService extends Service implements UnlockListener {
             context.unregisterReceiver(timeTickReceiver);
         }
         try {
-            if (lockScreenLayout != null && windowManager != null) {
-                windowManager.removeView(lockScreenLayout);
-            }
+            // The dummy window goes first: when adding the layout failed, only the dummy is
+            // attached, and removing the layout throws.
             if (dummyView != null && windowManager != null) {
                 windowManager.removeView(dummyView);
+            }
+            if (lockScreenLayout != null && windowManager != null) {
+                windowManager.removeView(lockScreenLayout);
             }
         } catch (Exception e) {
             // Views may never have been attached to the window manager

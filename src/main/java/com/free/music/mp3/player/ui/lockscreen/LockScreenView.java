@@ -103,6 +103,7 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
     private long duration;
     private Handler progressHandler = new Handler();
     private Handler messageHandler = new Handler();
+    private Handler bindHandler = new Handler();
 
     private PlaybackReceiver playbackReceiver;
     private boolean receiverRegistered;
@@ -115,7 +116,7 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
         this.unlockListener = unlockListener;
 
         // Binding is deferred. onServiceConnected then fills in the song info.
-        new Handler().postDelayed(() -> bindPlayerService(context), 500);
+        bindHandler.postDelayed(() -> bindPlayerService(context), 500);
     }
 
     private void bindPlayerService(Context context) {
@@ -439,6 +440,8 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
     public void release() {
         super.release();
         unbinder.unbind();
+        // A bind still pending would bind after this release and never be unbound.
+        bindHandler.removeCallbacksAndMessages(null);
         MusicPlayer2.unbindFromService(serviceToken);
         if (progressHandler != null) {
             progressHandler.removeCallbacks(progressUpdater);

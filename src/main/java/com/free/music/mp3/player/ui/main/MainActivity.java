@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (prev != null) ft.remove(prev);
         ft.addToBackStack((String) null);
         DialogExitFragment fragment = DialogExitFragment.newInstance();
-        fragment.show(getSupportFragmentManager(), "dialogExitApp");
+        fragment.show(ft, "dialogExitApp");
     }
 
     /**
@@ -480,13 +480,16 @@ public class MainActivity extends BaseActivity2 implements MainView {
         super.onServiceConnected();
 
         // The mini player is created and added only on the first connection. Later connections
-        // reuse the same instance.
+        // reuse the same instance, shown again and listening again after a disconnect hid it.
         if (playerSongView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
-            addPlaybackListener((PlaybackListener) playerSongView);
+        } else {
+            playerSongView.setVisibility(View.VISIBLE);
+            playerSongView.updatePlayingSongInfo();
         }
+        addPlaybackListener((PlaybackListener) playerSongView);
     }
 
     @Override
@@ -576,6 +579,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (exitHandler == null){
             exitHandler = new Handler();
         }
+        // Drops a chain that an earlier back press started, so only one polls.
+        exitHandler.removeCallbacks(exitRunnable);
         exitHandler.postDelayed(exitRunnable, 100);
     }
 
@@ -597,6 +602,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
         EventBus.getDefault().unregister(this);
         // Runs before super.onDestroy, while the presenter still exists.
         mainPresenter.detachView();
+        if (splashTimer != null) splashTimer.cancel();
+        if (exitHandler != null) exitHandler.removeCallbacks(exitRunnable);
 
         super.onDestroy();
     }

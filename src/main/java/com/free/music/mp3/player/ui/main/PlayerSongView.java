@@ -226,8 +226,9 @@ public class PlayerSongView extends BaseFrameLayout implements PlaybackListener 
 
     @Override
     public void release() {
-        // Unregisters before the base class detaches.
+        // Unregisters before the base class detaches, and stops the progress ticks.
         EventBus.getDefault().unregister(this);
+        progressHandler.removeCallbacks(progressUpdater);
         super.release();
     }
 

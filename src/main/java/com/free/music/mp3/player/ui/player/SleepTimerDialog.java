@@ -188,7 +188,8 @@ public class SleepTimerDialog extends DialogFragment {
     private void startCountdown(long millis) {
         remainingMillis = millis;
         timerRunning = true;
-        handler.post(countdownRunnable);
+        // The first tick takes off its second after that second has passed.
+        handler.postDelayed(countdownRunnable, 1000);
     }
 
     private void stopCountdown() {

@@ -223,6 +223,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     public void updateLockScreen(boolean isChecked) {
         if (isChecked) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
+                // Stays off until the permission comes back granted (onOverlayGranted).
+                swLockScreen.setChecked(false);
                 RuntimePermissions.requestOverlayPermission(context);
             } else {
                 swLockScreen.setChecked(true);
@@ -252,7 +254,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
             // Exceptions from the fetch are swallowed. The empty string emitted afterwards is
             // rejected by isValidCountry in onChangeLanague.
             try {
-                emitter.onNext(urlFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc").toLowerCase());
+                emitter.onNext(urlFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc").toLowerCase(Locale.US));
                 emitter.onComplete();
             } catch (Exception e) {
             }

@@ -39,9 +39,11 @@ public class UrlFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             if (inputStream != null) {
                 try {
-                    connection.disconnect();
                     inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,6 +70,8 @@ public class UrlFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A read that fails partway fails the fetch, so no truncated body is returned.
+            throw e;
         } finally {
             if (reader != null) {
                 try {

@@ -202,6 +202,14 @@ public class MainActivityTest {
         assertEquals("com.free.music.mp3.player.ui.player.PlayerActivity", player.getComponent().getClassName());
         shadowOf(activity).receiveResult(player, Activity.RESULT_CANCELED, null);
         assertEquals(1, (int) ReflectionHelpers.getField(activity, "adCounter"));
+
+        // The service drops and comes back: the mini player shows again and follows the songs.
+        ComponentName name = new ComponentName(app, MusicService.class);
+        activity.onServiceDisconnected(name);
+        activity.onServiceConnected(name, service.onBind(new Intent(app, MusicService.class)));
+        MusicPlayer2.playNextSong();
+        waitFor(() -> second.equals(text(activity, R.id.tv_playing_song_title)));
+        assertEquals(View.VISIBLE, find(activity.getWindow().getDecorView(), PlayerSongView.class).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -49,9 +50,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +66,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +174,10 @@ public class SettingsFragmentTest {
         assertTrue(AppPreferences.getFadeVolume(context));
         assertTrue(AppPreferences.getShakeHand(context));
         assertTrue(catcher.events.contains(EventType.GRID_VIEWS));
+        // Lock screen without the overlay permission: asked for, and off until it is granted.
+        click(R.id.ll_settings_play_in_lockscreen);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(host.fragment.swLockScreen.isChecked());
 
         // Remember position: switching it off clears the saved positions.
         Song song = new Song(null, 1, "Long", 0, 0, 20 * 60000L, "/x/long.mp3", 0, 0, "A", 0, "B", null, false);
@@ -290,6 +301,25 @@ public class SettingsFragmentTest {
         Host restarted = Robolectric.buildActivity(Host.class, restart).setup().get();
         TextView label = (TextView) restarted.fragment.getView().findViewById(R.id.tv_settings_language);
         assertTrue(label.getText().toString().startsWith("Sprache"));
+    }
+
+    @Test
+    public void countryLookupCutOffMidBodyGivesNoCountry() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = proxy.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\nde\r\n".getBytes());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            assertNull(new UrlFetcher().fetchUrl("http://gsp1.apple.com/pep/gcc"));
+        }
     }
 
     @Test

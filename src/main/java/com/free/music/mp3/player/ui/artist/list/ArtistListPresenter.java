@@ -130,10 +130,12 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
 
     /**
      * An artist matches case-insensitively on either the UtilsLib.removeAccents form of its name
-     * or the raw name. With no artists, the method returns before any emitter call.
+     * or the raw name. With no artists, the result is an empty list.
      */
     private void filterArtists(final String query, ObservableEmitter emitter) {
         if (artists == null || artists.isEmpty()) {
+            emitter.onNext(new ArrayList<Artist>());
+            emitter.onComplete();
             return;
         }
         final List<Artist> results = new ArrayList<>();
