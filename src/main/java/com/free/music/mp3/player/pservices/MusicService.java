@@ -175,7 +175,7 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Started through startForegroundService: it must go foreground at once.
                 startForeground(NOTIFICATION_ID, buildNotification());
                 notificationShown = true;
@@ -770,7 +770,8 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
 
     private Notification buildNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && manager.getNotificationChannel(CHANNEL_ID) == null) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
@@ -803,7 +804,8 @@ public class MusicService extends Service implements PlaybackEngine.PlaybackCall
     }
 
     private static int pendingFlags() {
-        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 

@@ -189,7 +189,7 @@ public class SortPopup {
                 songDateModifiedSort.setChecked(false);
 
                 AppPreferences.setSongSort(context, SongSort.NAME);
-                sortListener.postSongSort1();
+                sortListener.postSongSortByName();
                 popupWindow.dismiss();
             }
         });
@@ -203,7 +203,7 @@ public class SortPopup {
                 songDateModifiedSort.setChecked(false);
 
                 AppPreferences.setSongSort(context, SongSort.ARTIST);
-                sortListener.postSongSort3();
+                sortListener.postSongSortByArtist();
                 popupWindow.dismiss();
             }
         });
@@ -217,7 +217,7 @@ public class SortPopup {
                 songDateModifiedSort.setChecked(false);
 
                 AppPreferences.setSongSort(context, SongSort.ALBUM);
-                sortListener.postSongSort2();
+                sortListener.postSongSortByAlbum();
                 popupWindow.dismiss();
             }
         });
@@ -231,7 +231,7 @@ public class SortPopup {
                 songDateModifiedSort.setChecked(false);
 
                 AppPreferences.setSongSort(context,SongSort.DURATION);
-                sortListener.postSongSort4();
+                sortListener.postSongSortByDuration();
                 popupWindow.dismiss();
             }
         });
@@ -246,7 +246,7 @@ public class SortPopup {
                 durationSort.setChecked(false);
                 songDateModifiedSort.setChecked(true);
                 AppPreferences.setSongSort(context, SongSort.DATE_MODIFIED);
-                sortListener.postSongSort4();
+                sortListener.postSongSortByDuration();
                 popupWindow.dismiss();
             }
         });
@@ -258,7 +258,7 @@ public class SortPopup {
                 albumTracksSort.setChecked(false);
 
                 AppPreferences.setAlbumSort(context, AlbumSort.NAME);
-                sortListener.postAlbumSort1();
+                sortListener.postAlbumSortByName();
                 popupWindow.dismiss();
             }
         });
@@ -269,7 +269,7 @@ public class SortPopup {
                 albumTracksSort.setChecked(true);
 
                 AppPreferences.setAlbumSort(context, AlbumSort.NO_OF_TRACKS);
-                sortListener.postAlbumSort2();
+                sortListener.postAlbumSortByTracks();
                 popupWindow.dismiss();
             }
         });
@@ -282,7 +282,7 @@ public class SortPopup {
                 artistTracksSort.setChecked(false);
 
                 AppPreferences.setArtistSort(context, ArtistSort.NAME);
-                sortListener.postArtistSort1();
+                sortListener.postArtistSortByName();
                 popupWindow.dismiss();
             }
         });
@@ -294,7 +294,7 @@ public class SortPopup {
                 artistTracksSort.setChecked(false);
 
                 AppPreferences.setArtistSort(context, ArtistSort.NO_OF_ALBUMS);
-                sortListener.postArtistSort2();
+                sortListener.postArtistSortByAlbums();
                 popupWindow.dismiss();
             }
         });
@@ -306,7 +306,7 @@ public class SortPopup {
                 artistTracksSort.setChecked(true);
 
                 AppPreferences.setArtistSort(context, ArtistSort.NO_OF_TRACKS);
-                sortListener.postArtistSort3();
+                sortListener.postArtistSortByTracks();
                 popupWindow.dismiss();
             }
         });

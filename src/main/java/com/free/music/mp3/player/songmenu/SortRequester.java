@@ -19,42 +19,42 @@ public class SortRequester {
   }
   
   /**
-   * Every numbered variant posts the same event with no sort key, so the number never reaches a
-   * subscriber.
+   * Every variant of a kind posts the same event with no sort key, so the sort it names never
+   * reaches a subscriber.
    */
-  public void postSongSort1() {
+  public void postSongSortByName() {
     EventBus.getDefault().post(new MediaEvent(EventType.SONG_SORT));
   }
   
-  public void postSongSort2() {
+  public void postSongSortByAlbum() {
     EventBus.getDefault().post(new MediaEvent(EventType.SONG_SORT));
   }
   
-  public void postSongSort3() {
+  public void postSongSortByArtist() {
     EventBus.getDefault().post(new MediaEvent(EventType.SONG_SORT));
   }
   
-  public void postSongSort4() {
+  public void postSongSortByDuration() {
     EventBus.getDefault().post(new MediaEvent(EventType.SONG_SORT));
   }
   
-  public void postAlbumSort1() {
+  public void postAlbumSortByName() {
     EventBus.getDefault().post(new MediaEvent(EventType.ALBUM_SORT));
   }
   
-  public void postAlbumSort2() {
+  public void postAlbumSortByTracks() {
     EventBus.getDefault().post(new MediaEvent(EventType.ALBUM_SORT));
   }
   
-  public void postArtistSort1() {
+  public void postArtistSortByName() {
     EventBus.getDefault().post(new MediaEvent(EventType.ARTIST_SORT));
   }
   
-  public void postArtistSort2() {
+  public void postArtistSortByAlbums() {
     EventBus.getDefault().post(new MediaEvent(EventType.ARTIST_SORT));
   }
   
-  public void postArtistSort3() {
+  public void postArtistSortByTracks() {
     EventBus.getDefault().post(new MediaEvent(EventType.ARTIST_SORT));
   }
   

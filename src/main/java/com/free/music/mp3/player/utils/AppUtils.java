@@ -89,7 +89,7 @@ public class AppUtils {
         String[] codes = context.getResources().getStringArray(com.free.music.mp3.player.mp3.mp3playerpro.R.array.key_language_support);
         // The country's most likely language where ICU has it (API 24: "US" gives en, not es);
         // before that, the first available locale of the country with a listed language.
-        Locale[] locales = android.os.Build.VERSION.SDK_INT >= 24
+        Locale[] locales = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
                 ? new Locale[]{android.icu.util.ULocale.addLikelySubtags(new android.icu.util.ULocale("und_" + country.toUpperCase(Locale.US))).toLocale()}
                 : Locale.getAvailableLocales();
         for (Locale locale : locales) {

@@ -76,7 +76,7 @@ public class BlurTransformation extends BitmapTransformation {
 
         // ScriptIntrinsicBlur exists only from API 17. The radius is measured in downscaled
         // pixels, so the visible blur grows with sampling.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 RenderScript renderScript = RenderScript.create(context.getApplicationContext());
                 Allocation input = Allocation.createFromBitmap(renderScript, bitmap,

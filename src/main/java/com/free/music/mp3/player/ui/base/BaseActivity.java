@@ -357,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private void applyTransition() {
         // The slide-in transition applies only from API 21, and older versions keep the default
         // animation.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.fade_out);
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // setStatusBarColor takes effect.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, theme.gradientEnd));
         }
     }

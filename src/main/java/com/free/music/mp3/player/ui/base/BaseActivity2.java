@@ -73,7 +73,7 @@ public abstract class BaseActivity2 extends BaseActivity implements ServiceConne
             filter.addAction(MusicService.REPEAT_MODE_CHANGED);
             filter.addAction(MusicService.SHUFFLE_MODE_CHANGED);
             filter.addAction(MusicService.MEDIA_STORE_CHANGED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(playbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(playbackReceiver, filter);

@@ -111,7 +111,7 @@ public class SleepTimerDialog extends DialogFragment {
 
         SwitchCompat enabledSwitch = (SwitchCompat) mRootView.findViewById(R.id.sw_duration);
         // On API 17 and below the switch gets 150 extra pixels of top margin.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) enabledSwitch.getLayoutParams();
             params.setMargins(params.leftMargin, params.topMargin + 150, params.rightMargin, params.bottomMargin);
             enabledSwitch.requestLayout();

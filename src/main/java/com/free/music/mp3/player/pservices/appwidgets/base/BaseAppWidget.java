@@ -129,14 +129,15 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     private static PendingIntent buildServiceIntent(Context context, String action, ComponentName serviceName) {
         Intent intent = new Intent(action).setComponent(serviceName);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, 0, intent, pendingFlags());
         }
         return PendingIntent.getService(context, 0, intent, pendingFlags());
     }
 
     private static int pendingFlags() {
-        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
