@@ -167,7 +167,7 @@ public class ObserverService extends Service {
 			}
 			
 			// Observers are only created here and begin watching after the walk ends.
-			observers.put(dirPath, new DirectoryObserver(ObserverService.this, dirPath));
+			observers.put(dirPath, new DirectoryObserver(this, dirPath));
 			File dirFile = new File(dirPath);
 
 			// An exception while listing one directory is logged and the walk moves on to the

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
 /**
@@ -46,13 +47,13 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     // other count sends nothing.
                     switch (msg.arg1) {
                         case 1:
-                            command = "com.free.music.mp3.player.mp3.mp3playerpro.togglepause";
+                            command = MusicService.ACTION_TOGGLE_PAUSE;
                             break;
                         case 2:
-                            command = "com.free.music.mp3.player.mp3.mp3playerpro.skip";
+                            command = MusicService.ACTION_SKIP;
                             break;
                         case 3:
-                            command = "com.free.music.mp3.player.mp3.mp3playerpro.rewind";
+                            command = MusicService.ACTION_REWIND;
                             break;
                     }
                     if (command != null) {
@@ -86,38 +87,37 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (event == null) return false;
             int keycode = event.getKeyCode();
-            int action2 = event.getAction();
+            int keyAction = event.getAction();
             long eventtime = event.getEventTime();
 
             String command = null;
             switch (keycode) {
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    command = "com.free.music.mp3.player.mp3.mp3playerpro.stop";
+                    command = MusicService.ACTION_STOP;
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    command = "com.free.music.mp3.player.mp3.mp3playerpro.togglepause";
+                    command = MusicService.ACTION_TOGGLE_PAUSE;
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    command = "com.free.music.mp3.player.mp3.mp3playerpro.skip";
+                    command = MusicService.ACTION_SKIP;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    command = "com.free.music.mp3.player.mp3.mp3playerpro.rewind";
+                    command = MusicService.ACTION_REWIND;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    command = "com.free.music.mp3.player.mp3.mp3playerpro.play";
+                    command = MusicService.ACTION_PLAY;
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     // Pauses unless the sender reports the player as not playing
                     boolean playing = intent.getBooleanExtra("state", true);
-                    command = playing ? "com.free.music.mp3.player.mp3.mp3playerpro.pause"
-                            : "com.free.music.mp3.player.mp3.mp3playerpro.play";
+                    command = playing ? MusicService.ACTION_PAUSE : MusicService.ACTION_PLAY;
                     break;
             }
             if (command != null) {
-                if (action2 == KeyEvent.ACTION_DOWN) {
+                if (keyAction == KeyEvent.ACTION_DOWN) {
 
                     if (event.getRepeatCount() == 0) {
                         // Only the first event of a sequence counts, not the repeat events
@@ -161,7 +161,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     private static void sendServiceCommand(Context context, String command) {
         Intent intent = new Intent(context, MusicService.class);
         intent.setAction(command);
-        android.support.v4.content.ContextCompat.startForegroundService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     @SuppressLint("InvalidWakeLockTag")

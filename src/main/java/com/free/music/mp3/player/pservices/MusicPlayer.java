@@ -47,10 +47,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public boolean setSong(String song) {
+    public boolean setSong(String path) {
         // Cleared first so that a failed load leaves isInitialized false.
         isPrepared = false;
-        isPrepared = setDataSource(player, song);
+        isPrepared = setDataSource(player, path);
         if (isPrepared) {
             // A newly loaded song drops any next player that was chained to the previous one.
             setNextSong(null);

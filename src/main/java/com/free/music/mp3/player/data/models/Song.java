@@ -25,9 +25,9 @@ public class Song {
     public Song() {
     }
 
-    public Song(int id, String title, int track, int year, long duration, String data, long dateModified,
+    public Song(int cursorId, String title, int track, int year, long duration, String data, long dateModified,
                 int albumId, String album, int artistId, String artist) {
-        this.cursorId = id;
+        this.cursorId = cursorId;
         this.title = title;
         this.track = track;
         this.year = year;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
+import com.free.music.mp3.player.pservices.MusicService;
 import com.utility.DebugLog;
 
 public class Act_4x1_Classic_DialogBlurActivity extends DialogBlurActivity {
@@ -25,11 +26,10 @@ public class Act_4x1_Classic_DialogBlurActivity extends DialogBlurActivity {
 	 */
 	@Override
 	protected void postUpdate(){
-		final Act_4x1_Classic_DialogBlurActivity activity = this;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				activity.sendUpdate();
+				sendUpdate();
 			}
 		},50);
 	}
@@ -42,21 +42,21 @@ public class Act_4x1_Classic_DialogBlurActivity extends DialogBlurActivity {
 	private void sendUpdate(){
 		try {
 			String appWidgetName = "app_widget_4x1_classic";
-			Intent intent = new Intent("com.free.music.mp3.player.mp3.mp3playerpro.appwidgetupdate");
-			intent.putExtra("com.free.music.mp3.player.mp3.mp3playerproapp_widget_name", appWidgetName);
+			Intent intent = new Intent(MusicService.APP_WIDGET_UPDATE);
+			intent.putExtra(MusicService.EXTRA_APP_WIDGET_NAME, appWidgetName);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
 			intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			context.sendBroadcast(intent);
 
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-			Intent onlineIntent = new Intent(context, AppWidget_4x1_Classic.class);
-			onlineIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+			Intent providerIntent = new Intent(context, AppWidget_4x1_Classic.class);
+			providerIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget_4x1_Classic.class));
 
 			if (ids != null && ids.length > 0) {
-				onlineIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				context.sendBroadcast(onlineIntent);
+				providerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				context.sendBroadcast(providerIntent);
 			}
 		}catch (Exception e){
 			DebugLog.loge(e);

@@ -90,7 +90,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
             }
             // Only mode 1 lights the shuffle icon. Every other value shows it inactive.
-            if(service.getShuffleMode() == 1) {
+            if(service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -98,11 +98,11 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
             int repeatMode = service.getRepeatMode();
             // Mode 0 shows the plain repeat icon, 1 repeat-all and 2 repeat-one. Any other
             // value sets no icon.
-            if (repeatMode == 0) {
+            if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);
@@ -145,8 +145,8 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
 
                             private void showBitmap(Bitmap bitmap) {
                                 if (bitmap == null) {
-                                    Bitmap newResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
-                                    views.setImageViewBitmap(com.utility.R.id.image, newResource);
+                                    Bitmap placeHolder = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
+                                    views.setImageViewBitmap(com.utility.R.id.image, placeHolder);
                                 } else {
                                     // The radius goes in the first and third of the four corner
                                     // arguments. The 4x2 widget passes it only in the first.
@@ -155,7 +155,7 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
                                             cornerRadius, 0, cornerRadius, 0);
                                     views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                 }
-                                AppWidget_4x1_Classic.this.pushUpdate(service, views, appWidgetIds);
+                                pushUpdate(service, views, appWidgetIds);
                             }
                         });
             });

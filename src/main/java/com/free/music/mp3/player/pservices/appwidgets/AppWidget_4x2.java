@@ -112,8 +112,8 @@ public class AppWidget_4x2 extends BaseAppWidget {
                             RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
                             if (bitmap == null) {
-                                Bitmap newResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
-                                views.setImageViewBitmap(com.utility.R.id.image, newResource);
+                                Bitmap placeHolder = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
+                                views.setImageViewBitmap(com.utility.R.id.image, placeHolder);
                             } else {
                                 // Only the first of the four corner arguments gets the radius
                                 // here.
@@ -122,7 +122,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
                                         cornerRadius, 0, 0, 0);
                                 views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                             }
-                            AppWidget_4x2.this.pushUpdate(service, views, appWidgetIds);
+                            pushUpdate(service, views, appWidgetIds);
                         }
                     });
         });
@@ -181,7 +181,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                // This widget shows artistName directly, where the other two use getSubtitle.
+                // This widget shows artistName directly, as the 5x2 does; the others use getSubtitle.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
                 // The bar's max is 100, so the value is read on a 0–100 scale. The bar uses
                 // service.getSongDurationMillis while the end label uses song.duration.
@@ -190,7 +190,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(position));
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, service.getSongDurationMillis()), false);
             }
-            if(service.getShuffleMode() == 1) {
+            if(service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -198,11 +198,11 @@ public class AppWidget_4x2 extends BaseAppWidget {
             int repeatMode = service.getRepeatMode();
             // Mode 0 shows plain repeat, 1 repeat-all and 2 repeat-one. Other values set no
             // icon.
-            if (repeatMode == 0) {
+            if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying

@@ -121,14 +121,14 @@ public class AppWidget_4x5 extends BaseAppWidget {
                                         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
                                         if (bitmap == null) {
-                                            Bitmap newResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
-                                            views.setImageViewBitmap(com.utility.R.id.image, newResource);
+                                            Bitmap placeHolder = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_widget);
+                                            views.setImageViewBitmap(com.utility.R.id.image, placeHolder);
                                         } else {
                                             // The bitmap is set as loaded, without prepareCover or
-                                            // rounding, unlike the other two widgets.
+                                            // rounding, as in the 5x5 and unlike the others.
                                             views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                         }
-                                        AppWidget_4x5.this.pushUpdate(service, views, appWidgetIds);
+                                        pushUpdate(service, views, appWidgetIds);
                                     }
                                 });
                     });
@@ -181,7 +181,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
                 // song.duration.
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, song.duration), false);
             }
-            if(service.getShuffleMode() == 1) {
+            if(service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -189,11 +189,11 @@ public class AppWidget_4x5 extends BaseAppWidget {
             int repeatMode = service.getRepeatMode();
             // Mode 0 shows plain repeat, 1 repeat-all and 2 repeat-one. Other values set no
             // icon.
-            if (repeatMode == 0) {
+            if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 

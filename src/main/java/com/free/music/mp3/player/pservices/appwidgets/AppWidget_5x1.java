@@ -98,7 +98,7 @@ public class AppWidget_5x1 extends BaseAppWidget {
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
             }
               /*shuffe*/
-            if (service.getShuffleMode() == 1) {
+            if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -109,11 +109,11 @@ public class AppWidget_5x1 extends BaseAppWidget {
 
             // Only repeat modes 0, 1 and 2 have icons. Any other value leaves the icon as it
             // is in the layout.
-            if (repeatMode == 0) {
+            if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 

@@ -24,7 +24,7 @@ import com.free.music.mp3.player.utils.AppUtils;
 import com.utility.DebugLog;
 
 public class AppWidget_5x2 extends BaseAppWidget {
-    private static AppWidget_5x2 appWidget2;
+    private static AppWidget_5x2 instance;
     private Handler handler = new Handler();
 
     /**
@@ -32,10 +32,10 @@ public class AppWidget_5x2 extends BaseAppWidget {
      * cover target.
      */
     public static synchronized AppWidget_5x2 getInstance() {
-        if (appWidget2 == null) {
-            appWidget2 = new AppWidget_5x2();
+        if (instance == null) {
+            instance = new AppWidget_5x2();
         }
-        return appWidget2;
+        return instance;
     }
 
 
@@ -196,7 +196,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(position, service.getSongDurationMillis()), false);
             }
               /*shuffe*/
-            if (service.getShuffleMode() == 1) {
+            if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -205,11 +205,11 @@ public class AppWidget_5x2 extends BaseAppWidget {
               /*repeat*/
             int repeatMode = service.getRepeatMode();
 
-            if (repeatMode == 0) {
+            if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 

@@ -132,7 +132,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                                             if (bitmap == null) {
                                                 remoteViews.setImageViewBitmap(com.utility.R.id.image, BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ic_cover_widget));
                                             } else {
-                                                // Unlike the other widget sizes, the bitmap is shown
+                                                // As in the 4x5 and unlike the other sizes, the bitmap is shown
                                                 // as delivered, with no prepareCover or rounded
                                                 // corners.
                                                 remoteViews.setImageViewBitmap(com.utility.R.id.image, bitmap);
@@ -182,7 +182,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
 
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                // The int sum is evaluated before the string concatenation, and getPosition() is
+                // The int sum is evaluated before the string concatenation, and getQueuePosition() is
                 // shifted by one for display. Position 2 in a 10-song queue shows "3/10", not
                 // "21/10".
                 views.setTextViewText(R.id.position, service.getQueuePosition() + 1 + "/" + service.getPlayingQueue().size());
@@ -193,7 +193,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(service.getSongProgressMillis(), song.duration), false);
             }
               /*shuffe*/
-            if (service.getShuffleMode() == 1) {
+            if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -204,11 +204,11 @@ public class AppWidget_5x5 extends BaseAppWidget {
 
             // Only repeat modes 0, 1 and 2 have icons. Any other value keeps the layout's
             // icon.
-            if (repeatMode == 0) {
+            if (repeatMode == MusicService.REPEAT_MODE_NONE) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_ALL) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_MODE_THIS) {
                 views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 

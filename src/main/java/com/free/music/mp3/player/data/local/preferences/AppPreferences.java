@@ -135,11 +135,11 @@ public class AppPreferences {
         return AppUtils.getResourceId(SharedPreference.getString(context, "com.free.music.mp3.player.mp3.mp3playerproDEFAULT_BACKGROUND_PLAYING_PLAYER", "bg14"), context);
     }
 
-    public static void setPlayerBackground(Context context, int layout) {
+    public static void setPlayerBackground(Context context, int backgroundRes) {
         // Relies on Backgrounds.resIds and Backgrounds.names being parallel arrays. An id not in
         // resIds leaves the saved background unchanged.
         for (int i = 0; i < Backgrounds.resIds.length; i++) {
-            if (layout == Backgrounds.resIds[i]) {
+            if (backgroundRes == Backgrounds.resIds[i]) {
                 SharedPreference.setString(context, "com.free.music.mp3.player.mp3.mp3playerproDEFAULT_BACKGROUND_PLAYING_PLAYER", Backgrounds.names[i]);
                 break;
             }
@@ -152,8 +152,8 @@ public class AppPreferences {
         return SharedPreference.getLong(context, "com.free.music.mp3.player.mp3.mp3playerproTIMER_SONG", 0L);
     }
 
-    public static void setTimerSong(Context context, long mTimerSongTimeRemaining) {
-        SharedPreference.setLong(context, "com.free.music.mp3.player.mp3.mp3playerproTIMER_SONG", mTimerSongTimeRemaining);
+    public static void setTimerSong(Context context, long endTime) {
+        SharedPreference.setLong(context, "com.free.music.mp3.player.mp3.mp3playerproTIMER_SONG", endTime);
     }
 
     public static boolean getGridAlbum(Context context) {
