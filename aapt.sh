@@ -4,14 +4,14 @@
 # into resources.ap_, which Robolectric reads (test_config.properties).
 # Needs Debian's aapt and android-framework-res (apt-get install aapt android-framework-res).
 set -e
-T=$(realpath -m "${1:-target}"); rm -rf $T/generated-sources/r $T/aarx; mkdir -p $T/generated-sources/r $T/classes $T/aarx
-S=""; P="com.utility"
-for a in $T/aar/*.aar; do
-  d=$T/aarx/$(basename $a .aar); mkdir -p $d; (cd $d && unzip -qo $a)
-  [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo $d/classes.jar -x 'META-INF/*' >/dev/null 2>&1 || true)
-  [ -d $d/res ] && S="$S -S $d/res"
-  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); [ -n "$p" ] && P="$P:$p"
+target=$(realpath -m "${1:-target}"); rm -rf $target/generated-sources/r $target/aarx; mkdir -p $target/generated-sources/r $target/classes $target/aarx
+res_args=""; packages="com.utility"
+for aar in $target/aar/*.aar; do
+  dir=$target/aarx/$(basename $aar .aar); mkdir -p $dir; (cd $dir && unzip -qo $aar)
+  [ -f $dir/classes.jar ] && (cd $target/classes && unzip -qo $dir/classes.jar -x 'META-INF/*' >/dev/null 2>&1 || true)
+  [ -d $dir/res ] && res_args="$res_args -S $dir/res"
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $dir/AndroidManifest.xml | head -1); [ -n "$pkg" ] && packages="$packages:$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
-  --extra-packages $P
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res_args \
+  -I /usr/share/android-framework-res/framework-res.apk -J $target/generated-sources/r -F $target/resources.ap_ \
+  --extra-packages $packages

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.free.music.mp3.player.host.HostStandIns;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.pservices.MusicService;
+import com.free.music.mp3.player.ui.main.MainPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -64,8 +64,7 @@ public class StartApp {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
-        Activity activity = controller.get();
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         // Splash (no ad fills) and the first library scan.
         View splash = activity.findViewById(R.id.rl_splash);
@@ -103,8 +102,7 @@ public class StartApp {
     }
 
     private static View findPage(ViewPager pager, int page) {
-        android.support.v4.app.Fragment fragment = ((com.free.music.mp3.player.ui.main.MainPagerAdapter) pager.getAdapter()).getItem(page);
-        return fragment.getView();
+        return ((MainPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
     private static RecyclerView findList(View view) {

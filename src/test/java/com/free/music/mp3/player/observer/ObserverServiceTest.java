@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ObserverServiceTest {
     private Application app;
     private GreenDAOHelper daoHelper;
-    private ServiceController<ObserverService> service;
+    private ServiceController<ObserverService> controller;
     private File music;
 
     @Before
@@ -49,17 +49,17 @@ public class ObserverServiceTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
+        if (controller != null) {
+            controller.destroy();
         }
     }
 
     private void send(String action, String path) {
         Intent intent = new Intent(app, ObserverService.class).setAction(action).putExtra("path", path);
-        if (service == null) {
-            service = Robolectric.buildService(ObserverService.class, intent).create();
+        if (controller == null) {
+            controller = Robolectric.buildService(ObserverService.class, intent).create();
         }
-        service.withIntent(intent).startCommand(0, 1);
+        controller.withIntent(intent).startCommand(0, 1);
     }
 
     private Song waitForSong(String path) throws InterruptedException {

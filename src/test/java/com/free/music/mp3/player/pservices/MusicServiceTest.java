@@ -163,7 +163,7 @@ public class MusicServiceTest {
     public void shuffleKeepsPlayingSongAndRestoresOrder() {
         MusicPlayer2.openQueue(songs, 1, true);
         MusicPlayer2.toggleShuffleMode();
-        assertEquals(1, MusicPlayer2.getShuffleMode());
+        assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, MusicPlayer2.getShuffleMode());
         assertEquals("Two", title());
         assertEquals(0, service.getQueuePosition());
         assertEquals(3, MusicPlayer2.getPlayingQueue().size());

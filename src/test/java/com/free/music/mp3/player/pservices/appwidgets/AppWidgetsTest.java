@@ -31,6 +31,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.jaudiotagger.tag.reference.PictureTypes;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +57,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,7 +117,7 @@ public class AppWidgetsTest {
         Artwork artwork = ArtworkFactory.getNew();
         artwork.setBinaryData(png.toByteArray());
         artwork.setMimeType("image/png");
-        artwork.setPictureType(3);
+        artwork.setPictureType(PictureTypes.DEFAULT_ID);
         audioFile.getTag().setField(artwork);
         audioFile.commit();
     }
@@ -174,7 +176,7 @@ public class AppWidgetsTest {
         assertEquals("1/2", text(widgets.getViewFor(ids[3]), R.id.position));
 
         click(ids[0], R.id.button_toggle_play_pause);
-        assertEquals(false, service.isPlaying());
+        assertFalse(service.isPlaying());
         assertEquals(R.drawable.ic_play_widget_active, icon(widgets.getViewFor(ids[0]), R.id.button_toggle_play_pause));
         click(ids[1], R.id.ib_shuffle);
         assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, service.getShuffleMode());
@@ -223,7 +225,7 @@ public class AppWidgetsTest {
     @Test
     public void blurTransformationBlursToTheRequestedSize() {
         // Robolectric's RenderScript blurs nothing: take the path of devices without it.
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
         Bitmap source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 50; x < 100; x++) for (int y = 0; y < 100; y++) source.setPixel(x, y, Color.WHITE);
         BlurTransformation blur = new BlurTransformation.BlurTransformationBuilder(app).build();
@@ -233,6 +235,6 @@ public class AppWidgetsTest {
         int edge = Color.red(result.getPixel(49, 50));
         assertTrue(edge > 0 && edge < 255);
         assertNotEquals(Color.WHITE, result.getPixel(50, 50));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
     }
 }

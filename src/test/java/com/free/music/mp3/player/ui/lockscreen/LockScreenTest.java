@@ -79,7 +79,7 @@ public class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The LockScreenService start the screen-off broadcast caused, or null. */
+    /** The LockScreenService start that the screen-off broadcast caused, or null. */
     private Intent screenOff() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(10);
@@ -126,7 +126,7 @@ public class LockScreenTest {
         assertEquals("Dusk", ((TextView) overlay.findViewById(R.id.tv_song_title)).getText().toString());
         overlay.findViewById(R.id.iv_shuffle).performClick();
         idle(300);
-        assertEquals(1, MusicPlayer2.getShuffleMode());
+        assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, MusicPlayer2.getShuffleMode());
 
         View swipe = overlay.findViewById(R.id.view_swipe_lock_screen);
         int width = swipe.getWidth();

@@ -28,6 +28,7 @@ import com.free.music.mp3.player.songmenu.ActionRequest;
 import com.free.music.mp3.player.songmenu.Mp3Files;
 import com.free.music.mp3.player.ui.album.AlbumListFragment;
 import com.free.music.mp3.player.ui.playlist.details.PlaylistDetailsFragment;
+import com.free.music.mp3.player.utils.file.FileOperations;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -55,6 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,9 +239,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.fabCreatePlaylist.getVisibility());
         activity.onBackPressed();
         idle(300);
-        assertEquals(null, playlists.getChildFragmentManager().findFragmentById(R.id.fl_playlist_details));
+        assertNull(playlists.getChildFragmentManager().findFragmentById(R.id.fl_playlist_details));
         assertEquals(View.VISIBLE, activity.fabCreatePlaylist.getVisibility());
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("dialogExitApp"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialogExitApp"));
     }
 
     @Test
@@ -297,10 +299,10 @@ public class MainActivityTest {
     public void refusedFolderAccessNamesTheFailedAction() throws Exception {
         MainActivity activity = start(true);
         activity.setPendingAction(new ActionRequest(ActionRequest.ActionType.RENAME, new Album(1, "First", "Alpha", 2, null), "New"));
-        activity.onActivityResult(1006, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(FileOperations.REQUEST_CODE_TREE_URI, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.msg_rename_album_failure), ShadowToast.getTextOfLatestToast());
         activity.setPendingAction(new ActionRequest(ActionRequest.ActionType.DELETE, new Playlist()));
-        activity.onActivityResult(1006, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(FileOperations.REQUEST_CODE_TREE_URI, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.msg_delete_playlist_failed), ShadowToast.getTextOfLatestToast());
     }
 

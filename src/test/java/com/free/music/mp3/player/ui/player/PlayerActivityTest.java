@@ -115,10 +115,10 @@ public class PlayerActivityTest {
 
         activity.findViewById(R.id.iv_player_shuffle).performClick();
         idle(300);
-        assertEquals(1, MusicPlayer2.getShuffleMode());
+        assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, MusicPlayer2.getShuffleMode());
         activity.findViewById(R.id.iv_player_repeat).performClick();
         idle(300);
-        assertEquals(1, MusicPlayer2.getRepeatMode());
+        assertEquals(MusicService.REPEAT_MODE_ALL, MusicPlayer2.getRepeatMode());
 
         SeekBar seekBar = activity.findViewById(R.id.sb_player_progress);
         assertEquals(20000, seekBar.getMax());

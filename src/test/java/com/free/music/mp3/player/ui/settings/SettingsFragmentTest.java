@@ -30,6 +30,7 @@ import com.free.music.mp3.player.events.SettingEvent;
 import com.free.music.mp3.player.events.SettingType;
 import com.free.music.mp3.player.host.HostStandIns;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
+import com.free.music.mp3.player.pservices.MusicService;
 import com.free.music.mp3.player.ui.base.BaseActivity;
 import com.free.music.mp3.player.ui.exclude.ExcludeSongActivity;
 import com.free.music.mp3.player.ui.player.SleepTimerDialog;
@@ -212,7 +213,7 @@ public class SettingsFragmentTest {
         click(R.id.ll_settings_exclude_songs);
         Intent started = shadowOf(host).getNextStartedActivity();
         ActivityController<ExcludeSongActivity> exclude = Robolectric.buildActivity(ExcludeSongActivity.class, started).setup();
-        RecyclerView list = (RecyclerView) exclude.get().findViewById(R.id.rv_exclude_songs);
+        RecyclerView list = exclude.get().findViewById(R.id.rv_exclude_songs);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -244,7 +245,7 @@ public class SettingsFragmentTest {
     public void sleepTimerSetsQuitAlarm() {
         click(R.id.ll_settings_sleep_time);
         SleepTimerDialog dialog = (SleepTimerDialog) host.fragment.getChildFragmentManager().findFragmentByTag("dialog");
-        SeekBar seekBar = (SeekBar) dialog.getDialog().findViewById(R.id.sb_timer);
+        SeekBar seekBar = dialog.getDialog().findViewById(R.id.sb_timer);
         seekBar.setProgress(2);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 
@@ -253,7 +254,7 @@ public class SettingsFragmentTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         Intent quit = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("com.free.music.mp3.player.mp3.mp3playerpro.quitservice", quit.getAction());
+        assertEquals(MusicService.ACTION_QUIT, quit.getAction());
         assertTrue(shadowOf(alarm.operation).isServiceIntent());
         assertEquals(AppPreferences.getTimerSong(context), alarm.getTriggerAtMs(), 1000);
     }
@@ -264,7 +265,7 @@ public class SettingsFragmentTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ChangeThemeActivity.class.getName(), started.getComponent().getClassName());
         ChangeThemeActivity themes = Robolectric.buildActivity(ChangeThemeActivity.class, started).setup().get();
-        RecyclerView list = (RecyclerView) themes.findViewById(R.id.rv_themes);
+        RecyclerView list = themes.findViewById(R.id.rv_themes);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -299,7 +300,7 @@ public class SettingsFragmentTest {
         Intent restart = shadowOf(host).getNextStartedActivity();
         assertEquals(Host.class.getName(), restart.getComponent().getClassName());
         Host restarted = Robolectric.buildActivity(Host.class, restart).setup().get();
-        TextView label = (TextView) restarted.fragment.getView().findViewById(R.id.tv_settings_language);
+        TextView label = restarted.fragment.getView().findViewById(R.id.tv_settings_language);
         assertTrue(label.getText().toString().startsWith("Sprache"));
     }
 
@@ -325,7 +326,7 @@ public class SettingsFragmentTest {
     @Test
     public void smartShareKeyArrivesInLibraryAndEmptyKeyIsRefused() throws Exception {
         HostStandIns.install();
-        File served = new File(RuntimeEnvironment.getApplication().getCacheDir(), "serve/4711");
+        File served = new File(context.getCacheDir(), "serve/4711");
         served.mkdirs();
         writeMp3(new File(served, "shared.mp3"));
         writeMp3(new File(served, "second.mp3"));
