@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * A deferred library or song action, kept so it can be run by execute2 once file permission is
+ * A deferred library or song action, kept so it can be run by execute once file permission is
  * available.
  */
 public class ActionRequest {
@@ -27,7 +27,7 @@ public class ActionRequest {
 
     /**
      * Layout by type. DELETE: [item]. RENAME: [item, new name], or [song, String, String] for a
-     * Song. EDITAG: [song, Map of tags]. execute2 casts without checks, so a different layout
+     * Song. EDITAG: [song, Map of tags]. execute casts without checks, so a different layout
      * throws.
      */
     public Object[] args;
@@ -37,7 +37,7 @@ public class ActionRequest {
         this.args = objects;
     }
 
-    public void execute2(final Context context) {
+    public void execute(final Context context) {
         switch (actionType) {
             case DELETE:
                 if (args[0] instanceof Song) {

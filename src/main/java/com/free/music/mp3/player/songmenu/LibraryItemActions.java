@@ -3,7 +3,6 @@ package com.free.music.mp3.player.songmenu;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -101,11 +100,11 @@ public class LibraryItemActions {
             })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<List<Song>>) songs -> {
+                    .subscribe(songs -> {
                         if (songs != null) {
                             applySongsAction(songs, menuAction, "");
                         }
-                    }, (Consumer<Throwable>) throwable -> {
+                    }, throwable -> {
                         DebugLog.loge(throwable.getMessage());
                     });
 
@@ -131,11 +130,11 @@ public class LibraryItemActions {
             })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<List<Song>>) songs -> {
+                    .subscribe(songs -> {
                         if (songs != null) {
                             applySongsAction(songs, menuAction, "");
                         }
-                    }, (Consumer<Throwable>) throwable -> {
+                    }, throwable -> {
                         DebugLog.loge(throwable.getMessage());
                     });
 
@@ -249,7 +248,7 @@ public class LibraryItemActions {
                                 return;
                             }
                             // The request carries the item and new name as args[0] and args[1],
-                            // the layout execute2 reads for RENAME. If context is not a
+                            // the layout execute reads for RENAME. If context is not a
                             // BaseActivity, nothing is queued, yet the dialog is still dismissed
                             // below.
                             if (FileOperations.requiresPermission(context, item)) {
@@ -272,7 +271,7 @@ public class LibraryItemActions {
     }
 
     /**
-     * Also the entry point execute2 uses after permission is granted.
+     * Also the entry point execute uses after permission is granted.
      */
     public void renameItem(Object item, String name) {
         if (item instanceof Playlist) {
@@ -295,7 +294,7 @@ public class LibraryItemActions {
                 // The in-memory playlist takes the new name before the update. It keeps that name
                 // even if updatePlayList returns false.
                 playlist.setPlaylistName(name);
-                ok = DatabaseManager.getInstance().getDaoHelper().updatePlayList((Playlist) item);
+                ok = DatabaseManager.getInstance().getDaoHelper().updatePlayList(playlist);
 
             } else if (item instanceof Folder) {
                 ok = renameFolder((Folder) item, name);
@@ -306,7 +305,7 @@ public class LibraryItemActions {
         }).subscribeOn(Schedulers.io())
                 .onErrorReturnItem(false)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) success -> {
+                .subscribe(success -> {
                     // An error in the work arrives here as a failure, so hideProgress always runs.
                     hideProgress();
                     if (success) {
@@ -441,7 +440,7 @@ public class LibraryItemActions {
 
     public void deleteItem(Object item) {
         // Uses the activity's own progress dialog, not progressDialog, so deleteItem works even on
-        // a fresh instance created by execute2.
+        // a fresh instance created by execute.
         if (context != null && context instanceof BaseActivity) {
             ((BaseActivity) context).showProgress(context.getString(R.string.lbl_please_wait));
         }
@@ -474,7 +473,7 @@ public class LibraryItemActions {
         }).subscribeOn(Schedulers.io())
                 .onErrorReturnItem(false)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) success -> {
+                .subscribe(success -> {
                     if (context != null && context instanceof BaseActivity) {
                         ((BaseActivity) context).dismissProgress();
                     }
@@ -505,9 +504,6 @@ public class LibraryItemActions {
     }
 
     private void applySongsAction(List<Song> list, MenuAction action, String sortName) {
-        if (!list.isEmpty()) {
-            Song song = list.get(0);
-        }
         if (action == MenuAction.PLAY) {
             if (list.isEmpty()) {
                 AppUtils.showMessage(context, R.string.s_no_song_to_play);
@@ -579,9 +575,9 @@ public class LibraryItemActions {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) success -> {
+                .subscribe(success -> {
                     AppUtils.showMessage(context, R.string.msg_add_song_to_playlist_ok);
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }

@@ -2,7 +2,8 @@ package com.free.music.mp3.player.songmenu;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -64,10 +65,10 @@ public class MediaScanner {
                 (songs, cleaned) -> {
                     return songs;
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<List<Song>>) songs -> onRescanResult(songs),
-                        (io.reactivex.functions.Consumer<Throwable>) throwable -> onScanError(throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> onRescanResult(songs),
+                        throwable -> onScanError(throwable));
     }
 
     private void onRescanResult(List<Song> songs) {
@@ -94,10 +95,10 @@ public class MediaScanner {
                 observeSongs(),
                 observeFolderPaths(),
                 (songs, localFiles) -> registerNewFiles(songs, localFiles))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<List<Song>>) songs -> onSongsLoaded(songs),
-                        (io.reactivex.functions.Consumer<Throwable>) throwable -> onIncrementalError(throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> onSongsLoaded(songs),
+                        throwable -> onIncrementalError(throwable));
     }
 
     /**
@@ -107,9 +108,9 @@ public class MediaScanner {
      */
     private List<Song> registerNewFiles(List<Song> songs, List<String> localFiles) {
         if (songs != null) {
-            List<String> mediaStorePaths = new ArrayList();
+            List<String> mediaStorePaths = new ArrayList<>();
             for (int i = 0; i < songs.size(); i++) {
-                mediaStorePaths.add((songs).get(i).getData());
+                mediaStorePaths.add(songs.get(i).getData());
             }
             // Matching uses the exact path string, so one file reached through two different mount
             // paths counts as unlisted.
@@ -139,7 +140,7 @@ public class MediaScanner {
     }
 
     private Observable<List<Song>> observeSongs() {
-        return Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> emitSongs(emitter));
+        return Observable.create(emitter -> emitSongs(emitter));
     }
 
     private void emitSongs(ObservableEmitter<List<Song>> emitter) {
@@ -151,7 +152,7 @@ public class MediaScanner {
     }
 
     private Observable<Boolean> observeCleanup() {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> cleanupMissingSongs(emitter));
+        return Observable.create(emitter -> cleanupMissingSongs(emitter));
     }
 
     private static void cleanupMissingSongs(ObservableEmitter<Boolean> emitter) {
@@ -163,15 +164,15 @@ public class MediaScanner {
     }
 
     private Observable<List<String>> observeFolderPaths() {
-        return Observable.create((ObservableOnSubscribe<List<String>>) emitter -> emitFilePaths(emitter));
+        return Observable.create(emitter -> emitFilePaths(emitter));
     }
 
     private void emitFilePaths(ObservableEmitter<List<String>> emitter) {
         ArrayList<String> filePaths = new ArrayList<String>();
         try {
-            File Rootdir = Environment.getExternalStorageDirectory();
+            File rootDir = Environment.getExternalStorageDirectory();
             String additionalPath = FileOperations.getExternalSdCardPath(context);
-            scanDirectory(Rootdir, filePaths);
+            scanDirectory(rootDir, filePaths);
             // The second root is walked only when a non-empty SD card path comes back. Otherwise
             // only primary external storage is scanned.
             if (additionalPath != null && !additionalPath.isEmpty()) {
@@ -201,16 +202,13 @@ public class MediaScanner {
 
         FilenameFilter filter = (dir, name) -> {
             boolean accept = false;
-            StringBuilder sb = new StringBuilder();
-            sb.append(dir.getAbsolutePath());
-            sb.append("/");
-            sb.append(name);
+            String path = dir.getAbsolutePath() + "/" + name;
             // Skips every entry whose full path has a segment starting with a dot or named
             // Android. For example, /storage/emulated/0/Android/media/a.mp3 and
             // /sdcard/.cache/b.mp3 are both skipped. Every entry of an unreadable, hidden or
             // .nomedia parent is skipped too. These checks run once per entry, not once per
             // directory.
-            if (dir.canRead() && !dir.isHidden() && !sb.toString().contains("/.") && !sb.toString().contains("/Android/") && !sb.toString().endsWith("/Android") && !isHiddenDirectory(dir)) {
+            if (dir.canRead() && !dir.isHidden() && !path.contains("/.") && !path.contains("/Android/") && !path.endsWith("/Android") && !isHiddenDirectory(dir)) {
                 accept = true;
                 File file = new File(dir, name);
                 if (file.isDirectory()) {
@@ -295,13 +293,17 @@ public class MediaScanner {
             return null;
         }
         ContentResolver resolver = this.context.getContentResolver();
-        List<Song> songs = new ArrayList();
-        List<Folder> folders = new ArrayList();
+        List<Song> songs = new ArrayList<>();
+        List<Folder> folders = new ArrayList<>();
         DatabaseManager.getInstance().getDaoHelper().deleteAllFolders();
         try {
             // The column positions 0 to 10 read below follow this projection order. Adding or
             // reordering a column means changing every index.
-            Cursor musicCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "track", "year", "duration", "_data", "date_modified", "album_id", "album", "artist_id", "artist"}, null, null, null);
+            Cursor musicCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
+                    MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TRACK,
+                    MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
+                    MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST}, null, null, null);
             DebugLog.loge("Start");
             if (musicCursor != null) {
                 List<String> excludedFolders = FolderBlacklist.getExcludedFolders(this.context);
@@ -353,15 +355,15 @@ public class MediaScanner {
                                         folders.add(liteFolder);
                                     }
                                 }
-                            } catch (Exception ex2) {
-                                ex2.printStackTrace();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                             songs.add(song);
                         } else {
                             DebugLog.loge("Path not exist: " + data);
                         }
-                    } catch (Exception ex22) {
-                        ex22.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     musicCursor.moveToNext();
                 }
@@ -370,8 +372,8 @@ public class MediaScanner {
             // All songs found are saved in one call after the loop. If the query or the save
             // throws, the error is logged and the list built so far is returned.
             DatabaseManager.getInstance().getDaoHelper().saveSongs(songs);
-        } catch (Exception ex222) {
-            DebugLog.loge(ex222);
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
         }
         return songs;
     }

@@ -19,13 +19,13 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Sends a file through SendAnywhereClient and mirrors each transfer state in a single notification
- * with id 10, so every update replaces the previous one.
+ * Receives the files of a key through SendAnywhereClient and mirrors each transfer state in a
+ * single notification with id 10, so every update replaces the previous one.
  */
 public class ShareNotifier {
     private Context context;
     private NotificationManager notifyManager;
-    private SendAnywhereState.Transfer sendTask = null;
+    private SendAnywhereState.Transfer transfer = null;
 
     public ShareNotifier(Context context) {
         notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -36,23 +36,23 @@ public class ShareNotifier {
      * The processing notification is posted before client.start, so updates from the listener
      * replace it rather than appear beside it.
      */
-    public void sendFile(String path){
+    public void receiveFiles(String key){
 
-        SendAnywhereClient client = new SendAnywhereClient(context, path);
+        SendAnywhereClient client = new SendAnywhereClient(context, key);
         Set<Uri> received = new LinkedHashSet<>();
 
         client.setListener((requestCode, resultCode, obj) -> {
 
             if (requestCode == 100) {
                 // Transfer progress update
-                sendTask = (SendAnywhereState.Transfer) obj;
-                if (sendTask != null) {
+                transfer = (SendAnywhereState.Transfer) obj;
+                if (transfer != null) {
 
                     // Each file of this receive is kept once. The success branch later registers
                     // every received path.
-                    received.add(sendTask.getUri());
+                    received.add(transfer.getUri());
 
-                    showProgressNotification(sendTask, 10);
+                    showProgressNotification(transfer, 10);
                 }
 
             } else if (requestCode == 1) {
@@ -101,8 +101,8 @@ public class ShareNotifier {
     private void showProcessingNotification(int mNotificationId) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
         mBuilder.setSmallIcon(R.mipmap.app_icon);
-        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
-        mBuilder.setContentText((CharSequence) context.getResources().getString(R.string.message_processing));
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText(context.getResources().getString(R.string.message_processing));
         mBuilder.setAutoCancel(false);
 
         // From Android O a notification needs its channel to exist before notify, or the system
@@ -120,8 +120,8 @@ public class ShareNotifier {
     private void showSuccessNotification(int mNotificationId) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
         mBuilder.setSmallIcon(R.mipmap.app_icon);
-        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
-        mBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.smartshare_success) + Environment.getExternalStorageDirectory().toString() + "/" + "SendAnywhere"));
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText(context.getResources().getString(R.string.smartshare_success) + Environment.getExternalStorageDirectory().toString() + "/" + "SendAnywhere");
         mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("send_anywhere", "SendAnyWhere", NotificationManager.IMPORTANCE_DEFAULT);
@@ -134,8 +134,8 @@ public class ShareNotifier {
     private void showMessageNotification(int mNotificationId, String msg) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
         mBuilder.setSmallIcon(R.mipmap.app_icon);
-        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
-        mBuilder.setContentText((CharSequence) msg);
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText(msg);
         mBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("send_anywhere", "SendAnyWhere", NotificationManager.IMPORTANCE_DEFAULT);
@@ -145,19 +145,19 @@ public class ShareNotifier {
         notifyManager.notify(mNotificationId, mBuilder.build());
     }
 
-    private void showProgressNotification(SendAnywhereState.Transfer sendTask, int mNotificationId) {
+    private void showProgressNotification(SendAnywhereState.Transfer transfer, int mNotificationId) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "send_anywhere");
         mBuilder.setSmallIcon(R.mipmap.app_icon);
-        mBuilder.setContentTitle((CharSequence) "SendAnyWhere");
-        mBuilder.setContentText((CharSequence) ("File : " + sendTask.getFileName()));
+        mBuilder.setContentTitle("SendAnyWhere");
+        mBuilder.setContentText("File : " + transfer.getFileName());
 
         // A zero total would divide by zero, so the bar shows 0 instead.
-        if (sendTask.getTotalBytes() == 0) {
+        if (transfer.getTotalBytes() == 0) {
             mBuilder.setProgress(100, 0, false);
         } else {
             // Multiplying before dividing keeps small fractions from truncating to 0. For example,
             // 3000 of 12000 bytes gives 3000 * 100 / 12000 = 25.
-            mBuilder.setProgress(100, (int) (sendTask.getBytesSent() * 100 / sendTask.getTotalBytes()), false);
+            mBuilder.setProgress(100, (int) (transfer.getBytesSent() * 100 / transfer.getTotalBytes()), false);
         }
         mBuilder.setAutoCancel(false);
 

@@ -2,6 +2,7 @@ package com.free.music.mp3.player.songmenu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -9,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,13 +47,12 @@ public class SongMenu {
    * screen.
    */
   private void positionPopup(View anchor, View popupView) {
-    // -2 is WRAP_CONTENT for both sides. The popup is focusable so it takes touches and back
-    // presses.
-    this.popupWindow = new PopupWindow(popupView, -2, -2, true);
+    // The popup is focusable so it takes touches and back presses.
+    this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     this.popupWindow.setOutsideTouchable(true);
     // A transparent background is what lets outside touches dismiss the popup on older platform
     // versions.
-    this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     ImageView arrowUp = (ImageView)popupView.findViewById(R.id.pw_arrow_up);
     ImageView arrowDown = (ImageView)popupView.findViewById(R.id.pw_arrow_down);
     int[] location = new int[2];

@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         SharedPreference.setString(getContext(), "com.free.music.mp3.player.mp3.mp3playerproTREE_URI", treeUri.toString());
                         if (pendingAction != null) {
-                            pendingAction.execute2(this);
+                            pendingAction.execute(this);
                         }
                     }
                 } else {

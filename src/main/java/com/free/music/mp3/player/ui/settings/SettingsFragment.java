@@ -560,7 +560,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @OnClick(R.id.ll_settings_smart_share)
     void onSmartShare() {
         SmartShareDialog dialog = new SmartShareDialog();
-        dialog.setListener(key -> shareNotifier.sendFile(key));
+        dialog.setListener(key -> shareNotifier.receiveFiles(key));
         dialog.show(getChildFragmentManager(), "smart_share");
     }
 

@@ -70,7 +70,7 @@ public class DialogEditTagSong extends DialogFragment {
                     }
                     ActionRequest request = new ActionRequest(ActionRequest.ActionType.EDITAG, song, tags);
                     if (!FileOperations.requiresPermission(getActivity(), song)) {
-                        request.execute2(getActivity());
+                        request.execute(getActivity());
                     } else if (getActivity() instanceof BaseActivity) {
                         ((BaseActivity) getActivity()).setPendingAction(request);
                         FileOperations.requestPermission(getActivity());

@@ -48,8 +48,11 @@ public class MediaFileHelper {
 
     private static Song readSong(Context context, String path) {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id", "title", "track", "year", "duration", "_data", "date_modified", "album_id", "album", "artist_id", "artist"},
-                "_data=?", new String[]{path}, null)) {
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TRACK,
+                        MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA,
+                        MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
+                        MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST},
+                MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null)) {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
