@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Send Anywhere receive service (a remote transfer service, not served here),
+ * Stand-in for the Send Anywhere receive service (a remote transfer service, not served here;
+ * the package and type names are this stand-in's own),
  * written from what SendAnywhereClient and ShareNotifier need; its codes are the ones ShareNotifier reads.
  * It serves keys from a local folder: the files under <serve dir>/<KEY>/ are copied into the
  * destination folder in 8 KB steps, on a background thread, and every state change reaches the

@@ -328,7 +328,7 @@ public class MusicPlayer2 {
 
     /**
      * Asks for the new name of the song's file; on the SD card without the tree permission the
-     * rename waits for it (ActionRequest, BaseActivity 1006).
+     * rename waits for it (ActionRequest, BaseActivity, REQUEST_CODE_TREE_URI).
      */
     public static void renameSong(final Context context, final Song song) {
         final String fileName = new File(song.data).getName();

@@ -4,19 +4,27 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-
+import com.free.music.mp3.player.BaseApplication;
 import com.free.music.mp3.player.data.models.Folder;
 import com.free.music.mp3.player.data.models.Song;
+import com.free.music.mp3.player.mp3.mp3playerpro.R;
+import com.free.music.mp3.player.ui.base.BaseActivity;
 import com.free.music.mp3.player.ui.custom.glide.model.SongFileModel;
 
 import java.util.ArrayList;
@@ -86,10 +94,10 @@ public class AppUtils {
      * "language-COUNTRY" when listed, else the bare language; "en" when none is listed.
      */
     public static String getLanguageByCountry(Context context, String country) {
-        String[] codes = context.getResources().getStringArray(com.free.music.mp3.player.mp3.mp3playerpro.R.array.key_language_support);
+        String[] codes = context.getResources().getStringArray(R.array.key_language_support);
         // The country's most likely language where ICU has it (API 24: "US" gives en, not es);
         // before that, the first available locale of the country with a listed language.
-        Locale[] locales = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+        Locale[] locales = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? new Locale[]{android.icu.util.ULocale.addLikelySubtags(new android.icu.util.ULocale("und_" + country.toUpperCase(Locale.US))).toLocale()}
                 : Locale.getAvailableLocales();
         for (Locale locale : locales) {
@@ -111,19 +119,19 @@ public class AppUtils {
     }
 
     /** A diagonal gradient from the start colour resource to the end one, for theme backgrounds. */
-    public static android.graphics.drawable.Drawable createGradient(Context context, int startColorRes, int endColorRes) {
-        return new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TL_BR,
-                new int[]{android.support.v4.content.ContextCompat.getColor(context, startColorRes),
-                        android.support.v4.content.ContextCompat.getColor(context, endColorRes)});
+    public static Drawable createGradient(Context context, int startColorRes, int endColorRes) {
+        return new GradientDrawable(GradientDrawable.Orientation.TL_BR,
+                new int[]{ContextCompat.getColor(context, startColorRes),
+                        ContextCompat.getColor(context, endColorRes)});
     }
 
     /** Hides the soft keyboard of the activity's focused view; clearFocus also drops that focus. */
     public static void hideKeyboard(Activity activity, boolean clearFocus) {
-        android.view.View view = activity.getCurrentFocus();
+        View view = activity.getCurrentFocus();
         if (view == null) {
             return;
         }
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -133,17 +141,17 @@ public class AppUtils {
     }
 
     /** An indeterminate progress dialog, built but not shown. */
-    public static com.afollestad.materialdialogs.MaterialDialog createProgressDialog(Context context) {
-        return new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
-                .content(com.free.music.mp3.player.mp3.mp3playerpro.R.string.lbl_loading)
+    public static MaterialDialog createProgressDialog(Context context) {
+        return new MaterialDialog.Builder(context)
+                .content(R.string.lbl_loading)
                 .progress(true, 0)
                 .build();
     }
 
     /** Records whether the app is on screen (the activity is between onResume and onPause). */
     public static void onActivityStateChange(Activity activity) {
-        com.free.music.mp3.player.BaseApplication.isInForeground = activity instanceof com.free.music.mp3.player.ui.base.BaseActivity
-                && ((com.free.music.mp3.player.ui.base.BaseActivity) activity).resumed;
+        BaseApplication.isInForeground = activity instanceof BaseActivity
+                && ((BaseActivity) activity).resumed;
     }
 
     /** The text with its first letter in upper case. */
@@ -162,7 +170,7 @@ public class AppUtils {
     public static void shareSong(Context context, Song song) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("audio/*")
                 .putExtra(Intent.EXTRA_STREAM, getSongUri(song)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, context.getString(com.free.music.mp3.player.mp3.mp3playerpro.R.string.lbl_share_song)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_share_song)));
     }
 
     public static void shareSongs(Context context, List<Song> songs) {
@@ -172,7 +180,7 @@ public class AppUtils {
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, context.getString(com.free.music.mp3.player.mp3.mp3playerpro.R.string.lbl_share_song)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_share_song)));
     }
 
     /** Setting the ringtone needs the "modify system settings" grant from Android 6 on. */
@@ -190,7 +198,7 @@ public class AppUtils {
 
     public static void setRingtone(Context context, Song song) {
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, getSongUri(song));
-        showMessage(context, context.getString(com.free.music.mp3.player.mp3.mp3playerpro.R.string.msg_set_ringtone_ok, song.title));
+        showMessage(context, context.getString(R.string.msg_set_ringtone_ok, song.title));
     }
 
     /**

@@ -27,7 +27,8 @@ import java.util.Map;
 
 /**
  * Edits a song's title, artist, album, genre and year. Saving runs an EDITAG ActionRequest, which
- * waits for the SD card permission (BaseActivity 1006) when the file needs it.
+ * waits for the SD card permission (FileOperations.REQUEST_CODE_TREE_URI, handled by
+ * BaseActivity) when the file needs it.
  */
 public class DialogEditTagSong extends DialogFragment {
     private static final String SONG_ID = "SONG_ID";

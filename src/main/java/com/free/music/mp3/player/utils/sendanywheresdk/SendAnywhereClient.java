@@ -18,18 +18,18 @@ public class SendAnywhereClient {
         void onNotify(int requestCode, int resultCode, Object obj);
     }
 
-    private final KeyReceiver task;
+    private final KeyReceiver receiver;
 
     public SendAnywhereClient(Context context, String key) {
-        task = new KeyReceiver(context, key, new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
+        receiver = new KeyReceiver(context, key, new File(Environment.getExternalStorageDirectory(), "SendAnywhere"));
     }
 
     public void setListener(Listener listener) {
-        task.setListener((state, detailedState, obj) -> listener.onNotify(state, detailedState,
+        receiver.setListener((state, detailedState, obj) -> listener.onNotify(state, detailedState,
                 obj instanceof KeyReceiver.IncomingFile ? new SendAnywhereState.Transfer((KeyReceiver.IncomingFile) obj) : obj));
     }
 
     public void start() {
-        task.start();
+        receiver.start();
     }
 }

@@ -11,26 +11,26 @@ public class SendAnywhereState {
 
     /** The file being received. */
     public static class Transfer {
-        private final KeyReceiver.IncomingFile state;
+        private final KeyReceiver.IncomingFile file;
 
-        Transfer(KeyReceiver.IncomingFile state) {
-            this.state = state;
+        Transfer(KeyReceiver.IncomingFile file) {
+            this.file = file;
         }
 
         public Uri getUri() {
-            return Uri.fromFile(state.getFile());
+            return Uri.fromFile(file.getFile());
         }
 
         public String getFileName() {
-            return state.getFile().getName();
+            return file.getFile().getName();
         }
 
         public long getTotalBytes() {
-            return state.getTotalBytes();
+            return file.getTotalBytes();
         }
 
         public long getBytesSent() {
-            return state.getReceivedBytes();
+            return file.getReceivedBytes();
         }
     }
 }
