@@ -99,48 +99,48 @@ public class SongMenu {
     playLayout.setBackgroundResource(R.color.white);
     playLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.PLAY);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.PLAY);
           }
         });
     LinearLayout shuffleLayout = (LinearLayout)popupView.findViewById(R.id.pw_shuffle_all);
     shuffleLayout.setBackgroundResource(R.color.white);
     shuffleLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.SHUFFLE_ALL);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.SHUFFLE_ALL);
           }
         });
     LinearLayout playNextLayout = (LinearLayout)popupView.findViewById(R.id.pw_play_next);
     playNextLayout.setBackgroundResource(R.color.white);
     playNextLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.PLAY_NEXT);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.PLAY_NEXT);
           }
         });
     LinearLayout addToQueLayout = (LinearLayout)popupView.findViewById(R.id.pw_add_to_queue);
     addToQueLayout.setBackgroundResource(R.color.white);
     addToQueLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.ADD_TO_QUEUE);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.ADD_TO_QUEUE);
           }
         });
     LinearLayout shareLayout = (LinearLayout)popupView.findViewById(R.id.pw_share);
     shareLayout.setBackgroundResource(R.color.white);
     shareLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.SHARE);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.SHARE);
           }
         });
     LinearLayout addToPlayListLayout = (LinearLayout)popupView.findViewById(R.id.pw_add_playlist);
     addToPlayListLayout.setBackgroundResource(R.color.white);
     addToPlayListLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.ADD_TO_PLAY_LIST);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.ADD_TO_PLAY_LIST);
           }
         });
     LinearLayout addToFavoriteLayout = (LinearLayout)popupView.findViewById(R.id.pw_add_favorite);
@@ -156,8 +156,8 @@ public class SongMenu {
       favoriteSpaceView.setVisibility(View.VISIBLE);
       addToFavoriteLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              SongMenu.this.popupWindow.dismiss();
-              SongMenu.this.actionHandler.dispatchAction(item, MenuAction.ADD_TO_FAVORITES);
+              popupWindow.dismiss();
+              actionHandler.dispatchAction(item, MenuAction.ADD_TO_FAVORITES);
             }
           });
     } 
@@ -176,12 +176,12 @@ public class SongMenu {
         txtBlack.setText(R.string.s_remove_from_blacklist);
         addToBlacklistLayout.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
-                SongMenu.this.popupWindow.dismiss();
+                popupWindow.dismiss();
                 Folder folder = (Folder)item;
                 // Unhides the folder in both the preference list and the database flag.
-                FolderBlacklist.removeExcludedFolder(SongMenu.this.context, folder.getPath());
+                FolderBlacklist.removeExcludedFolder(context, folder.getPath());
                 DatabaseManager.getInstance().getDaoHelper().excludeFolder(folder, false);
-                AppUtils.showMessage(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_show_folder));
+                AppUtils.showMessage(context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(context).getString(R.string.txt_show_folder));
               }
             });
       } else {
@@ -189,13 +189,13 @@ public class SongMenu {
         txtBlack.setText(R.string.s_add_to_blacklist);
         addToBlacklistLayout.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
-                SongMenu.this.popupWindow.dismiss();
+                popupWindow.dismiss();
                 Folder folder = (Folder)item;
                 // Uses the same two stores as the unhide path: the path goes to preferences and
                 // the Folder object to the database.
-                FolderBlacklist.addExcludedFolder(SongMenu.this.context, folder.getPath());
+                FolderBlacklist.addExcludedFolder(context, folder.getPath());
                 DatabaseManager.getInstance().getDaoHelper().excludeFolder(folder, true);
-                AppUtils.showMessage(SongMenu.this.context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(SongMenu.this.context).getString(R.string.txt_hidden_folder));
+                AppUtils.showMessage(context, "'" + folder.getName() + "' " + LocaleContextWrapper.wrapContext(context).getString(R.string.txt_hidden_folder));
               }
             });
       } 
@@ -216,13 +216,13 @@ public class SongMenu {
       renameSpaceView.setVisibility(View.VISIBLE);
       renameLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              SongMenu.this.popupWindow.dismiss();
+              popupWindow.dismiss();
               // The SendAnywhere folder must keep its name.
               if (item instanceof Folder && ((Folder)item).getPath().equalsIgnoreCase(Environment.getExternalStorageDirectory().toString() + "/SendAnywhere")) {
-                AppUtils.showMessage(SongMenu.this.context, R.string.s_cannot_rename_smartshare_folder);
+                AppUtils.showMessage(context, R.string.s_cannot_rename_smartshare_folder);
                 return;
               } 
-              SongMenu.this.actionHandler.dispatchAction(item, MenuAction.RENAME);
+              actionHandler.dispatchAction(item, MenuAction.RENAME);
             }
           });
     } 
@@ -237,8 +237,8 @@ public class SongMenu {
     } 
     deleteLayout.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            SongMenu.this.popupWindow.dismiss();
-            SongMenu.this.actionHandler.dispatchAction(item, MenuAction.DELETE);
+            popupWindow.dismiss();
+            actionHandler.dispatchAction(item, MenuAction.DELETE);
           }
         });
   }

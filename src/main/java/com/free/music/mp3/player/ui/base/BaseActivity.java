@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -139,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // tree URI permission request
-            if (requestCode == 1006) {
+            if (requestCode == FileOperations.REQUEST_CODE_TREE_URI) {
                 // On success the tree URI is granted, made persistable and stored in preferences,
                 // and then the pending action runs. A URI that fails isValidTreeUri is dropped
                 // with no message.
@@ -388,9 +389,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
 
         if (findViewById(R.id.pager_tab) != null) {
-            // The pager tab gets color 0, fully transparent, so the gradient behind it shows
+            // The pager tab is made fully transparent, so the gradient behind it shows
             // through.
-            findViewById(R.id.pager_tab).setBackgroundColor(0);
+            findViewById(R.id.pager_tab).setBackgroundColor(Color.TRANSPARENT);
         }
 
         Window window = getWindow();
@@ -435,7 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         finish();
 
         Intent it = new Intent(this, MusicService.class);
-        it.setAction("com.free.music.mp3.player.mp3.mp3playerpro.quitservice");
+        it.setAction(MusicService.ACTION_QUIT);
         startService(it);
 
         overridePendingTransition(0, 0);

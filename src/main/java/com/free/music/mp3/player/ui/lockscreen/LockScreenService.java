@@ -191,7 +191,7 @@ public class LockScreenService extends Service implements UnlockListener {
             }
 
             @Override
-            public void onUpdate(SwipeLayout layout, int dx, int m) {
+            public void onUpdate(SwipeLayout layout, int dx, int dy) {
                 if (dx > 0) {
                     // Fades the main layout linearly over the first 500 px of drag: dx 125 gives
                     // 0.75, dx 250 gives 0.5, dx 500 gives 0.

@@ -30,6 +30,7 @@ import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.data.models.Song;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.pservices.MusicPlayer2;
+import com.free.music.mp3.player.pservices.MusicService;
 import com.free.music.mp3.player.ui.base.views.BaseFrameLayout;
 import com.free.music.mp3.player.ui.main.MainActivity;
 import com.free.music.mp3.player.ui.player.fragments.playing.PlayingAdapter;
@@ -251,7 +252,7 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
 
     private void updateShuffleIcon() {
         // Mode 1 shows the active icon; any other value shows the inactive one.
-        if (MusicPlayer2.getShuffleMode() == 1) {
+        if (MusicPlayer2.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
             ivShuffle.setImageResource(R.drawable.shuffle_active);
         } else {
             ivShuffle.setImageResource(R.drawable.shuffle);
@@ -262,11 +263,11 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
         // 0, 1 and 2 select the off, repeat and repeat-once icons. Any other value leaves the icon
         // unchanged.
         int mode = MusicPlayer2.getRepeatMode();
-        if (mode == 0) {
+        if (mode == MusicService.REPEAT_MODE_NONE) {
             ivRepeat.setImageResource(R.drawable.repeat_off);
-        } else if (mode == 1) {
+        } else if (mode == MusicService.REPEAT_MODE_ALL) {
             ivRepeat.setImageResource(R.drawable.repeat);
-        } else if (mode == 2) {
+        } else if (mode == MusicService.REPEAT_MODE_THIS) {
             ivRepeat.setImageResource(R.drawable.repeat_once);
         }
     }
@@ -277,23 +278,23 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
             // Play state changes go through updateSongInfo so the progress loop restarts on
             // resume. mediastorechanged is received and ignored.
             switch (intent.getAction()) {
-                case "com.free.music.mp3.player.mp3.mp3playerpro.metachanged":
+                case MusicService.META_CHANGED:
                     updateSongInfo();
                     break;
-                case "com.free.music.mp3.player.mp3.mp3playerpro.queuechanged":
+                case MusicService.QUEUE_CHANGED:
                     updateSongInfo();
                     updateEmptyState();
                     break;
-                case "com.free.music.mp3.player.mp3.mp3playerpro.playstatechanged":
+                case MusicService.PLAY_STATE_CHANGED:
                     updateSongInfo();
                     break;
-                case "com.free.music.mp3.player.mp3.mp3playerpro.repeatmodechanged":
+                case MusicService.REPEAT_MODE_CHANGED:
                     updateRepeatIcon();
                     break;
-                case "com.free.music.mp3.player.mp3.mp3playerpro.shufflemodechanged":
+                case MusicService.SHUFFLE_MODE_CHANGED:
                     updateShuffleIcon();
                     break;
-                case "com.free.music.mp3.player.mp3.mp3playerpro.mediastorechanged":
+                case MusicService.MEDIA_STORE_CHANGED:
                     break;
 
             }
@@ -307,12 +308,12 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
         if (!receiverRegistered) {
             playbackReceiver = new PlaybackReceiver();
             IntentFilter f = new IntentFilter();
-            f.addAction("com.free.music.mp3.player.mp3.mp3playerpro.playstatechanged");
-            f.addAction("com.free.music.mp3.player.mp3.mp3playerpro.shufflemodechanged");
-            f.addAction("com.free.music.mp3.player.mp3.mp3playerpro.repeatmodechanged");
-            f.addAction("com.free.music.mp3.player.mp3.mp3playerpro.metachanged");
-            f.addAction("com.free.music.mp3.player.mp3.mp3playerpro.queuechanged");
-            f.addAction("com.free.music.mp3.player.mp3.mp3playerpro.mediastorechanged");
+            f.addAction(MusicService.PLAY_STATE_CHANGED);
+            f.addAction(MusicService.SHUFFLE_MODE_CHANGED);
+            f.addAction(MusicService.REPEAT_MODE_CHANGED);
+            f.addAction(MusicService.META_CHANGED);
+            f.addAction(MusicService.QUEUE_CHANGED);
+            f.addAction(MusicService.MEDIA_STORE_CHANGED);
             context.registerReceiver(playbackReceiver, f);
             receiverRegistered = true;
         }
@@ -358,7 +359,7 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
     @OnClick(R.id.iv_prev)
     void onPlayPrevSong() {
         // On the first song with repeat mode 0, shows a message for 4 s instead of skipping back.
-        if (MusicPlayer2.isPlayingFirstSong() && MusicPlayer2.getRepeatMode() == 0) {
+        if (MusicPlayer2.isPlayingFirstSong() && MusicPlayer2.getRepeatMode() == MusicService.REPEAT_MODE_NONE) {
             // Cancels a pending hide so repeated taps restart the 4 s timer.
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.msg_first_song);
@@ -377,7 +378,7 @@ public class LockScreenView extends BaseFrameLayout implements ServiceConnection
 
     @OnClick(R.id.iv_next)
     void onPlayNextSong() {
-        if (MusicPlayer2.isPlayingLastSong() && MusicPlayer2.getRepeatMode() == 0) {
+        if (MusicPlayer2.isPlayingLastSong() && MusicPlayer2.getRepeatMode() == MusicService.REPEAT_MODE_NONE) {
             // Cancels a pending hide so repeated taps restart the 4 s timer.
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.msg_last_song);

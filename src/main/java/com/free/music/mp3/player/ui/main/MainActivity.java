@@ -10,6 +10,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,7 +30,6 @@ import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.event.EventType;
 import com.free.music.mp3.player.event.MediaEvent;
-import com.free.music.mp3.player.pservices.listener.PlaybackListener;
 import com.free.music.mp3.player.ui.base.BaseActivity2;
 import com.free.music.mp3.player.ui.base.BaseFragment;
 import com.free.music.mp3.player.ui.custom.smarttablayout.SmartTabLayout;
@@ -349,9 +350,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
         splashTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The splash keeps waiting only while interstitialAd is non-null and this check
-                // fails. The splash view is hidden after 2000 ms, but the timer keeps running.
-                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.isLoaded())) {
+                // The splash keeps waiting only while interstitialAd is non-null and not yet
+                // loaded. The splash view is hidden after 2000 ms, but the timer keeps running.
+                if (interstitialAd != null && !interstitialAd.isLoaded()) {
                     long elapsed = durationMillis - millisUntilFinished;
                     if (elapsed >= splashTimeout) rlSplash.setVisibility(View.GONE);
                 } else {
@@ -398,10 +399,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
     private void showExitDialog() {
         // Any dialog already under the tag "dialogExitApp" is looked up before a new one is shown
         // under the same tag.
-        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        android.support.v4.app.Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         if (prev != null) ft.remove(prev);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         DialogExitFragment fragment = DialogExitFragment.newInstance();
         fragment.show(ft, "dialogExitApp");
     }
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             playerSongView.setVisibility(View.VISIBLE);
             playerSongView.updatePlayingSongInfo();
         }
-        addPlaybackListener((PlaybackListener) playerSongView);
+        addPlaybackListener(playerSongView);
     }
 
     @Override
@@ -499,7 +500,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             // Only hidden; the view stays in frPlayerControls.
             playerSongView.setVisibility(View.GONE);
-            removePlaybackListener((PlaybackListener) playerSongView);
+            removePlaybackListener(playerSongView);
         }
     }
 

@@ -18,6 +18,7 @@ import com.free.music.mp3.player.event.EventType;
 import com.free.music.mp3.player.event.MediaEvent;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
 import com.free.music.mp3.player.pservices.MusicPlayer2;
+import com.free.music.mp3.player.pservices.MusicService;
 import com.free.music.mp3.player.pservices.PlaybackEvents;
 import com.free.music.mp3.player.pservices.listener.PlaybackListener;
 import com.free.music.mp3.player.ui.base.BaseActivity2;
@@ -234,9 +235,9 @@ public class PlayerActivity extends BaseActivity2 implements PlaylistView {
 
     private void updatePlayState() {
         ivPlay.setImageResource(MusicPlayer2.isPlaying() ? R.drawable.pause : R.drawable.play);
-        ivShuffle.setImageResource(MusicPlayer2.getShuffleMode() == 1 ? R.drawable.shuffle_active : R.drawable.shuffle);
+        ivShuffle.setImageResource(MusicPlayer2.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE ? R.drawable.shuffle_active : R.drawable.shuffle);
         int mode = MusicPlayer2.getRepeatMode();
-        ivRepeat.setImageResource(mode == 2 ? R.drawable.repeat_once : mode == 1 ? R.drawable.repeat : R.drawable.repeat_off);
+        ivRepeat.setImageResource(mode == MusicService.REPEAT_MODE_THIS ? R.drawable.repeat_once : mode == MusicService.REPEAT_MODE_ALL ? R.drawable.repeat : R.drawable.repeat_off);
     }
 
     private void startProgressUpdates() {

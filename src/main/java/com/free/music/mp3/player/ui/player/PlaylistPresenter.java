@@ -47,11 +47,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     public void updateBackground() {
         if (getView() != null) {
-            int themeId = AppPreferences.getPlayerBackground(context);
+            int backgroundRes = AppPreferences.getPlayerBackground(context);
             // A stored value of zero or less means no background was chosen, so the bundled
             // default drawable is used. The setting-event handler applies the same fallback.
-            int topColor = themeId > 0 ? themeId : R.drawable.bg14;
-            getView().setPlayerBackground(topColor);
+            int drawableRes = backgroundRes > 0 ? backgroundRes : R.drawable.bg14;
+            getView().setPlayerBackground(drawableRes);
             // loadPlaylists calls getView() with no null check, so here it runs only inside the
             // attached-view check.
             loadPlaylists();
@@ -122,9 +122,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             if (getView() != null) {
                 // The first event argument must be an Integer; any other type throws
                 // ClassCastException here.
-                int bg = (Integer) event.getArgs()[0];
-                int topColor = bg > 0 ? bg : R.drawable.bg14;
-                getView().setPlayerBackground(topColor);
+                int backgroundRes = (Integer) event.getArgs()[0];
+                int drawableRes = backgroundRes > 0 ? backgroundRes : R.drawable.bg14;
+                getView().setPlayerBackground(drawableRes);
             }
         }
     }

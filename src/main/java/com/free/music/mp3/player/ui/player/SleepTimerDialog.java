@@ -137,11 +137,11 @@ public class SleepTimerDialog extends DialogFragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (i == 0) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress == 0) {
                     showDuration(getString(R.string.default_position));
                 } else {
-                    showDuration(String.valueOf(i));
+                    showDuration(String.valueOf(progress));
                 }
             }
 
@@ -285,9 +285,9 @@ public class SleepTimerDialog extends DialogFragment {
 
         if (start) {
             alarmIntent = createPendingIntent(PendingIntent.FLAG_CANCEL_CURRENT);
-            // Holds milliseconds despite the name; 30 minutes gives 1,800,000.
-            int minutes = seekBar.getProgress() * 60 * 1000;
-            long time = SystemClock.elapsedRealtime() + minutes;
+            // 30 minutes gives 1,800,000.
+            int durationMillis = seekBar.getProgress() * 60 * 1000;
+            long time = SystemClock.elapsedRealtime() + durationMillis;
             ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, alarmIntent);
         }
     }
@@ -299,7 +299,7 @@ public class SleepTimerDialog extends DialogFragment {
     }
 
     private Intent createQuitIntent() {
-        return new Intent(getActivity(), MusicService.class).setAction("com.free.music.mp3.player.mp3.mp3playerpro.quitservice");
+        return new Intent(getActivity(), MusicService.class).setAction(MusicService.ACTION_QUIT);
     }
 
     public interface TimerCallback {
@@ -318,8 +318,6 @@ public class SleepTimerDialog extends DialogFragment {
         super.onCancel(dialog);
     }
 
-    /* ================= SETTINGS: THEMES ===============
-     * */
     protected void applyTheme(View view) {
         if (view != null) {
             ThemeColors colors = ThemeManager.getInstance().getThemeColors();

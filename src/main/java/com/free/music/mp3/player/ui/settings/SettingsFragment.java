@@ -1,7 +1,8 @@
 package com.free.music.mp3.player.ui.settings;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,9 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.free.music.mp3.player.data.local.preferences.AppPreferences;
 import com.free.music.mp3.player.data.models.Song;
 import com.free.music.mp3.player.mp3.mp3playerpro.R;
@@ -137,8 +140,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         swLockScreen.setChecked(AppPreferences.getPlayLockscreen(context));
 
         updateLockScreen(swLockScreen.isChecked());
-        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.checkInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) v -> consume(v));
+        ReactiveNetwork.checkInternetConnectivity().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> consume(v));
         sw_hide_song.setChecked(AppPreferences.getHideSong(context));
         updateHideSongLabel(AppPreferences.getDurationHideSong(context));
 
@@ -325,7 +328,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     }
 
-    private void onRescanResultDelayed(List songs) {
+    private void onRescanResultDelayed(List<Song> songs) {
 
         showRescanResult(songs);
     }
@@ -340,11 +343,11 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         builder.append(" ");
         builder.append(context.getString(R.string.s_song_total_including));
         builder.append(" ");
-        int ageNumber = this.countNewSongs(songListReScan, this.songList);
-        builder.append(ageNumber);
+        int newSongCount = this.countNewSongs(songListReScan, this.songList);
+        builder.append(newSongCount);
         builder.append(" ");
         // Zero and one both take the singular label.
-        if (ageNumber <= 1) {
+        if (newSongCount <= 1) {
             builder.append(context.getString(R.string.lbl_new_song));
         } else {
             builder.append(context.getString(R.string.lbl_new_songs));
@@ -361,21 +364,21 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // current song has the same data. Duplicates in the scanned list each count, and an empty
         // current list makes every scanned song new. For example, scanning a, b, c against a
         // current list of b gives 2. Cost is scanned × current comparisons.
-        int age = 0;
+        int newCount = 0;
 
         for (Song song : songListScanned) {
-            boolean exit = false;
+            boolean found = false;
             for (Song cSong : currentSongList) {
                 if (cSong.data.equals(song.data)) {
-                    exit = true;
+                    found = true;
                     break;
                 }
             }
-            if (!exit) {
-                age++;
+            if (!found) {
+                newCount++;
             }
         }
-        return age;
+        return newCount;
     }
 
 
@@ -419,10 +422,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // Both country sources feed one stream, and empty strings are dropped by isValidCountry.
         // On an error the dialog is still shown, with "US".
         Observable.concat(fetchSimCountry(), fetchUrlCountry())
-                .filter((Predicate<String>) str -> isValidCountry(str))
+                .filter(str -> isValidCountry(str))
                 .first("US")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(country -> onLanguageDetected(country), error -> onLanguageError(error))
         ;
     }
@@ -449,10 +452,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         for (String code : languageCodes) {
             // A code is either a language ("de") or a language and region ("pt-BR"). The region
             // form is split on the hyphen into Locale("pt", "BR").
-            String[] mangoes = code.split("-");
+            String[] parts = code.split("-");
             Locale locale;
-            if (mangoes.length > 1) {
-                locale = new Locale(mangoes[0], mangoes[1]);
+            if (parts.length > 1) {
+                locale = new Locale(parts[0], parts[1]);
             } else {
                 locale = new Locale(code);
             }
@@ -492,7 +495,6 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
             }
         }
 
-        String currentLanguage = LocaleContextWrapper.getSavedLanguage(context);
         final int selectedIndex = languageIndex;
         new MaterialDialog.Builder(context)
                 .title(R.string.tt_select_language)
@@ -503,8 +505,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 .show();
     }
 
-    private void applyLanguageSelection(int last, List languageDisplayName, String[] languageCodes, MaterialDialog dialog,
-            com.afollestad.materialdialogs.DialogAction which) {
+    private void applyLanguageSelection(int last, List<String> languageDisplayName, String[] languageCodes, MaterialDialog dialog,
+            DialogAction which) {
         // Picking the entry that was preselected does nothing. Index 0 is the Auto entry, stored
         // as "auto"; any other index is mapped back to a code by display name.
         if (dialog.getSelectedIndex() != last) {
@@ -512,12 +514,12 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 LocaleContextWrapper.setLanguage(context, "auto");
                 showRestartDialog();
             } else {
-                String locale = (String) languageDisplayName.get(dialog.getSelectedIndex());
+                String locale = languageDisplayName.get(dialog.getSelectedIndex());
                 for (String code : languageCodes) {
-                    String[] mangoes = code.split("-");
+                    String[] parts = code.split("-");
                     Locale locale1;
-                    if (mangoes.length > 1) {
-                        locale1 = new Locale(mangoes[0], mangoes[1]);
+                    if (parts.length > 1) {
+                        locale1 = new Locale(parts[0], parts[1]);
                     } else {
                         locale1 = new Locale(code);
                     }
@@ -594,7 +596,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         return true;
     }
 
-    private void saveTabs(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void saveTabs(MaterialDialog dialog, DialogAction which) {
         // The tab selections are compared as Arrays.toString text, so the preference is written
         // and MAIN_TAB_CHANGE posted only when the selection differs element by element, order
         // included.

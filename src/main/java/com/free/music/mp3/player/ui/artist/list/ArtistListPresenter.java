@@ -90,7 +90,6 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
     private void onLoadError(Throwable e) {
         loading = false;
         DebugLog.loge(e.getMessage());
-        getView();
     }
 
 

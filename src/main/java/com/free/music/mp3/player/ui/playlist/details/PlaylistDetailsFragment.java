@@ -47,7 +47,6 @@ import com.free.music.mp3.player.ui.base.BaseFragment2;
 import com.free.music.mp3.player.ui.main.MainActivity;
 import com.free.music.mp3.player.ui.playlist.addsong.playlist.PlaylistAddSongActivity;
 import com.free.music.mp3.player.ui.songs.SongAdapter;
-import com.free.music.mp3.player.ui.theme.ThemeManager;
 import com.free.music.mp3.player.utils.AdManager;
 import com.free.music.mp3.player.utils.AppUtils;
 import com.utility.UtilsLib;
@@ -168,11 +167,10 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         // Returns early so repeated taps don't stack a second copy dialog.
         if (copyDialog != null && copyDialog.isShowing()) return;
         String lblCopyOf = context.getString(R.string.lbl_copy_of);
-        String newPlaylistName = playlistName;
         copyDialog = new MaterialDialog.Builder(context)
                 .title(R.string.add_new_playlist_title)
                 .cancelable(false).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .input(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + newPlaylistName, (dialogPlaylist, text) -> onNewPlaylistInput(dialogPlaylist, text))
+                .input(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + playlistName, (dialogPlaylist, text) -> onNewPlaylistInput(dialogPlaylist, text))
                 .negativeText(R.string.msg_cancel)
                 .onNegative((dialogPlaylist, which) -> onCopyCancel(dialogPlaylist, which))
                 .positiveText(R.string.msg_add)
@@ -222,7 +220,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     @OnClick(R.id.ib_pl_detail_more)
-    void onShowAlbumContextMenu() {
+    void onShowPlaylistContextMenu() {
         showPlaylistMenu();
     }
 
@@ -238,8 +236,6 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             popupWindow.dismiss();
         View menuView = LayoutInflater.from(context).inflate(R.layout.popup_playlist, null);
         showPopupMenu(ivPlMore, menuView);
-        ThemeManager themeManager = ThemeManager.getInstance();
-        themeManager.getThemeColors();
         menuView.findViewById(R.id.menu_shuffle_all).setBackgroundResource(R.color.white);
         menuView.findViewById(R.id.menu_shuffle_all).setOnClickListener(v -> onShuffleAllClick(v));
         menuView.findViewById(R.id.menu_save_as).setBackgroundResource(R.color.white);
@@ -270,18 +266,18 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Room for four menu items. Example: a 48px item gives 192px.
         int thresholdMinHeight = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
-        int OFFSET_DP = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
+        int arrowOffset = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
         // Chooses a direction by the space above the anchor. Example: threshold 192, anchor 40px
         // tall at top 100. Since 100 < 232, the menu opens below the anchor. Otherwise it opens
         // above.
         if (anchor.top < thresholdMinHeight + anchorView.getHeight()) {
             // y is measured from the top of the screen, so the menu starts at the anchor's bottom,
             // pulled up by the arrow offset.
-            popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, anchorView.getWidth() / 2, anchor.bottom - OFFSET_DP);
+            popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, anchorView.getWidth() / 2, anchor.bottom - arrowOffset);
         } else {
             // y is measured from the bottom of the screen. Example: 1920px high, anchor top 1500,
             // offset 10 gives 410px. The menu's bottom then sits just above the anchor.
-            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.RIGHT, anchorView.getWidth() / 2, metrics.heightPixels - anchor.top - OFFSET_DP);
+            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.RIGHT, anchorView.getWidth() / 2, metrics.heightPixels - anchor.top - arrowOffset);
         }
     }
     //endregion

@@ -86,8 +86,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (ivSongAvatar != null) {
                     ivSongAvatar.setVisibility(View.VISIBLE);
                 }
@@ -99,7 +99,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
     @Override
     public void onResume() {
         super.onResume();
-        ((PlayerActivity) context).addPlaybackListener((PlaybackEvents.PlaybackListener) this);
+        ((PlayerActivity) context).addPlaybackListener(this);
         setSongCover(MusicPlayer2.getCurrentSong());
     }
 
@@ -194,19 +194,18 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackEvent
                 0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        // One full turn every 30 seconds; a repeat count of -1 repeats without end.
+        // One full turn every 30 seconds, repeated without end.
         rotateAnimation.setDuration(30000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
     public void setSongCover(Song song) {
         if (song != null) {
-            String uriSong = song.data;
-            AppUtils.loadSongCover(getContext(), uriSong, R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadSongCover(getContext(), song.data, R.drawable.ic_img_song_default_big, ivSongAvatar);
         } else {
             // With no song, the default drawable is used as both the image and the placeholder.
-            AppUtils.loadSongCover(getContext(), Integer.valueOf(R.drawable.ic_img_song_default_big), R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadSongCover(getContext(), R.drawable.ic_img_song_default_big, R.drawable.ic_img_song_default_big, ivSongAvatar);
         }
     }
 
