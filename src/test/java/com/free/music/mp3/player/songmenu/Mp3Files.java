@@ -1,5 +1,9 @@
 package com.free.music.mp3.player.songmenu;
 
+import android.os.Environment;
+
+import com.free.music.mp3.player.data.models.Song;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -7,6 +11,8 @@ import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,5 +44,20 @@ public class Mp3Files {
         tag.setField(FieldKey.ALBUM, album);
         audioFile.commit();
         return file;
+    }
+
+    /**
+     * One 20 s song a title, by "Band" on "Album", under Music/ in external storage, with ids from
+     * 1 in the order given.
+     */
+    public static List<Song> songs(String... titles) throws Exception {
+        List<Song> songs = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            File file = write(new File(Environment.getExternalStorageDirectory(), "Music/" + titles[i] + ".mp3"),
+                    titles[i], "Band", "Album", 20);
+            songs.add(new Song((long) i + 1, i + 1, titles[i], i + 1, 2020, 20000, file.getPath(),
+                    file.lastModified(), 1, "Album", 1, "Band", null, false));
+        }
+        return songs;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,9 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,14 +52,7 @@ public class LockScreenTest {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
-        List<Song> songs = new ArrayList<>();
-        String[] titles = {"Dawn", "Dusk"};
-        for (int i = 0; i < titles.length; i++) {
-            File file = Mp3Files.write(new File(Environment.getExternalStorageDirectory(), "Music/" + titles[i] + ".mp3"),
-                    titles[i], "Band", "Album", 20);
-            songs.add(new Song((long) i + 1, i + 1, titles[i], i + 1, 2020, 20000, file.getPath(),
-                    file.lastModified(), 1, "Album", 1, "Band", null, false));
-        }
+        List<Song> songs = Mp3Files.songs("Dawn", "Dusk");
         MusicPlayer2.bindToService(app, null);
         idle(100);
         MusicPlayer2.openQueue(songs, 0, true);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -33,9 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,14 +57,7 @@ public class PlayerActivityTest {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
-        List<Song> songs = new ArrayList<>();
-        String[] titles = {"One", "Two", "Three"};
-        for (int i = 0; i < titles.length; i++) {
-            File file = Mp3Files.write(new File(Environment.getExternalStorageDirectory(), "Music/" + titles[i] + ".mp3"),
-                    titles[i], "Band", "Album", 20);
-            songs.add(new Song((long) i + 1, i + 1, titles[i], i + 1, 2020, 20000, file.getPath(),
-                    file.lastModified(), 1, "Album", 1, "Band", null, false));
-        }
+        List<Song> songs = Mp3Files.songs("One", "Two", "Three");
         MusicPlayer2.bindToService(app, null);
         idle(100);
         MusicPlayer2.openQueue(songs, 0, true);
